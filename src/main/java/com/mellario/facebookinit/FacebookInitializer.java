@@ -1,0 +1,63 @@
+package com.mellario.facebookinit;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.a.g;
+
+public class FacebookInitializer {
+    private static final String TAG = FacebookInitializer.class.getCanonicalName();
+
+    private static String getFacebookAppId(Context context) {
+        String FBKey = "";
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            Bundle bundle = info.metaData;
+            FBKey = bundle.getString("com.facebook.sdk.ApplicationId");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return FBKey;
+    }
+
+    public static void initialize(final Application application) {
+        FacebookSdk.a(isDebuggable(application));
+        FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+        FacebookSdk.a(LoggingBehavior.DEVELOPER_ERRORS);
+        FacebookSdk.a(LoggingBehavior.REQUESTS);
+        if (FacebookSdk.isInitialized()) {
+            Log.d(TAG, "FacebookSdk.isInitialized");
+            g.a(application);
+        } else {
+            FacebookSdk.a(getFacebookAppId(application));
+            FacebookSdk.sdkInitialize(application,
+                    new FacebookSdk.InitializeCallback() {
+                        @Override
+                        public void onInitialized() {
+                            g.a(application);
+                        }
+                    });
+        }
+    }
+
+    private static boolean isDebuggable(final Application application) {
+        boolean isDebuggable = false;
+
+        try {
+            // 2 即 ApplicationInfo.FLAG_DEBUGGABLE
+            if ((application.getApplicationInfo().flags & 2) != 0) {
+                isDebuggable = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isDebuggable;
+    }
+}

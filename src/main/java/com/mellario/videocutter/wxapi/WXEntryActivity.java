@@ -1,0 +1,345 @@
+package com.mellario.videocutter.wxapi;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import b.a.r;
+
+import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.j;
+import com.cysano.http.ApiUtils;
+import com.cysano.http.RetrofitClient;
+import com.cysano.http.RxSchedulers;
+import com.cysano.login.dialog.LoginDialogUtils;
+import com.cysano.paycommon.PayConstants;
+import com.cysano.paycommon.api.ApiService;
+import com.cysano.paycommon.bean.LoginBean;
+import com.cysano.paycommon.bean.WxLoginBean;
+import com.cysano.paycommon.bean.WxUserinfoBean;
+import com.cysano.paycommon.payUtils.channel.ChannelPayUtils;
+import com.cysano.xiaomiad.R;
+import com.tencent.b.a.f.c_2;
+import com.tencent.b.a.f.d_2;
+import com.tencent.b.a.f.f;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class WXEntryActivity extends Activity implements d_2 {
+
+    private c_2 wxApi;
+    private com.tencent.b.a.b.b_2 pendingResp = null;
+
+    private String appId = PayConstants.wxAppId;
+    private String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+    private String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+    private String appSecret = PayConstants.wxAppSecret;
+    private ProgressDialog progressDialog;
+
+    /**
+     * code换取授权access_token
+     */
+    private void requestAccessToken(String code) {
+        /**
+         * https://api.weixin.qq.com/sns/oauth2/access_token?
+         * appid=APPID
+         * &secret=SECRET
+         * &code=CODE&grant_type=authorization_code
+         */
+        ApiService access_token = RetrofitClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
+        access_token.getAccessToken(urlEncode(appId), urlEncode(appSecret), urlEncode(code), "authorization_code")
+                .compose(RxSchedulers.applySchedulers()).subscribe(new r() {
+            @Override
+            public void onSubscribe(b.a.b.b_2 d) {
+                Log.i("http", "onSubscribe");
+                progressDialog = ProgressDialog.show(WXEntryActivity.this, getString(R.string.hint), getString(com.lixiangdonewg.viewcutter.R.string.dialog1), false);
+            }
+
+            @Override
+            public void onNext(Object o) {
+                WxLoginBean wxLoginBean = (WxLoginBean) o;
+                if (wxLoginBean != null && TextUtils.isEmpty(wxLoginBean.getErrmsg())) {
+                    String accessToken = wxLoginBean.getAccess_token();
+                    String openId = wxLoginBean.getOpenid();
+                    requestUserInfo(accessToken, openId);
+                } else {
+                    //微信授权请求失败
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    j.a("授权请求失败！");
+                    finish();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                Log.i("onError", "onError:" + e);
+                j.a("授权发生错误！");
+                finish();
+            }
+
+            @Override
+            public void onComplete() {
+                Log.i("http", "onComplete");
+            }
+        });
+    }
+
+
+    /**
+     * 获取用户个人信息
+     * <p>
+     * access_token 接口调用凭证
+     * <p>
+     * openid 普通用户的标识
+     */
+    private void requestUserInfo(String accessToken, String openId) {
+        ApiService wechat_user = RetrofitClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
+        wechat_user.getUserInfo(urlEncode(accessToken), urlEncode(openId)).compose(RxSchedulers.applySchedulers()).
+                subscribe(new r() {
+                    @Override
+                    public void onSubscribe(b.a.b.b_2 d) {
+                        Log.i("http", "onSubscribe");
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        WxUserinfoBean userInfoBean = (WxUserinfoBean) o;
+                        if (userInfoBean != null && TextUtils.isEmpty(userInfoBean.getErrmsg())) {
+                            String userName = userInfoBean.getNickname();
+                            String unionid = userInfoBean.getUnionid();
+                            if (!TextUtils.isEmpty(unionid)) {
+                                loginToServer(userName, unionid);
+                            } else {
+                                //获取用户信息请求失败
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                j.a("获取用户信息请求失败！");
+                                finish();
+                            }
+                        } else {
+                            //微信授权请求失败
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            j.a("授权请求失败！");
+                            finish();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        j.a("授权发生错误！");
+                        finish();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        Log.i("http", "onComplete");
+                    }
+                });
+    }
+
+
+    /**
+     * 字符URL编码
+     */
+    private String urlEncode(String text) {
+        try {
+            text = URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return text;
+    }
+
+    // 请求服务器登陆
+    private void loginToServer(final String userName, String event) {
+        String userId = com.blankj.utilcode.util.b_2.a();
+        if (!com.blankj.utilcode.util.d_2.a()) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            j.a(getResources().getString(com.lixiangdonewg.viewcutter.R.string.toast6));
+            finish();
+        } else {
+            String noncestr = ApiUtils.createNonceStr();
+            String timestamp = String.valueOf(ApiUtils.getTimestamp());
+            String timeExpire = g.a("user_info").b("deadtime", "");
+            String deadtime;
+            if (TextUtils.equals(timeExpire, "永久")) {
+                deadtime = "2099-01-01 00:00:00";
+            } else if(TextUtils.equals(timeExpire, "0")){
+                deadtime = "";
+            }else {
+                deadtime = timeExpire;
+            }
+            SortedMap<Object, Object> parameters = new TreeMap<>();
+            parameters.put("noncestr", noncestr);
+            parameters.put("timestamp", timestamp);
+            String sign = ApiUtils.createSign(PayConstants.signKey, parameters);
+            Map<String, String> map = new HashMap<>();
+            map.put("noncestr", noncestr);
+            map.put("timestamp", timestamp);
+            map.put("sign", sign);
+            map.put("openId", event);
+            map.put("loginPlatform", "WX");
+            map.put("packageName", userId);
+            map.put("vipDate", deadtime);
+            RetrofitClient instance = RetrofitClient.getInstance();
+            ApiService website = instance.create(ApiService.class, ApiUtils.baseUrl);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ApiUtils.toJson(map));
+            website.login(body).compose(RxSchedulers.applySchedulers()).subscribe(new r() {
+                @Override
+                public void onSubscribe(b.a.b.b_2 d) {
+                    Log.i("http", "onSubscribe");
+                    if (LoginDialogUtils.isShowing()) {
+                        LoginDialogUtils.dismiss();
+                    }
+                }
+
+                @Override
+                public void onNext(Object o) {
+                    LoginBean loginBean = (LoginBean) o;
+                    Log.i("http", "onNext");
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    if (loginBean.isSucc()) {
+                        String timeExpire = loginBean.getData().getTimeExpire();
+                        if (!TextUtils.isEmpty(timeExpire)) {
+                            boolean overdue = loginBean.getData().isOverdue();
+                            g.a("user_info").a("overdue", overdue);
+                        }
+                        boolean Is_Recvry = loginBean.getData().isIsR();
+                        g.a("user_info").a("timeExpire", timeExpire);
+                        g.a("user_info").a("isR", Is_Recvry);
+                        g.a("user_info").a("accessToken", loginBean.getData().getAccessToken());
+                        g.a("user_info").a("userId", event);
+                        g.a("user_info").a("isLogin", true);
+                        g.a("user_info").a("nickName", userName);
+                        g.a("user_info").a("loginPlatform", "WX");
+                        g.a("user_info").a("openId", loginBean.getData().getUserId());
+                        if (PayConstants.payChannel.isEnabled(WXEntryActivity.this)) {
+                            ChannelPayUtils.instance.onLogin(WXEntryActivity.this);
+                        }
+                        //登录成功
+                        org.greenrobot.eventbus.c_2.a().d("WX");
+                    } else {
+                        //登录失败
+                        g.a("user_info").a("timeExpire", "");
+                        g.a("user_info").a("isR", false);
+                        g.a("user_info").a("accessToken", "");
+                        g.a("user_info").a("userId", "");
+                        g.a("user_info").a("isLogin", false);
+                        g.a("user_info").a("openId", event);
+                    }
+                    j.a(loginBean.getMsg());
+                    finish();
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    Log.i("http", "onError:" + e);
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    j.a(getResources().getString(com.lixiangdonewg.viewcutter.R.string.toast9));
+                    finish();
+                }
+
+                @Override
+                public void onComplete() {
+                    Log.i("http", "onComplete");
+                }
+            });
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        /**
+         * 创建微信接口并处理启动的 Intent
+         */
+        super.onCreate(savedInstanceState);
+        wxApi = f.a(this, appId, false);
+        wxApi.a(getIntent(), this);
+        Log.i("wx", "come");
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        /**
+         * 调用微信之后返回的结果
+         */
+        super.onNewIntent(intent);
+        setIntent(intent);
+        wxApi.a(intent, this);
+        finish();
+    }
+
+    @Override
+    public void a(com.tencent.b.a.b.a_2 baseReq) {
+        /**
+         * 微信发送请求到第三方应用时，会回调到该方法
+         */
+    }
+
+    @Override
+    public void a(com.tencent.b.a.b.b_2 resp) {
+        /**
+         * 从微信发送到第三方应用，异步响应
+         */
+        // 19：小程序启动的返回
+        if(resp.a() == 19){
+            com.tencent.b.a.c.j.b_2 launchMiniProResp = (com.tencent.b.a.c.j.b_2)resp;
+            String extraData =launchMiniProResp.e;
+            Log.i("wx", "小程序 OK！"+launchMiniProResp.a+extraData);
+        }
+        switch (resp.a) {
+            /**
+             * 0：成功；-2：用户取消；-4：授权被拒绝
+             */
+            case 0:
+                String code = ((com.tencent.b.a.d.c_2.b_2) resp).e;
+                /**
+                 * 用 code 换取 access_token
+                 */
+                requestAccessToken(code);
+                break;
+            case -4:
+                Toast.makeText(this, "微信授权被拒绝", Toast.LENGTH_LONG).show();
+                finish();
+                break;
+            case -2:
+                Toast.makeText(this, "微信授权取消", Toast.LENGTH_LONG).show();
+                finish();
+                break;
+            default:
+                Toast.makeText(this, "发送返回", Toast.LENGTH_LONG).show();
+                finish();
+                break;
+        }
+    }
+}

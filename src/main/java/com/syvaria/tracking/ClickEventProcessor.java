@@ -1,0 +1,75 @@
+package com.syvaria.tracking;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.tracker.android.sdk.model.ActionEvent;
+import com.tracker.android.sdk.model.ClickTarget;
+import com.tracker.android.sdk.model.ClickTargetList;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * 异步执行点击事件处理，类似于AsyncTask,采用Executor
+ */
+public class ClickEventProcessor {
+    private static ClickEventProcessor instance;
+    private final Executor executor = Executors.newSingleThreadExecutor();
+
+    private ClickEventProcessor() {}
+
+    public static ClickEventProcessor getInstance() {
+        if (instance == null) {
+            instance = new ClickEventProcessor();
+        }
+        return instance;
+    }
+
+    private boolean isSameEvent(ClickTarget clickTarget, ActionEvent i) {
+        return clickTarget != null && clickTarget.path != null && clickTarget.path.equals(i.path) && clickTarget.index == i.index;
+    }
+
+    private void assignViewHash(final WeakReference<View> ref,final ActionEvent i,final ClickTargetList clickTargetList) {
+        try {
+            ImageView iv = ref.get() instanceof ImageView?((ImageView)ref.get()):null;
+            if (ViewHashCache.cache.containsKey(iv.hashCode())) {
+                i.imageHash = ViewHashCache.cache.get(iv.hashCode());
+            } else {
+                i.imageHash = ViewHashCache.computeHash(iv);
+                ViewHashCache.cache.put(iv.hashCode(), i.imageHash);
+            }
+
+            Logger.logDebug("Tracker.ClickEventAsyncExecutor","Dhashcode: " + i.imageHash);
+            if (null == clickTargetList) {
+                return;
+            }
+
+            for (ClickTarget clickTarget : clickTargetList.targets) {
+                if (isSameEvent(clickTarget, i)) {
+                    clickTarget.imageHash = i.imageHash;
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            ViewUtil.releaseTargets(clickTargetList,i);
+            if (ViewHashCache.cache.size()>100) {
+                ViewHashCache.cache.clear();
+            }
+        }
+    }
+
+    public void processClick(final WeakReference<View> ref,final ActionEvent i,final ClickTargetList clickTargetList){
+        if (ref.get()==null) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                assignViewHash(ref, i, clickTargetList);
+            }
+        });
+    }
+}
