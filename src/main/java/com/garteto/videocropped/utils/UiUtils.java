@@ -140,21 +140,21 @@ public class UiUtils {
     }
 
     public static void showMessageDialog(Context context, String message) {
-        new MaterialDialog.Builder(context).b(message).c(android.R.string.ok).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).content(message).positiveText(android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).b(true).d();
+        }).canceledOnTouchOutside(true).show();
     }
 
     public static void showTitledDialog(Context context, String title, String message) {
-        new MaterialDialog.Builder(context).a((CharSequence) title).b(message).c(android.R.string.ok).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).title((CharSequence) title).content(message).positiveText(android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).b(true).d();
+        }).canceledOnTouchOutside(true).show();
     }
 
     public static void showKeyboard(EditText editText, Context context) {
