@@ -208,8 +208,8 @@ public class RewardAdManager {
            // failed.
            Toast toast = Toast.makeText(activity, "请检查网络状态！", Toast.LENGTH_SHORT);
            toast.show();
-           if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-               com.c.a.a.a.a_2.a((Toast) toast);
+           if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+               com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
            }
         }
     }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.r;
+import io.reactivex.Observer;
 
 import com.alipay.sdk.app.AuthTask;
 import com.blankj.utilcode.util.ActivityUtils;
@@ -330,10 +330,10 @@ public class LoginManager {
 
             //noinspection Convert2Lambda
             loginService.getWeiboUserInfo(token, uid).compose(RxSchedulers.<WbLoginInfoBean>ioToMain())
-                    .subscribe(new r<WbLoginInfoBean>() {
+                    .subscribe(new Observer<WbLoginInfoBean>() {
 
                         @Override
-                        public void onSubscribe(b.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                             Log.i("http", "onSubscribe");
                             progressDialog = ProgressDialog.show(context, context.getString(R.string.hint), context.getString(R.string.dialog1), false);
                         }
@@ -370,7 +370,7 @@ public class LoginManager {
 
 
     //登录  noncestr=随机字符串&timestamp=时间戳
-    private void postLogin(final Context context, final String nickName, final String openId, final String loginPlatform) {
+    public void postLogin(final Context context, final String nickName, final String openId, final String loginPlatform) {
 
         final String packageName = AppUtils.getAppPackageName();
 
@@ -405,9 +405,9 @@ public class LoginManager {
             LoginService loginService = ApiClient.getInstance().create(LoginService.class, ApiUtils.baseUrl);
 
             loginService.login(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ApiUtils.toJson(map)))
-                    .compose(RxSchedulers.<LoginBean>ioToMain()).subscribe(new r<LoginBean>() {
+                    .compose(RxSchedulers.<LoginBean>ioToMain()).subscribe(new Observer<LoginBean>() {
                 @Override
-                public void onSubscribe(b.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     Log.i("http", "onSubscribe");
                     if (progressDialog == null) {
                         progressDialog = ProgressDialog.show(context, context.getString(R.string.hint), context.getString(R.string.dialog1), false);
@@ -484,6 +484,10 @@ public class LoginManager {
         if (loginDialog != null) {
             loginDialog.dismiss();
         }
+    }
+
+    public boolean isLoginDialogShowing() {
+        return loginDialog != null && loginDialog.isShowing();
     }
 
 
@@ -573,20 +577,20 @@ public class LoginManager {
         loginDialog = builder.create();
         loginDialog.show();
         boolean handled = false;
-        if (com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.c.a.a.a.a_2.a((Dialog) loginDialog);
+        if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) loginDialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
-            com.c.a.a.a.a_2.a((Toast) (Object) loginDialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) (Object) loginDialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/TimePickerDialog")) {
-            com.c.a.a.a.a_2.a((TimePickerDialog) (Object) loginDialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/TimePickerDialog")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackTimePickerShow((TimePickerDialog) (Object) loginDialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
-            com.c.a.a.a.a_2.a((PopupMenu) (Object) loginDialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackPopupMenuShow((PopupMenu) (Object) loginDialog);
         }
         loginDialog.setCancelable(false);
 
@@ -596,7 +600,7 @@ public class LoginManager {
         tvAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 ActivityUtils.startActivity((Activity) context, AppConfig.accountLoginActivity);
             }
         });
@@ -607,7 +611,7 @@ public class LoginManager {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 dismissLoginDialog();
             }
         });
@@ -618,7 +622,7 @@ public class LoginManager {
         ivWLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 loginWithWeixin(context);
             }
         });
@@ -629,7 +633,7 @@ public class LoginManager {
         ivALogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 loginWithAlipay(context);
             }
         });
@@ -640,7 +644,7 @@ public class LoginManager {
         ivQLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 loginWithQq(context);
             }
         });
@@ -651,7 +655,7 @@ public class LoginManager {
         ivWbLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 loginWithWeibo(context);
             }
         });
@@ -701,20 +705,20 @@ public class LoginManager {
         dialog.setCancelable(false);
         dialog.show();
         boolean handled = false;
-        if (com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.c.a.a.a.a_2.a((Dialog) dialog);
+        if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
-            com.c.a.a.a.a_2.a((Toast) (Object) dialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) (Object) dialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/TimePickerDialog")) {
-            com.c.a.a.a.a_2.a((TimePickerDialog) (Object) dialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/TimePickerDialog")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackTimePickerShow((TimePickerDialog) (Object) dialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
-            com.c.a.a.a.a_2.a((PopupMenu) (Object) dialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackPopupMenuShow((PopupMenu) (Object) dialog);
         }
 
         //关闭
@@ -723,7 +727,7 @@ public class LoginManager {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 dialog.dismiss();
             }
         });
@@ -734,7 +738,7 @@ public class LoginManager {
         tvGoVip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 dialog.dismiss();
                 ActivityUtils.startActivity(new Intent(context, AppConfig.vipActivity));
             }
@@ -746,7 +750,7 @@ public class LoginManager {
         llHasAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 SPUtils.getInstance("user_info").put("maybeVip", true);
 
                 dialog.dismiss();
@@ -788,20 +792,20 @@ public class LoginManager {
             dialog.setCancelable(false);
             dialog.show();
             boolean handled = false;
-            if (com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-                com.c.a.a.a.a_2.a((Dialog) dialog);
+            if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
                 handled = true;
             }
-            if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
-                com.c.a.a.a.a_2.a((Toast) (Object) dialog);
+            if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) (Object) dialog);
                 handled = true;
             }
-            if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/TimePickerDialog")) {
-                com.c.a.a.a.a_2.a((TimePickerDialog) (Object) dialog);
+            if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/TimePickerDialog")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackTimePickerShow((TimePickerDialog) (Object) dialog);
                 handled = true;
             }
-            if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
-                com.c.a.a.a.a_2.a((PopupMenu) (Object) dialog);
+            if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackPopupMenuShow((PopupMenu) (Object) dialog);
             }
 
 
@@ -811,7 +815,7 @@ public class LoginManager {
             tvKnow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.c.a.a.a.a_2.onClick(this, view);
+                    com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                     SPUtils.getInstance("user_info").put("showVipOverdueAgain", !cbOk.isChecked());
                     dialog.dismiss();
                 }
@@ -823,7 +827,7 @@ public class LoginManager {
             tvGo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.c.a.a.a.a_2.onClick(this, view);
+                    com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                     SPUtils.getInstance("user_info").put("showVipOverdueAgain", !cbOk.isChecked());
                     dialog.dismiss();
                     ActivityUtils.startActivity(new Intent(context, AppConfig.vipActivity));
@@ -861,20 +865,20 @@ public class LoginManager {
         dialog.setCancelable(false);
         dialog.show();
         boolean handled = false;
-        if (com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.c.a.a.a.a_2.a((Dialog) dialog);
+        if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
-            com.c.a.a.a.a_2.a((Toast) (Object) dialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) (Object) dialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/TimePickerDialog")) {
-            com.c.a.a.a.a_2.a((TimePickerDialog) (Object) dialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/TimePickerDialog")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackTimePickerShow((TimePickerDialog) (Object) dialog);
             handled = true;
         }
-        if (!handled && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
-            com.c.a.a.a.a_2.a((PopupMenu) (Object) dialog);
+        if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackPopupMenuShow((PopupMenu) (Object) dialog);
         }
 
 
@@ -884,7 +888,7 @@ public class LoginManager {
         tvKnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 dialog.dismiss();
             }
         });
@@ -895,7 +899,7 @@ public class LoginManager {
         tvGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 dialog.dismiss();
 
                 showLoginDialog(context);

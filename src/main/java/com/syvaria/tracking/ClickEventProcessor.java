@@ -46,7 +46,7 @@ public class ClickEventProcessor {
                 return;
             }
 
-            for (ClickTarget clickTarget : clickTargetList.targets) {
+            for (ClickTarget clickTarget : clickTargetList.events) {
                 if (isSameEvent(clickTarget, i)) {
                     clickTarget.imageHash = i.imageHash;
                 }

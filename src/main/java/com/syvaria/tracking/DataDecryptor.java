@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.tracker.android.sdk.core.SdkConfig;
+import com.c.a.a.d.exposure.SdkConfig;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;

@@ -20,9 +20,9 @@ public final class FragmentUtils {
                 View localView = paramFragment.getView();
                 if ((!paramFragment.isVisible()) || (!ViewUtil.isDisplayed(localView)))
                     return false;
-                // Pager position is checked only when hasViewPager is set; otherwise a fragment on
+                // Pager position is checked only when viewPagerAvailable is set; otherwise a fragment on
                 // an off-screen pager page can still count as visible.
-                if (ViewSupportHelper.hasViewPager) {
+                if (ViewSupportHelper.viewPagerAvailable) {
                     ViewParent localViewParent = localView.getParent();
                     if ((localViewParent instanceof ViewPager))
                         if (PageHelper.getCurrentItemObject((ViewPager) localViewParent) != paramFragment)
@@ -45,7 +45,7 @@ public final class FragmentUtils {
         while (paramFragment != null) {
             if ((!paramFragment.isVisible()) || (!ViewUtil.isDisplayed(paramFragment.getView())))
                 return false;
-            if (ViewSupportHelper.hasViewPager) {
+            if (ViewSupportHelper.viewPagerAvailable) {
                 ViewParent localViewParent = paramFragment.getView().getParent();
                 if ((localViewParent instanceof ViewPager))
                     if (PageHelper.getCurrentItemObject((ViewPager) localViewParent) != paramFragment)

@@ -14,7 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.cysano.adadapter.Config;
 import com.cysano.adadapter.R;
 
@@ -55,40 +55,40 @@ public class DialogUtils {
         dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
-        if (com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.c.a.a.a.a_2.a((Dialog) dialog);
+        if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
             tracked = true;
         }
-        if (!tracked && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
-            com.c.a.a.a.a_2.a((Toast) (Object) dialog);
+        if (!tracked && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) (Object) dialog);
             tracked = true;
         }
-        if (!tracked && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V",
+        if (!tracked && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V",
                 "android/app/TimePickerDialog")) {
-            com.c.a.a.a.a_2.a((TimePickerDialog) (Object) dialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackTimePickerShow((TimePickerDialog) (Object) dialog);
             tracked = true;
         }
         if (!tracked
-                && com.c.a.a.a.a_2.a("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
-            com.c.a.a.a.a_2.a((PopupMenu) (Object) dialog);
+                && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/PopupMenu")) {
+            com.tracking.sdk.aop.hook.TrackHook.trackPopupMenuShow((PopupMenu) (Object) dialog);
         }
         btnKnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 dialog.dismiss();
             }
         });
         btnLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 // Dials without dismissing, so the dialog is still open when the user returns.
                 dialPhone(context, Config.servicePhone);
             }
         });
         WindowManager.LayoutParams m_WindowLayoutParams = dialog.getWindow().getAttributes();
-        m_WindowLayoutParams.width = i.a(260);
+        m_WindowLayoutParams.width = SizeUtils.dp2px(260);
         m_WindowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         m_WindowLayoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(m_WindowLayoutParams);

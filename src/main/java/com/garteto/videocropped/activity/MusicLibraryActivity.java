@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.tracking.agent.hook.core.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.adapter.MusicAdapter2;
 import com.garteto.videocropped.activity.View.SortListView;
@@ -219,7 +219,7 @@ public class MusicLibraryActivity extends Activity {
 		findViewById(R.id.music_back).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				ClickInterceptor.onClick(this, view);
+				TrackHook.onClick(this, view);
 				if(searchVisible){
 					searchVisible = false;
 					searchEdit.setVisibility(View.GONE);
@@ -327,8 +327,8 @@ public class MusicLibraryActivity extends Activity {
 					Toast.LENGTH_SHORT);
 			toast.show();
 			// let the instrumentation hook see the shown toast
-			if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-				ClickInterceptor.onToastShow(toast);
+			if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+				TrackHook.trackToastShow(toast);
 			}
 		}
 	}

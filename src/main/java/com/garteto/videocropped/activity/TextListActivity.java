@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tracking.agent.hook.core.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 import com.lixiangdonewg.viewcutter.R;
 
 /**
@@ -42,7 +42,7 @@ public abstract class TextListActivity extends AppCompatActivity {
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickInterceptor.onClick(this, view);
+                TrackHook.onClick(this, view);
                 finish();
             }
         });
@@ -65,8 +65,8 @@ public abstract class TextListActivity extends AppCompatActivity {
         } else {
             Toast toast = Toast.makeText(this, "数据源为空请重写 getTexts() 方法", Toast.LENGTH_SHORT);
             toast.show();
-            if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                ClickInterceptor.onToastShow(toast);
+            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                TrackHook.trackToastShow(toast);
             }
         }
 
@@ -116,7 +116,7 @@ public abstract class TextListActivity extends AppCompatActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.list_view_item_layout, viewGroup, false).findViewById(android.support.v4.R.id.text);
+            TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.list_view_item_layout, viewGroup, false).findViewById(R.id.text);
             // Rows are numbered from 1, e.g. index 0 with "Foo" shows "(1) Foo".
             tv.setText("(" + (i + 1) + ") " + texts[i]);
             return tv;

@@ -34,8 +34,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.cysano.ad.AdCallback;
 import com.cysano.ad.RewardAdManager;
 import com.cysano.common.BaseActivity;
@@ -50,7 +50,7 @@ import com.garteto.videocropped.constans.AnalyticsEvents;
 import com.garteto.videocropped.dialog.CountHintDialog;
 import com.garteto.videocropped.dialog.GetCountDialog;
 import com.garteto.videocropped.dialog.HintDialog;
-import com.garteto.videocropped.utils.PrefsUtils;
+import com.cysano.adadapter.util.PrefsUtils;
 import com.garteto.videocropped.utils.UiUtils;
 import com.garteto.videocropped.video_editer.MyVideoActivity;
 import com.garteto.videocropped.video_selector.PhotoSelectorActivity;
@@ -114,9 +114,9 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 // The free-use counter grows only when the reward is verified. Watching without
                 // verification adds nothing.
                 if (rewardVerify) {
-                    int count = (int) PrefsUtils.get(VideoHomeActivity.this,"video_count",0);
+                    int count = (int) PrefsUtils.getValue(VideoHomeActivity.this,"video_count",0);
                     count ++;
-                    PrefsUtils.put(VideoHomeActivity.this,"video_count",count);
+                    PrefsUtils.putValue(VideoHomeActivity.this,"video_count",count);
                 }
             }
 
@@ -144,7 +144,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onVideoError() {
                 // 视频播放错误
-                j.a("视频播放错误");
+                ToastUtils.showShort("视频播放错误");
                 TCAgent.onEvent(VideoHomeActivity.this,"视频播放错误");
                 // A playback error retries after a fixed 2000 ms and leaves adRetryDelay
                 // untouched, so it does not stretch the load backoff.
@@ -231,22 +231,22 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), permissionRequestCode);
             } else {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 openAppSettings();
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) { dialog.dismiss(); }
                         })
-                        .a((CharSequence) getString(R.string.ask_permission)) //标题文本
-                        .b(getString(R.string.ask_permission_byself)) //提示内容文本
-                        .c(getString(R.string.OK))
-                        .d(getString(R.string.button_cancel))
-                        .a(false);
-                builder.d();
+                        .title((CharSequence) getString(R.string.ask_permission)) //标题文本
+                        .content(getString(R.string.ask_permission_byself)) //提示内容文本
+                        .positiveText(getString(R.string.OK))
+                        .negativeText(getString(R.string.button_cancel))
+                        .cancelable(false);
+                builder.show();
             }
         }
     }
@@ -256,7 +256,6 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_home);
 
-        UiUtils.init(this);
         LoginUtils.init(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.home_drawer);
         loginLayout = findViewById(R.id.loginLayout);
@@ -293,14 +292,14 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 TrackHook.onClick(this, v);
                 // Shows either the used-up message or the remaining count. A reward video can be
                 // started from the dialog.
-                int count = (int) PrefsUtils.get(VideoHomeActivity.this,"video_count",0);
+                int count = (int) PrefsUtils.getValue(VideoHomeActivity.this,"video_count",0);
                 if(count == 0)
                 {
                     getCountDialog = new GetCountDialog(VideoHomeActivity.this,"本月的免费次数已用完");
                 }else {
                     getCountDialog = new GetCountDialog(VideoHomeActivity.this,"本月剩余使用次数"+count+"次");
                 }
-                getCountDialog.setWatchVideoListener(new GetCountDialog.WatchVideoListener(){
+                getCountDialog.setListener(new GetCountDialog.WatchVideoListener(){
 
                     @Override
                     public void onWatchVideo() {
@@ -374,9 +373,9 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onClick(View v) {
                 TrackHook.onClick(this, v);
-                g.a("user_info").a("maybeVip", false);
+                SPUtils.getInstance("user_info").put("maybeVip", false);
                 if (LoginUtils.isLoggedIn()) {
-                    j.a("您已登录！");
+                    ToastUtils.showShort("您已登录！");
                 } else {
                     LoginManager.getInstance().showLoginDialog(VideoHomeActivity.this);
                 }
@@ -464,7 +463,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
     public void openPhotoSelector(int type) {
         // The type is stored in prefs and also passed as an extra, so later screens can read it
         // either way.
-        PrefsUtils.put(this,"select_type",type);
+        PrefsUtils.putValue(this,"select_type",type);
 
         Intent intent = new Intent(this, PhotoSelectorActivity.class);
         intent.putStringArrayListExtra("selectedPaths", selectedPaths);
@@ -473,7 +472,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
         // 1024*1024 = 1048576.
         intent.putExtra("sizeLimit", 1024*1024); // 最大文件大小限制
         // Results come back under request code 1004, the same code used for MyVideoActivity.
-        UiUtils.startIntentForResult(this,intent,1004);
+        UiUtils.startActivityWithRequest(this,intent,1004);
     }
 
 
@@ -483,10 +482,10 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
     public void checkCountAndOpen(final int type) {
         // A count of 0 offers a reward video instead of opening the selector. This method never
         // lowers the count itself.
-        int count = (int) PrefsUtils.get(VideoHomeActivity.this, "video_count", 0);
+        int count = (int) PrefsUtils.getValue(VideoHomeActivity.this, "video_count", 0);
         if (count == 0) {
             final HintDialog hintDialog = new HintDialog(this);
-            hintDialog.setWatchVideoListener(new HintDialog.WatchVideoListener() {
+            hintDialog.setListener(new HintDialog.WatchVideoListener() {
                 @Override
                 public void onWatchVideo() {
                     RewardAdManager.INSTANCE.showRewardVideo(VideoHomeActivity.this);
@@ -517,10 +516,10 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
 
             // When isShowHint is true, the count dialog is skipped and the selected function opens
             // directly.
-            boolean isShowHint = (boolean) PrefsUtils.get(VideoHomeActivity.this,"isShowHint",false);
+            boolean isShowHint = (boolean) PrefsUtils.getValue(VideoHomeActivity.this,"isShowHint",false);
             if (isShowHint)
             {
-                j.a("本月剩余使用次数"+count+"次");
+                ToastUtils.showShort("本月剩余使用次数"+count+"次");
                 onFunctionSelected(type);
             }else {
 
@@ -528,7 +527,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 countDialog = new CountHintDialog(this, "本月剩余使用次数" + count + "次");
                 // Confirming does not close the dialog here; onFunctionSelected dismisses
                 // countDialog afterwards.
-                countDialog.setConfirmListener(new CountHintDialog.ConfirmListener() {
+                countDialog.setListener(new CountHintDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
 
@@ -584,29 +583,29 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
                 if (permissionsToRequest.isEmpty()) {
-                    UiUtils.startActivityForResult(VideoHomeActivity.this,MyVideoActivity.class,1004);
+                    UiUtils.startActivityOfClass(VideoHomeActivity.this,MyVideoActivity.class,1004);
                     overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
                 } else {
                     if (canRequestPermission) {
                         ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), permissionRequestCode);
                     } else {
                         new MaterialDialog.Builder(this)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         openAppSettings();
                                     }
                                 })
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) { dialog.dismiss(); }
                                 })
-                                .a((CharSequence) getString(R.string.ask_permission)) //标题文本
-                                .b(getString(R.string.ask_permission_byself)) //提示内容文本
-                                .c(getString(R.string.OK))
-                                .d(getString(R.string.button_cancel))
-                                .a(false)
-                                .d();
+                                .title((CharSequence) getString(R.string.ask_permission)) //标题文本
+                                .content(getString(R.string.ask_permission_byself)) //提示内容文本
+                                .positiveText(getString(R.string.OK))
+                                .negativeText(getString(R.string.button_cancel))
+                                .cancelable(false)
+                                .show();
                     }
                 }
 
@@ -638,9 +637,9 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
             LoginUtils.logout();
             loginText.setText(getString(R.string.login_info));
             logoutLayout.setVisibility(View.GONE); //没有账号登录的时候，隐藏退出登录按钮
-            j.a("您已退出登录！");
+            ToastUtils.showShort("您已退出登录！");
         } else {
-            j.a("您还未登录！");
+            ToastUtils.showShort("您还未登录！");
         }
 
     }
@@ -657,33 +656,33 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 adContainer.setVisibility(View.VISIBLE);
             }
         }
-        String loginP = g.a("user_info").b("loginPlatform","");
+        String loginP = SPUtils.getInstance("user_info").getString("loginPlatform","");
         // The label is built from the stored login platform. For example, WX with nickname "Ann"
         // and openId "x1" gives "微信：Ann", a newline, then login_ok and "[ID：x1]".
-        if (g.a("user_info").b("isLogin",false)){
-            g.a("user_info").b("mobile","");
+        if (SPUtils.getInstance("user_info").getBoolean("isLogin",false)){
+            SPUtils.getInstance("user_info").getString("mobile","");
             LoginManager.getInstance().dismissLoginDialog();
 
             String name = "";
             String openId = "";
             String loginType = "";
                 if (loginP.equals("WX")){
-                    name = g.a("user_info").b("nickName","");
-                    openId = g.a("user_info").b("openId","");
+                    name = SPUtils.getInstance("user_info").getString("nickName","");
+                    openId = SPUtils.getInstance("user_info").getString("openId","");
                     loginType = "微信：";
                 }else if (loginP.equals("WB")){
-                    name = g.a("user_info").b("nickName","");
-                    openId = g.a("user_info").b("openId","");
+                    name = SPUtils.getInstance("user_info").getString("nickName","");
+                    openId = SPUtils.getInstance("user_info").getString("openId","");
                     loginType = "微博：";
                 }else if (loginP.equals("QQ")){
-                    name = g.a("user_info").b("nickName","");
-                    openId = g.a("user_info").b("openId","");
+                    name = SPUtils.getInstance("user_info").getString("nickName","");
+                    openId = SPUtils.getInstance("user_info").getString("openId","");
                     loginType = "QQ：";
                 }   else if (loginP.equals("ALI")){
-                openId = g.a("user_info").b("openId", "");
+                openId = SPUtils.getInstance("user_info").getString("openId", "");
                 loginType = "支付宝";
             }else {
-                    openId = g.a("user_info").b("mobile","");
+                    openId = SPUtils.getInstance("user_info").getString("mobile","");
                     loginType = "账户";
                 }
 
@@ -847,22 +846,22 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), permissionRequestCode);
             } else {
                 new MaterialDialog.Builder(this)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 openAppSettings();
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) { dialog.dismiss(); }
                         })
-                        .a((CharSequence) getString(R.string.ask_permission)) //标题文本
-                        .b(getString(R.string.ask_permission_byself)) //提示内容文本
-                        .c(getString(R.string.OK))
-                        .d(getString(R.string.button_cancel))
-                        .a(false)
-                        .d();
+                        .title((CharSequence) getString(R.string.ask_permission)) //标题文本
+                        .content(getString(R.string.ask_permission_byself)) //提示内容文本
+                        .positiveText(getString(R.string.OK))
+                        .negativeText(getString(R.string.button_cancel))
+                        .cancelable(false)
+                        .show();
             }
         }
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lixiangdonewg.viewcutter.R;
-import com.garteto.videocropped.utils.PrefsUtils;
-import com.tracker.android.sdk.agent.ClickInterceptor;
+import com.cysano.adadapter.util.PrefsUtils;
+import com.tracking.sdk.aop.hook.TrackHook;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -58,15 +58,15 @@ public class CountHintDialog extends Dialog implements View.OnClickListener, Che
     public void onCheckedChanged(CompoundButton buttonView, boolean b) {
         // Every toggle is saved at once. The stored "isShowHint" value is the checked state
         // itself.
-        ClickInterceptor.onCheckedChanged(this, buttonView, b);
+        TrackHook.onCheckedChanged(this, buttonView, b);
         Log.d("caonima", "b :" + b);
 
-        PrefsUtils.putBoolean(context, "isShowHint", b);
+        PrefsUtils.putValue(context, "isShowHint", b);
     }
 
     @Override
     public void onClick(View v) {
-        ClickInterceptor.onClick(this, v);
+        TrackHook.onClick(this, v);
         switch (v.getId()) {
             case R.id.iv_close:
                 dismiss();

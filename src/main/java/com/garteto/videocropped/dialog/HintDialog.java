@@ -13,7 +13,7 @@ import com.cysano.paycommon.LoginManager;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.activity.DingyueActivity;
 import com.tendcloud.tenddata.TCAgent;
-import com.tracker.android.sdk.agent.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -49,7 +49,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ClickInterceptor.onClick(this, v);
+        TrackHook.onClick(this, v);
         switch (v.getId()) {
             case R.id.iv_close:
                 dismiss();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lixiangdonewg.viewcutter.R;
-import com.track.sdk.hook.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 
 /**
  * An EditText that shows a clear icon at its right end while it is focused and not empty. A tap on
@@ -56,7 +56,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        ClickInterceptor.trackFocusChange(this, v, hasFocus);
+        TrackHook.trackFocusChange(this, v, hasFocus);
 
         if (hasFocus) {
             boolean visible = getText().length() > 0;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cysano.common.BaseActivity;
-import com.cysano.login.manager.LoginManager;
+import com.cysano.login.utils.LoginUtils;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.activity.editvideo.VideoCutActivity;
 import com.garteto.videocropped.activity.editvideo.VideoMergeActivity;
@@ -86,12 +86,12 @@ public class MyVideoActivity extends BaseActivity {
         closeAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this, view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
                 bannerContainer.setVisibility(View.GONE);
             }
         });
 
-        initAds();
+        setupAd();
     }
 
 
@@ -103,26 +103,26 @@ public class MyVideoActivity extends BaseActivity {
     private void showRenameDialog(final Context context, final String path, final String oldName, final int position){
         if (!TextUtils.isEmpty(path)){
             new MaterialDialog.Builder(context)
-                    .a((CharSequence) getString(R.string.gallery_rename)).h(1)
+                    .title((CharSequence) getString(R.string.gallery_rename)).inputType(1)
                     .input(null, oldName, false, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
-                            dialog.g().setHintTextColor(context.getResources().getColor(android.R.color.white));
+                            dialog.getInputEditText().setHintTextColor(context.getResources().getColor(android.R.color.white));
                             // Runs as the user types. An unchanged name disables the confirm
                             // button and shows a message. An empty name only shows a message.
                             if (input.toString().equals(oldName)) {
                                 dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).setEnabled(false); // disable
-                                dialog.a(getString(R.string.same_file_name));
+                                dialog.setContent(getString(R.string.same_file_name));
                             } else if (TextUtils.isEmpty(input)){
-                                dialog.a(getString(R.string.file_not_empty));
+                                dialog.setContent(getString(R.string.file_not_empty));
                             } else {
-                                dialog.a((CharSequence) null);
+                                dialog.setContent((CharSequence) null);
                             }
                         }
-                    }).a(new MaterialDialog.SingleButtonCallback() {
+                    }).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                            String newName = dialog.g().getText().toString();
+                            String newName = dialog.getInputEditText().getText().toString();
                             // The extension is everything from the last dot onward, so
                             // "clip.v2.mp4" keeps ".mp4".
                             String newPath = path.substring(0, path.lastIndexOf("/") + 1) + newName + path.substring(path.lastIndexOf("."), path.length());
@@ -134,8 +134,8 @@ public class MyVideoActivity extends BaseActivity {
                                     if (succeed) {
                                         Toast toast = Toast.makeText(context, getString(R.string.user_change_successful), Toast.LENGTH_SHORT);
                                         toast.show();
-                                        if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                            com.c.a.a.a.a_2.a(toast);
+                                        if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                                            com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
                                         }
                                         // Asks the media scanner to index the new path, so later
                                         // MediaStore queries in loadVideos can see the renamed
@@ -156,15 +156,15 @@ public class MyVideoActivity extends BaseActivity {
                                     }else {
                                         Toast toast = Toast.makeText(context,getString(R.string.modify_fail), Toast.LENGTH_SHORT);
                                         toast.show();
-                                        if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                            com.c.a.a.a.a_2.a(toast);
+                                        if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                                            com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
                                         }
                                     }
                                 }
                             }
 
                         }
-                    }).b().d();
+                    }).alwaysCallInputCallback().show();
         }
     }
 
@@ -185,10 +185,10 @@ public class MyVideoActivity extends BaseActivity {
                     // anything else logs nothing.
                     int type = (int) getIntent().getIntExtra("type", 0);
                     if (type ==1) {
-                        AnalyticsEvents.TCEvents.onCropVideoPlay(MyVideoActivity.this);
+                        AnalyticsEvents.TCEvents.trackCropVideoPlay(MyVideoActivity.this);
                         Log.d(TAG, "onselect: crop_video_play");
                     } else if (type ==2){
-                        AnalyticsEvents.TCEvents.onMergeVideoPlay(MyVideoActivity.this);
+                        AnalyticsEvents.TCEvents.trackMergeVideoPlay(MyVideoActivity.this);
                         Log.d(TAG, "onselect: merge_video_play");
                     }
 
@@ -314,7 +314,7 @@ public class MyVideoActivity extends BaseActivity {
 
                 // The trailing "%" makes LIKE a prefix match, covering every file under the app's
                 // video directory, including subfolders.
-                String path = FileUtils.getVideoDirectory(MyVideoActivity.this)+"%";
+                String path = FileUtils.getOutputDir(MyVideoActivity.this)+"%";
 
                 //根据路径查找视频
                 String selection = MediaStore.Video.Media.DATA + " like ?";
@@ -433,11 +433,11 @@ public class MyVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdCallback(int errcode) {
-        super.onAdCallback(errcode);
+    public void onAdShown(int errcode) {
+        super.onAdShown(errcode);
         // Banner visibility is refreshed on every ad callback, before the errcode check.
         updateBannerVisibility();
-        if (errcode == 9 && com.cysano.adadapter.AdAdapterConfig.enabled && getAdContainer()!=null) {
+        if (errcode == 9 && com.cysano.adadapter.AdConfig.hideCloseButton && getAdContainer()!=null) {
             closeAdButton.setVisibility(View.GONE);
         }
 
@@ -448,7 +448,7 @@ public class MyVideoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (bannerContainer != null) {
-            if (LoginManager.isAdFree((Context) this)) {
+            if (LoginUtils.isHideAds((Context) this)) {
                 bannerContainer.setVisibility(View.GONE);
             } else {
                 bannerContainer.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class MyVideoActivity extends BaseActivity {
      * Assumes onCreate has already assigned bannerContainer. Ad-free users never see the banner.
      */
     public void updateBannerVisibility() {
-        if (LoginManager.isAdFree((Context) this)) {
+        if (LoginUtils.isHideAds((Context) this)) {
             bannerContainer.setVisibility(View.GONE);
         } else {
             bannerContainer.setVisibility(View.VISIBLE);
@@ -476,9 +476,9 @@ public class MyVideoActivity extends BaseActivity {
     protected void confirmDelete() {
 
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.msg_sure_to_delete))
-                .c(android.R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.msg_sure_to_delete))
+                .positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
@@ -496,8 +496,8 @@ public class MyVideoActivity extends BaseActivity {
                         loadVideos();
                     }
                 })
-                .f(android.R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(android.R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                         materialDialog.dismiss();
@@ -508,8 +508,8 @@ public class MyVideoActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .b(true)
-                .d();
+                .canceledOnTouchOutside(true)
+                .show();
     }
 
     public void myVideoNavigationAction(View v) {

@@ -81,7 +81,7 @@ public class VideoActionPopup extends e.a.b_2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        com.c.a.a.a.a_2.onClick(this, view);
+        com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
         switch (view.getId()) {
             case R.id.myVideo_reName:
                 LogUtils.log(TAG, "click 重命名");

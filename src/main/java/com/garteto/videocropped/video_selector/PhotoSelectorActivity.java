@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.cysano.adadapter.AdConfig;
 import com.cysano.common.BaseActivity;
-import com.cysano.login.user.UserState;
+import com.cysano.login.user.UserManager;
 import com.cysano.paycommon.LoginManager;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.VideoApplication;
@@ -48,7 +48,7 @@ import com.garteto.videocropped.activity.editvideo.VideoReplayActivity;
 import com.garteto.videocropped.activity.editvideo.VideoSpeedActivity;
 import com.garteto.videocropped.constans.AnalyticsEvents;
 import com.garteto.videocropped.utils.FileUtils;
-import com.garteto.videocropped.utils.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.garteto.videocropped.utils.UiUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import life.knowledge4.videotrimmer.K4LVideoTrimmer_1;
+import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
@@ -87,7 +87,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     private ArrayList<String> videoDurations = new ArrayList<>();
     private ArrayList<String> selectedPaths;
     private int type;
-    private K4LVideoTrimmer_1 videoTrimmer;
+    private K4LVideoTrimmer videoTrimmer;
     private String selectedVideo;
     private File tempFile;
     private ImageView defaultImage;
@@ -137,7 +137,7 @@ public class PhotoSelectorActivity extends BaseActivity {
      */
     private void showAlbum(final PhotoSelectorConfig album){
         if (album== null){
-            UiUtils.showToast(this,getString(R.string.have_no_videos));
+            Toast.makeText(this,getString(R.string.have_no_videos),Toast.LENGTH_SHORT).show();
         } else{
             this.titleText.setText(album.name);
             this.adapter = new VideoGridAdapter(this, album);
@@ -149,7 +149,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             this.gridView.setAdapter(this.adapter);
             this.adapter.setOnVideoSelectListener((VideoGridAdapter.OnVideoSelectListener) (new VideoGridAdapter.OnVideoSelectListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton button, boolean checked, PhotoSelectorConfig clickedAlbum, String path, PhotoSelectorConfig.VideoSegment segment) {
+                public void onCheckedChanged(CompoundButton button, boolean checked, PhotoSelectorConfig clickedAlbum, String path, VideoSegment segment) {
                     PhotoSelectorActivity.this.selectedVideo = path;
                     if (checked){
                         // The limit counts selections across every album, not just this one. With
@@ -159,8 +159,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                             if (PhotoSelectorActivity.this.maxSelect == 5){
                                 Toast toast=Toast.makeText(PhotoSelectorActivity.this, getString(R.string.most_choice) + PhotoSelectorActivity.this.maxSelect, Toast.LENGTH_SHORT);
                                     toast.show();
-                                if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                    com.c.a.a.a.a_2.a((Toast) toast);
+                                if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
                                 }
                             } else{
                                 VipGuideDialog vipDialog = new VipGuideDialog(PhotoSelectorActivity.this, "", new VipGuideDialog.VipGuideListener() {
@@ -172,7 +172,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                         // Non-VIP users get the login/VIP dialog. VIP users open
                                         // DingyueActivity with request 520, whose OK result sets
                                         // maxSelect back to 5.
-                                        if (!UserState.isVip((Context) PhotoSelectorActivity.this)) {
+                                        if (!UserManager.isVip((Context) PhotoSelectorActivity.this)) {
                                             LoginManager.getInstance().showVipDialog(PhotoSelectorActivity.this);
                                         } else{
                                             Intent intent = new Intent(PhotoSelectorActivity.this, DingyueActivity.class);
@@ -182,26 +182,26 @@ public class PhotoSelectorActivity extends BaseActivity {
                                 });
                                 vipDialog.show();
                                 boolean shown;
-                                if (com.c.a.a.a.a_2.a("com/garteto/videocropped/activity/View/CustomDiaLog", "show",
+                                if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("com/garteto/videocropped/activity/View/CustomDiaLog", "show",
                                         "()V", "android/app/Dialog")) {
-                                    com.c.a.a.a.a_2.a((Dialog) vipDialog);
+                                    com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) vipDialog);
                                     shown = true;
                                 } else {
                                     shown = false;
                                 }
-                                if (!shown && com.c.a.a.a.a_2.a("com/garteto/videocropped/activity/View/CustomDiaLog",
+                                if (!shown && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("com/garteto/videocropped/activity/View/CustomDiaLog",
                                         "show", "()V", "android/widget/Toast")) {
-                                    com.c.a.a.a.a_2.a((Toast) (Object) vipDialog);
+                                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) (Object) vipDialog);
                                     shown = true;
                                 }
-                                if (!shown && com.c.a.a.a.a_2.a("com/garteto/videocropped/activity/View/CustomDiaLog",
+                                if (!shown && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("com/garteto/videocropped/activity/View/CustomDiaLog",
                                         "show", "()V", "android/app/TimePickerDialog")) {
-                                    com.c.a.a.a.a_2.a((TimePickerDialog) (Object) vipDialog);
+                                    com.tracking.sdk.aop.hook.TrackHook.trackTimePickerShow((TimePickerDialog) (Object) vipDialog);
                                     shown = true;
                                 }
-                                if (!shown && com.c.a.a.a.a_2.a("com/garteto/videocropped/activity/View/CustomDiaLog",
+                                if (!shown && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("com/garteto/videocropped/activity/View/CustomDiaLog",
                                         "show", "()V", "android/widget/PopupMenu")) {
-                                    com.c.a.a.a.a_2.a((PopupMenu) (Object) vipDialog);
+                                    com.tracking.sdk.aop.hook.TrackHook.trackPopupMenuShow((PopupMenu) (Object) vipDialog);
                                 }
                             }
                             // Undoes the check so that the checkbox, selectedPaths and
@@ -211,7 +211,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                             // Keeps selectedItems in step with selectedPaths for this path.
                             Iterator iterator = album.selectedItems.iterator();
                             while (iterator.hasNext()) {
-                                PhotoSelectorConfig.VideoSegment item = (PhotoSelectorConfig.VideoSegment) iterator.next();
+                                VideoSegment item = (VideoSegment) iterator.next();
                                 if (item.getPath().equals(path)){
                                     album.selectedItems.remove(item);
                                 }
@@ -224,7 +224,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         // Unchecking removes the path from both selection lists of this album.
                         album.selectedPaths.remove(path);
                                 for (int i = 0; i < album.selectedItems.size(); i++) {
-                                    PhotoSelectorConfig.VideoSegment fileInfo = (PhotoSelectorConfig.VideoSegment) album.selectedItems.get(i);
+                                    VideoSegment fileInfo = (VideoSegment) album.selectedItems.get(i);
                                     if (fileInfo.getPath().equals(path)) {
                                         album.selectedItems.remove(fileInfo);
                                     }
@@ -233,7 +233,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                     PhotoSelectorActivity.this.updateNextButton();
                 }
                 @Override
-                public void onItemClick(String path, PhotoSelectorConfig.VideoSegment segment) {
+                public void onItemClick(String path, VideoSegment segment) {
                     PhotoSelectorActivity.this.selectedVideo = path;
                     //单选模式
                     if (PhotoSelectorActivity.this.maxSelect == 1){
@@ -272,9 +272,9 @@ public class PhotoSelectorActivity extends BaseActivity {
      * callers are.
      */
     private void playInTrimmer(String path, long duration){
-        this.videoTrimmer.a(path, Long.valueOf(duration));
+        this.videoTrimmer.setVideo(path, Long.valueOf(duration));
         this.videoTrimmer.setVideoSize(0);
-        this.videoTrimmer.a();
+        this.videoTrimmer.play();
     }
 
     /**
@@ -289,7 +289,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             builder.setPositiveButton(this.getString(R.string.OK), new DialogInterface.OnClickListener() {
                                        @Override
                                        public void onClick(DialogInterface dialog, int which) {
-                                           com.c.a.a.a.a_2.onClick(this,dialog,which);
+                                           com.tracking.sdk.aop.hook.TrackHook.onClick(this,dialog,which);
                                            ActivityCompat.requestPermissions(PhotoSelectorActivity.this, new String[]{permission}, requestCode);
                                        }
                                    }
@@ -446,7 +446,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                     if (activity.selectedPaths != null && activity.selectedPaths.contains(filePath)){
                                         Log.d("hhhh", "doInBackground: ggg");
                                         parentAlbum.selectedPaths.add(filePath);
-                                        PhotoSelectorConfig.VideoSegment fileInfo = new PhotoSelectorConfig.VideoSegment(filePath,
+                                        VideoSegment fileInfo = new VideoSegment(filePath,
                                                 fileType, String.valueOf(fileDate), String.valueOf(duration), Long.valueOf(fileSize), null, 0, duration);
                                         parentAlbum.selectedItems.add(fileInfo);
                                     }
@@ -534,7 +534,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         this.titleText = (TextView) this.findViewById(R.id.tv_top_bar_title);
         this.nextButton = (TextView) this.findViewById(R.id.btn_next);
         this.loadingIndicator = (AVLoadingIndicatorView) this.findViewById(R.id.select_LoadeAVI);
-        this.videoTrimmer = (K4LVideoTrimmer_1) this.findViewById(R.id.player);
+        this.videoTrimmer = (K4LVideoTrimmer) this.findViewById(R.id.player);
         this.videoTrimmer.setVideoInformationVisibility(false);
         this.videoTrimmer.setVideoTrimerViewVisibility(false);
         // The videos are loaded only when loadType is VEDIO. Otherwise the grid stays empty.
@@ -543,7 +543,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             this.loadTask.execute(new Void[0]);
         }
         // The popup spans the full screen width and half the screen height.
-        this.albumPopup = new AlbumPopupWindow(this.getApplicationContext(), ScreenUtils.getScreenWidth(this.getApplicationContext()), ScreenUtils.getScreenHeight(this.getApplicationContext()) / 2);
+        this.albumPopup = new AlbumPopupWindow(this.getApplicationContext(), ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() / 2);
         this.albumPopup.setOutsideTouchable(true);
         this.topBar = this.findViewById(R.id.ly_top_bar);
         this.albumPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -556,7 +556,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         this.albumPopup.setOnAlbumClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this,view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this,view);
                 PhotoSelectorConfig album = (PhotoSelectorConfig) view.getTag();
                 currentAlbum = album;
                 titleText.setText(album.name);
@@ -567,7 +567,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         this.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this,view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this,view);
                 PhotoSelectorActivity.this.goNext(view);
             }
         });
@@ -595,8 +595,8 @@ public class PhotoSelectorActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdEvent(int module) {
-        super.onAdEvent(module);
+    public void onAdShown(int module) {
+        super.onAdShown(module);
         this.updateBannerVisibility();
         if (module == 9 && AdConfig.hideCloseButton && this.getAdContainer() != null) {
             this.adCloseButton.setVisibility(View.GONE);
@@ -617,24 +617,24 @@ public class PhotoSelectorActivity extends BaseActivity {
             if (extension.contains("ts")) {
                 Toast toast=Toast.makeText(this, getString(R.string.can_not_support_video) + extension, Toast.LENGTH_SHORT);
                 toast.show();
-                if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    com.c.a.a.a.a_2.a((Toast) toast);
+                if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
                 }
             } else{
                 // Each known type opens its editor with request 1004 and then finishes this
                 // screen. Any other type value does nothing.
                 switch (type){
                     case 1:
-                        AnalyticsEvents.TCEvents.logCut(this);
+                        AnalyticsEvents.TCEvents.trackCropPickVideoDone(this);
                         //裁剪
                         Intent intent = new Intent(PhotoSelectorActivity.this, VideoCutActivity.class);
                         intent.putExtra("selectedVideo", selectedVideo);
                         intent.putExtra("type", type);
-                        UiUtils.startForResult(this, intent, 1004);
+                        UiUtils.startActivityWithRequest(this, intent, 1004);
                         PhotoSelectorActivity.this.finish();
                         break;
                     case 2:
-                        AnalyticsEvents.TCEvents.logMerge(this);
+                        AnalyticsEvents.TCEvents.trackMergePickVideoDone(this);
                         //合并
                         if (getSelectedItems().size() > 1) {
                             for (int i = 0; i < getSelectedItems().size(); i++) {
@@ -643,8 +643,8 @@ public class PhotoSelectorActivity extends BaseActivity {
                                 if (s.contains("vob") || s.contains("ts")) {
                                     Toast toasts=Toast.makeText(this, getString(R.string.can_not_support_video) + s, Toast.LENGTH_SHORT);
                                     toasts.show();
-                                    if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                        com.c.a.a.a.a_2.a((Toast) toasts);
+                                    if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                                        com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toasts);
                                     }
                                     return;
                                 }
@@ -652,7 +652,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                             Intent intent1 = new Intent(PhotoSelectorActivity.this, VideoMergeActivity.class);
                             intent1.putParcelableArrayListExtra("selectVideos", getSelectedItems() );
                             intent1.putExtra("type", type);
-                            UiUtils.startForResult(this, intent1, 1004);
+                            UiUtils.startActivityWithRequest(this, intent1, 1004);
                             PhotoSelectorActivity.this.finish();
                         }
                         break;
@@ -663,7 +663,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         // tapped or checked, not the list from getSelectedItems.
                         intent2.putExtra("selectedVideo", selectedVideo);
                         intent2.putExtra("type", type);
-                        UiUtils.startForResult(this, intent2, 1004);
+                        UiUtils.startActivityWithRequest(this, intent2, 1004);
                         PhotoSelectorActivity.this.finish();
                         break;
                     case 4:
@@ -671,7 +671,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         Intent intent3 = new Intent(PhotoSelectorActivity.this, VideoReplayActivity.class);
                         intent3.putExtra("selectedVideo", selectedVideo);
                         intent3.putExtra("type", type);
-                        UiUtils.startForResult(this, intent3, 1004);
+                        UiUtils.startActivityWithRequest(this, intent3, 1004);
                         PhotoSelectorActivity.this.finish();
                         break;
                     case 5:
@@ -679,7 +679,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         Intent intent4 = new Intent(PhotoSelectorActivity.this, VideoCuttingActivity.class);
                         intent4.putExtra("selectedVideo", selectedVideo);
                         intent4.putExtra("type", type);
-                        UiUtils.startForResult(this, intent4, 1004);
+                        UiUtils.startActivityWithRequest(this, intent4, 1004);
                         PhotoSelectorActivity.this.finish();
                         break;
                     case 6:
@@ -687,7 +687,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         Intent intent5 = new Intent(PhotoSelectorActivity.this, VideoDivideActivity.class);
                         intent5.putExtra("selectedVideo", selectedVideo);
                         intent5.putExtra("type", type);
-                        UiUtils.startForResult(this, intent5, 1004);
+                        UiUtils.startActivityWithRequest(this, intent5, 1004);
                         PhotoSelectorActivity.this.finish();
                         break;
                     case 7:
@@ -695,7 +695,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         Intent intent6 = new Intent(PhotoSelectorActivity.this, VideoSpeedActivity.class);
                         intent6.putExtra("selectedVideo", selectedVideo);
                         intent6.putExtra("type", type);
-                        UiUtils.startForResult(this, intent6, 1004);
+                        UiUtils.startActivityWithRequest(this, intent6, 1004);
                         PhotoSelectorActivity.this.finish();
                         break;
                     case 8:
@@ -703,7 +703,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         Intent intent7 = new Intent(PhotoSelectorActivity.this, VideoFilterActivity.class);
                         intent7.putExtra("selectedVideo", selectedVideo);
                         intent7.putExtra("type", type);
-                        UiUtils.startForResult(this, intent7, 1004);
+                        UiUtils.startActivityWithRequest(this, intent7, 1004);
                         PhotoSelectorActivity.this.finish();
                         break;
                 }
@@ -715,7 +715,7 @@ public class PhotoSelectorActivity extends BaseActivity {
      * Banner hidden for VIP users and shown for everyone else. onResume applies the same rule.
      */
     public void updateBannerVisibility(){
-        if (UserState.isVip((Context) this)) {
+        if (UserManager.isVip((Context) this)) {
             this.bannerContainer.setVisibility(View.GONE);
         } else{
             this.bannerContainer.setVisibility(View.VISIBLE);
@@ -763,8 +763,8 @@ public class PhotoSelectorActivity extends BaseActivity {
      * Order follows HashMap key order, not the order in which videos were selected. goNext treats
      * the last element here as the one to check.
      */
-    public ArrayList<PhotoSelectorConfig.VideoSegment> getSelectedItems() {
-        ArrayList<PhotoSelectorConfig.VideoSegment> selectedItems = new ArrayList<PhotoSelectorConfig.VideoSegment>();
+    public ArrayList<VideoSegment> getSelectedItems() {
+        ArrayList<VideoSegment> selectedItems = new ArrayList<VideoSegment>();
         Iterator iterators = this.albumMap.keySet().iterator();
 
         while (iterators.hasNext()) {
@@ -802,7 +802,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             // date is seconds since the epoch, and the size is recorded as 0.
             this.currentAlbum.durations.add(0, retriever.extractMetadata(9));
             this.currentAlbum.sizes.add(0, 0L);
-            PhotoSelectorConfig.VideoSegment segment = new PhotoSelectorConfig.VideoSegment(this.tempFile.getPath(), FileUtils.getType(this.tempFile.getPath()), String.valueOf(System.currentTimeMillis() / 1000L), retriever.extractMetadata(9), 0L, "", 0L, Long.valueOf(retriever.extractMetadata(9)));
+            VideoSegment segment = new VideoSegment(this.tempFile.getPath(), FileUtils.getType(this.tempFile.getPath()), String.valueOf(System.currentTimeMillis() / 1000L), retriever.extractMetadata(9), 0L, "", 0L, Long.valueOf(retriever.extractMetadata(9)));
             this.currentAlbum.selectedItems.add(segment);
             this.showAlbum(this.currentAlbum);
             this.updateNextButton();
@@ -811,7 +811,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         // hidden once the user is VIP.
         if(requestCode == 520 && resultCode == RESULT_OK){
             maxSelect = 5;
-            if (UserState.isVip((Context) PhotoSelectorActivity.this) && vipLayout!= null){
+            if (UserManager.isVip((Context) PhotoSelectorActivity.this) && vipLayout!= null){
                 vipLayout.setVisibility(View.GONE);
             }
         }
@@ -821,7 +821,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_photo_selector);
-        if (!UiUtils.setStatusBarColor(this,R.color.navigationColor)){
+        if (!UiUtils.setStatusBarColor2(this,R.color.navigationColor)){
             View navigationView = this.findViewById(R.id.photo_selsetotNavigation);
             navigationView.setVisibility(View.GONE);
         }
@@ -849,7 +849,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         this.adCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.a.a_2.onClick(this,view);
+                com.tracking.sdk.aop.hook.TrackHook.onClick(this,view);
                 PhotoSelectorActivity.this.bannerContainer.setVisibility(View.GONE);
             }
         });
@@ -860,7 +860,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (videoTrimmer != null) {
-            this.videoTrimmer.i();
+            this.videoTrimmer.destroy();
         }
 
         // Only a task that is still running is cancelled. doInBackground checks isCancelled before
@@ -895,7 +895,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     protected void onResume(){
         super.onResume();
         if (this.bannerContainer != null){
-            if (UserState.isVip((Context) this)) {
+            if (UserManager.isVip((Context) this)) {
                 bannerContainer.setVisibility(View.GONE);
             } else {
                 bannerContainer.setVisibility(View.VISIBLE);
@@ -906,7 +906,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        this.videoTrimmer.d();
+        this.videoTrimmer.resume();
     }
 
     @Override
@@ -914,7 +914,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         super.onStop();
 
         if (videoTrimmer != null){
-            videoTrimmer.e();
+            videoTrimmer.stop();
         }
         // The field is set to null so that a later onStop does not release the player a second
         // time.

@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.r;
+import io.reactivex.Observer;
 
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.cysano.http.ApiUtils;
-import com.cysano.http.RetrofitClient;
+import com.cysano.http.ApiClient;
 import com.cysano.http.RxSchedulers;
 import com.cysano.login.dialog.LoginDialogUtils;
 import com.cysano.paycommon.PayConstants;
@@ -57,11 +57,11 @@ public class WXEntryActivity extends Activity implements d_2 {
          * &secret=SECRET
          * &code=CODE&grant_type=authorization_code
          */
-        ApiService access_token = RetrofitClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
+        ApiService access_token = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
         access_token.getAccessToken(urlEncode(appId), urlEncode(appSecret), urlEncode(code), "authorization_code")
-                .compose(RxSchedulers.applySchedulers()).subscribe(new r() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
             @Override
-            public void onSubscribe(b.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Log.i("http", "onSubscribe");
                 progressDialog = ProgressDialog.show(WXEntryActivity.this, getString(R.string.hint), getString(com.lixiangdonewg.viewcutter.R.string.dialog1), false);
             }
@@ -78,7 +78,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    j.a("授权请求失败！");
+                    ToastUtils.showShort("授权请求失败！");
                     finish();
                 }
             }
@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                     progressDialog.dismiss();
                 }
                 Log.i("onError", "onError:" + e);
-                j.a("授权发生错误！");
+                ToastUtils.showShort("授权发生错误！");
                 finish();
             }
 
@@ -109,11 +109,11 @@ public class WXEntryActivity extends Activity implements d_2 {
      * openid 普通用户的标识
      */
     private void requestUserInfo(String accessToken, String openId) {
-        ApiService wechat_user = RetrofitClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
+        ApiService wechat_user = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
         wechat_user.getUserInfo(urlEncode(accessToken), urlEncode(openId)).compose(RxSchedulers.applySchedulers()).
-                subscribe(new r() {
+                subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         Log.i("http", "onSubscribe");
                     }
 
@@ -130,7 +130,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                j.a("获取用户信息请求失败！");
+                                ToastUtils.showShort("获取用户信息请求失败！");
                                 finish();
                             }
                         } else {
@@ -138,7 +138,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            j.a("授权请求失败！");
+                            ToastUtils.showShort("授权请求失败！");
                             finish();
                         }
                     }
@@ -148,7 +148,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        j.a("授权发生错误！");
+                        ToastUtils.showShort("授权发生错误！");
                         finish();
                     }
 
@@ -174,17 +174,17 @@ public class WXEntryActivity extends Activity implements d_2 {
 
     // 请求服务器登陆
     private void loginToServer(final String userName, String event) {
-        String userId = com.blankj.utilcode.util.b_2.a();
-        if (!com.blankj.utilcode.util.d_2.a()) {
+        String userId = com.blankj.utilcode.util.AppUtils.getAppPackageName();
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            j.a(getResources().getString(com.lixiangdonewg.viewcutter.R.string.toast6));
+            ToastUtils.showShort(getResources().getString(com.lixiangdonewg.viewcutter.R.string.toast6));
             finish();
         } else {
-            String noncestr = ApiUtils.createNonceStr();
+            String noncestr = ApiUtils.getNonceStr();
             String timestamp = String.valueOf(ApiUtils.getTimestamp());
-            String timeExpire = g.a("user_info").b("deadtime", "");
+            String timeExpire = SPUtils.getInstance("user_info").getString("deadtime", "");
             String deadtime;
             if (TextUtils.equals(timeExpire, "永久")) {
                 deadtime = "2099-01-01 00:00:00";
@@ -203,14 +203,15 @@ public class WXEntryActivity extends Activity implements d_2 {
             map.put("sign", sign);
             map.put("openId", event);
             map.put("loginPlatform", "WX");
+            map.put("platformType", com.cysano.paycommon.AppConfig.platform.platformType);
             map.put("packageName", userId);
             map.put("vipDate", deadtime);
-            RetrofitClient instance = RetrofitClient.getInstance();
+            ApiClient instance = ApiClient.getInstance();
             ApiService website = instance.create(ApiService.class, ApiUtils.baseUrl);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ApiUtils.toJson(map));
-            website.login(body).compose(RxSchedulers.applySchedulers()).subscribe(new r() {
+            website.login(body).compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(b.a.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     Log.i("http", "onSubscribe");
                     if (LoginDialogUtils.isShowing()) {
                         LoginDialogUtils.dismiss();
@@ -228,32 +229,32 @@ public class WXEntryActivity extends Activity implements d_2 {
                         String timeExpire = loginBean.getData().getTimeExpire();
                         if (!TextUtils.isEmpty(timeExpire)) {
                             boolean overdue = loginBean.getData().isOverdue();
-                            g.a("user_info").a("overdue", overdue);
+                            SPUtils.getInstance("user_info").put("overdue", overdue);
                         }
                         boolean Is_Recvry = loginBean.getData().isIsR();
-                        g.a("user_info").a("timeExpire", timeExpire);
-                        g.a("user_info").a("isR", Is_Recvry);
-                        g.a("user_info").a("accessToken", loginBean.getData().getAccessToken());
-                        g.a("user_info").a("userId", event);
-                        g.a("user_info").a("isLogin", true);
-                        g.a("user_info").a("nickName", userName);
-                        g.a("user_info").a("loginPlatform", "WX");
-                        g.a("user_info").a("openId", loginBean.getData().getUserId());
+                        SPUtils.getInstance("user_info").put("timeExpire", timeExpire);
+                        SPUtils.getInstance("user_info").put("isR", Is_Recvry);
+                        SPUtils.getInstance("user_info").put("accessToken", loginBean.getData().getAccessToken());
+                        SPUtils.getInstance("user_info").put("userId", event);
+                        SPUtils.getInstance("user_info").put("isLogin", true);
+                        SPUtils.getInstance("user_info").put("nickName", userName);
+                        SPUtils.getInstance("user_info").put("loginPlatform", "WX");
+                        SPUtils.getInstance("user_info").put("openId", loginBean.getData().getUserId());
                         if (PayConstants.payChannel.isEnabled(WXEntryActivity.this)) {
                             ChannelPayUtils.instance.onLogin(WXEntryActivity.this);
                         }
                         //登录成功
-                        org.greenrobot.eventbus.c_2.a().d("WX");
+                        org.greenrobot.eventbus.EventBus.getDefault().post("WX");
                     } else {
                         //登录失败
-                        g.a("user_info").a("timeExpire", "");
-                        g.a("user_info").a("isR", false);
-                        g.a("user_info").a("accessToken", "");
-                        g.a("user_info").a("userId", "");
-                        g.a("user_info").a("isLogin", false);
-                        g.a("user_info").a("openId", event);
+                        SPUtils.getInstance("user_info").put("timeExpire", "");
+                        SPUtils.getInstance("user_info").put("isR", false);
+                        SPUtils.getInstance("user_info").put("accessToken", "");
+                        SPUtils.getInstance("user_info").put("userId", "");
+                        SPUtils.getInstance("user_info").put("isLogin", false);
+                        SPUtils.getInstance("user_info").put("openId", "");
                     }
-                    j.a(loginBean.getMsg());
+                    ToastUtils.showShort(loginBean.getMsg());
                     finish();
                 }
 
@@ -263,7 +264,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    j.a(getResources().getString(com.lixiangdonewg.viewcutter.R.string.toast9));
+                    ToastUtils.showShort(getResources().getString(com.lixiangdonewg.viewcutter.R.string.toast9));
                     finish();
                 }
 

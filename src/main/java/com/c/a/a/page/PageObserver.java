@@ -112,7 +112,7 @@ public class PageObserver {
                     Logger.logError("TRK.PageObserver", "mActivity == null");
                     return;
                 }
-                traverse(new View[]{}, activityRef.get());
+                traverse(new View[]{activityRef.get().getWindow().getDecorView()}, activityRef.get());
                 flush();
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.lixiangdonewg.viewcutter.R;
-import com.garteto.videocropped.utils.PrefsUtils;
-import com.tracker.auto.view.click.ClickTracker;
+import com.cysano.adadapter.util.PrefsUtils;
+import com.tracking.sdk.aop.hook.TrackHook;
 
 /**
  * Dialog shown after a failed payment. One of five reasons can be highlighted, and confirm hands
@@ -142,34 +142,34 @@ public class PaymentFailureDialog extends Dialog implements View.OnClickListener
      */
     @Override
     public void onClick(View view) {
-        ClickTracker.onClick(this, view);
+        TrackHook.onClick(this, view);
         switch (view.getId()) {
             case R.id.iv_close:
                 StatService.onEvent(context, "closebutton", "VIP付费界面-支付失败弹窗-取消按钮", 1);
                 dismiss();
                 break;
             case R.id.rl_insufficient://余额不足
-                PrefsUtils.putInt(context, "item_count", 1);
+                PrefsUtils.putValue(context, "item_count", 1);
                 this.selectPayItem(insufficientItem, insufficientIcon, insufficientText);
                 StatService.onEvent(context, "notsufficientfunds", "VIP付费界面-支付失败弹窗-余额不足", 1);
                 break;
             case R.id.rl_internet://网络波动
-                PrefsUtils.putInt(context, "item_count", 2);
+                PrefsUtils.putValue(context, "item_count", 2);
                 this.selectPayItem(internetItem, internetIcon, internetText);
                 StatService.onEvent(context, "churnofnetwork", "VIP付费界面-支付失败弹窗-网络波动", 1);
                 break;
             case R.id.rl_give_up://不打算买了
-                PrefsUtils.putInt(context, "item_count", 3);
+                PrefsUtils.putValue(context, "item_count", 3);
                 this.selectPayItem(giveUpItem, giveUpIcon, giveUpText);
                 StatService.onEvent(context, "isntgoingtodotheshopping", "VIP付费界面-支付失败弹窗-不打算买了", 1);
                 break;
             case R.id.rl_error_operating://误操作
-                PrefsUtils.putInt(context, "item_count", 4);
+                PrefsUtils.putValue(context, "item_count", 4);
                 this.selectPayItem(errorOperatingItem, errorIcon, errorText);
                 StatService.onEvent(context, "faultyoperation", "VIP付费界面-支付失败弹窗-误操作", 1);
                 break;
             case R.id.rl_other://其他
-                PrefsUtils.putInt(context, "item_count", 5);
+                PrefsUtils.putValue(context, "item_count", 5);
                 this.selectPayItem(otherItem, otherIcon, otherText);
                 StatService.onEvent(context, "otherselect", "VIP付费界面-支付失败弹窗-其他", 1);
                 break;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lixiangdonewg.viewcutter.R;
-import com.tracker.auto.view.click.ClickTracker;
+import com.tracking.sdk.aop.hook.TrackHook;
 
 /**
  * Header with three sort options: date, name and size. Clicking the active option flips the
@@ -66,7 +66,7 @@ public class SortListView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ClickTracker.onClick(this, v);
+        TrackHook.onClick(this, v);
         // selectSortType runs before the listener call, so the listener receives the already
         // toggled isAsc.
         switch (v.getId()) {

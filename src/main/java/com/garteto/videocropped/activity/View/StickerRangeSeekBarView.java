@@ -101,14 +101,14 @@ public class StickerRangeSeekBarView extends View {
      * @return index of the thumb at X, or -1 if there is none
      */
     private int getThumbIndexAt(final float X) {
-        // The hit range runs from c() to c() + thumbWidth, with both ends inclusive. The loop does
+        // The hit range runs from getPos() to getPos() + thumbWidth, with both ends inclusive. The loop does
         // not stop at the first hit, so where ranges overlap, the last thumb in the list wins.
         int index = -1;
         if (this.thumbs.isEmpty()) return index;
         for (int i = 0; i < this.thumbs.size(); i ++) {
-            final float maxX = this.thumbs.get(i).c() + thumbWidth;
-            if (X >= this.thumbs.get(i).c() && X <= maxX) {
-                index = this.thumbs.get(i).a();
+            final float maxX = this.thumbs.get(i).getPos() + thumbWidth;
+            if (X >= this.thumbs.get(i).getPos() && X <= maxX) {
+                index = this.thumbs.get(i).getIndex();
             }
         }
         return index;
@@ -119,9 +119,9 @@ public class StickerRangeSeekBarView extends View {
      * Init the list of thumb & others some metrics
      */
     private void initThumbs() {
-        this.thumbs = Thumb.a(getResources(), R.drawable.ic_leftdrag, R.drawable.ic_rightdrag);
-        this.thumbWidth = Thumb.a(this.thumbs);
-        this.thumbInset = Thumb.b(this.thumbs);
+        this.thumbs = Thumb.initThumbs(getResources(), R.drawable.ic_leftdrag, R.drawable.ic_rightdrag);
+        this.thumbWidth = Thumb.getWidthBitmap(this.thumbs);
+        this.thumbInset = Thumb.getHeightBitmap(this.thumbs);
         maxValue = 100f;
         this.thumbHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.range_seek_bar_height);
         setFocusable(true);
@@ -143,8 +143,8 @@ public class StickerRangeSeekBarView extends View {
         // An index at or past the list size, or an empty list, is ignored.
         if (thumbIndex < this.thumbs.size() && !this.thumbs.isEmpty()) {
             final Thumb selectedThumb = this.thumbs.get(thumbIndex);
-            selectedThumb.a(computeThumbValue(thumbIndex, selectedThumb.c()));
-            notifyThumbMoved(this, thumbIndex, selectedThumb.b());
+            selectedThumb.setVal(computeThumbValue(thumbIndex, selectedThumb.getPos()));
+            notifyThumbMoved(this, thumbIndex, selectedThumb.getVal());
         }
     }
 
@@ -160,14 +160,14 @@ public class StickerRangeSeekBarView extends View {
             return;
         }
         for (Thumb thumb : thumbs) {
-            if (thumb.a() == 0) {
-                float x = thumb.c() + getPaddingLeft();
+            if (thumb.getIndex() == 0) {
+                float x = thumb.getPos() + getPaddingLeft();
                 if (x > minPosition) {
                     Rect rect = new Rect((int) thumbWidth, 0, (int) (x + thumbWidth), thumbHeight);
                     canvas.drawRect(rect, shadePaint);
                 }
             } else {
-                float x = thumb.c() - getPaddingRight();
+                float x = thumb.getPos() - getPaddingRight();
                 if (x < maxWidth) {
                     Rect rect1 = new Rect((int) x, 0, (int) (viewWidth - thumbWidth), thumbHeight);
                     canvas.drawRect(rect1, shadePaint);
@@ -185,11 +185,11 @@ public class StickerRangeSeekBarView extends View {
     }
 
     private float getThumbValue(int thumbIndex) {
-        return this.thumbs.get(thumbIndex).b();
+        return this.thumbs.get(thumbIndex).getVal();
     }
 
     private void setThumbValue(final int index, float value) {
-        this.thumbs.get(index).b(value);
+        this.thumbs.get(index).setPos(value);
         updateThumb(index);
         invalidate();
     }
@@ -203,11 +203,11 @@ public class StickerRangeSeekBarView extends View {
             return;
         }
         for (Thumb thumb : thumbs) {
-            if (thumb.a() == 0) {
-                canvas.drawBitmap(thumb.d(), thumb.c() + getPaddingLeft(), getPaddingTop(), null);
+            if (thumb.getIndex() == 0) {
+                canvas.drawBitmap(thumb.getBitmap(), thumb.getPos() + getPaddingLeft(), getPaddingTop(), null);
             } else {
                 if (mode == 0) {
-                    canvas.drawBitmap(thumb.d(), thumb.c() - getPaddingRight(), getPaddingTop(), null);
+                    canvas.drawBitmap(thumb.getBitmap(), thumb.getPos() - getPaddingRight(), getPaddingTop(), null);
                 }
             }
         }
@@ -297,8 +297,8 @@ public class StickerRangeSeekBarView extends View {
         for (int i = 0; i < this.thumbs.size(); i++) {
             Thumb thumb = this.thumbs.get(i);
 
-            thumb.a(i * maxValue);
-            thumb.b(i * maxWidth);
+            thumb.setVal(i * maxValue);
+            thumb.setPos(i * maxWidth);
         }
 
         // On the first layout selectedIndex is still 0, so listeners learn the initial value of
@@ -319,8 +319,8 @@ public class StickerRangeSeekBarView extends View {
                 selectedIndex = getThumbIndexAt(x);
                 if (selectedIndex != -1) {
                     final Thumb thumbSelected = this.thumbs.get(selectedIndex);
-                    thumbSelected.c(x);
-                    notifyThumbPressed(this, selectedIndex, thumbSelected.b());
+                    thumbSelected.setLastTouchX(x);
+                    notifyThumbPressed(this, selectedIndex, thumbSelected.getVal());
                     handled = true;
                 }
                 break;
@@ -329,43 +329,43 @@ public class StickerRangeSeekBarView extends View {
                 // The partner is index 1 for the first thumb and 0 otherwise, so this branch
                 // expects exactly two thumbs.
                 final Thumb another = this.thumbs.get(selectedIndex == 0 ? 1 : 0);
-                float valueChanged = x - thumbSelected.e();
-                float curValue = thumbSelected.c() + valueChanged;
+                float valueChanged = x - thumbSelected.getLastTouchX();
+                float curValue = thumbSelected.getPos() + valueChanged;
 
-                // The first thumb stops at the partner's c() minus f() and at minPosition. The
-                // second stops at the partner's c() plus f() and at maxWidth, so the thumbs never
-                // cross. Only an unclamped move passes x to c(x).
+                // The first thumb stops at the partner's getPos() minus getWidthBitmap() and at minPosition. The
+                // second stops at the partner's getPos() plus getWidthBitmap() and at maxWidth, so the thumbs never
+                // cross. Only an unclamped move passes x to setLastTouchX(x).
                 if (selectedIndex == 0) {
-                    if (curValue + thumbSelected.f() >= another.c()) {
-                        thumbSelected.b(another.c() - thumbSelected.f());
+                    if (curValue + thumbSelected.getWidthBitmap() >= another.getPos()) {
+                        thumbSelected.setPos(another.getPos() - thumbSelected.getWidthBitmap());
                     } else if (curValue <= minPosition){
                         //set minimum value
-                        thumbSelected.b(minPosition);
+                        thumbSelected.setPos(minPosition);
                     } else {
-                        thumbSelected.b(thumbSelected.c() + valueChanged);
-                        thumbSelected.c(x);
+                        thumbSelected.setPos(thumbSelected.getPos() + valueChanged);
+                        thumbSelected.setLastTouchX(x);
                     }
                 } else {
-                    if (curValue <= another.c() + another.f()) {
-                        thumbSelected.b(another.c() + thumbSelected.f());
+                    if (curValue <= another.getPos() + another.getWidthBitmap()) {
+                        thumbSelected.setPos(another.getPos() + thumbSelected.getWidthBitmap());
                     } else if (curValue >= maxWidth) {
                         //set maximum tail value
-                        thumbSelected.b(maxWidth);
+                        thumbSelected.setPos(maxWidth);
                     } else {
-                        thumbSelected.b(thumbSelected.c() + valueChanged);
-                        thumbSelected.c(x);
+                        thumbSelected.setPos(thumbSelected.getPos() + valueChanged);
+                        thumbSelected.setLastTouchX(x);
                     }
                 }
                 // setThumbValue recomputes the value through updateThumb, notifies onThumbMoved
                 // and invalidates the view.
-                setThumbValue(selectedIndex, thumbSelected.c());
+                setThumbValue(selectedIndex, thumbSelected.getPos());
                 invalidate();
                 handled = true;
                 break;
             case MotionEvent.ACTION_UP:
                 if (selectedIndex != -1) {
                     final Thumb thumbSelectedUp = this.thumbs.get(selectedIndex);
-                    notifyThumbReleased(this, selectedIndex, thumbSelectedUp.b());
+                    notifyThumbReleased(this, selectedIndex, thumbSelectedUp.getVal());
                     handled = true;
                 }
                 break;

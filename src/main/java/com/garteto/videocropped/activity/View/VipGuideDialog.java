@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.flyco.dialog.b.a.a_2;
 import com.lixiangdonewg.viewcutter.R;
-import com.tracker.auto.view.click.ClickTracker;
+import com.tracking.sdk.aop.hook.TrackHook;
 
 /**
  * Upsell dialog with cancel and confirm buttons. Both buttons always dismiss it.
@@ -60,7 +60,7 @@ public class VipGuideDialog extends a_2<VipGuideDialog> {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.onClick(this, view);
+                TrackHook.onClick(this, view);
                 // The statistics event is sent only when a listener is set. The dismiss call runs
                 // either way.
                 if (listener != null) {
@@ -74,7 +74,7 @@ public class VipGuideDialog extends a_2<VipGuideDialog> {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.onClick(this, view);
+                TrackHook.onClick(this, view);
                 if (listener != null) {
                     StatService.onEvent(context, "VIP付费引导弹框-跳转VIP界面按钮", "vipsureselectbutton", 1);
                     listener.onConfirm();

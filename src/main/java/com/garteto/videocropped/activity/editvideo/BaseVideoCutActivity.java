@@ -18,7 +18,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import com.cysano.common.BaseActivity;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.utils.UiUtils;
-import com.tracker.android.sdk.agent.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
     Runnable resetTrimmerTask = new Runnable() {
         @Override
         public void run() {
-            videoTrimmer.d();
+            videoTrimmer.resume();
             videoTrimmer.setVideoSize(0);
         }
     };
@@ -97,13 +97,13 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
      */
     public void showProgressDialog(Context mContext, String message) {
         progressDialog = new MaterialDialog.Builder(mContext)
-                .a((CharSequence) message)
+                .title((CharSequence) message)
                 .progress(false, 0, true).progressNumberFormat("%1d/%2d")
                 .progressPercentFormat(NumberFormat.getPercentInstance())
-                .g(Color.WHITE).a(Color.BLACK).b(Color.GRAY)
-                .d(Color.BLACK).e(Color.BLACK)
-                .d();
-        progressDialog.b(100);
+                .backgroundColor(Color.WHITE).titleColor(Color.BLACK).contentColor(Color.GRAY)
+                .positiveColor(Color.BLACK).negativeColor(Color.BLACK)
+                .show();
+        progressDialog.setMaxProgress(100);
         progressDialog.setCancelable(false);
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
     }
 
     @Override
-    public ViewGroup getViewContainer() {
+    public ViewGroup getAdContainer() {
         return null;
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
                     public void run() {
                         // With no video path the trimmer is left without a video.
                         if (!TextUtils.isEmpty(videoPath)) {
-                            videoTrimmer.a(videoPath,
+                            videoTrimmer.setVideo(videoPath,
                                     duration);
                         }
 
@@ -187,12 +187,12 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("", "ffmpeg : correct Loaded");
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.d("", "ffmpeg: correct fail");
 
                 }
@@ -213,16 +213,15 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
         setContentView(R.layout.activity_video_cut);
         // With no selected video the activity shows a message and finishes. setupPlayer is not
         // called from here.
-        UiUtils.setup(this);
         cutType = getIntent().getIntExtra("type", 1);
         videoPath = getIntent().getStringExtra("selectedVideo");
         if (TextUtils.isEmpty(videoPath)) {
             Toast toast = Toast.makeText(this, getString(R.string.no_video_and_failed),
                     Toast.LENGTH_LONG);
             toast.show();
-            // The toast is also handed to ClickInterceptor when it reports this call as a target.
-            if (ClickInterceptor.isTargetCall("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                ClickInterceptor.showToast(toast);
+            // The toast is also handed to TrackHook when it reports this call as a target.
+            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                TrackHook.trackToastShow(toast);
             }
             finish();
         }
@@ -255,7 +254,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
             mediaPlayer = null;
         }
         // Needs setupPlayer to have set videoTrimmer before the first onStop.
-        videoTrimmer.e();
+        videoTrimmer.stop();
         handler.removeCallbacks(resetTrimmerTask);
     }
 

@@ -10,16 +10,16 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.ToastUtils;
 import com.cysano.ad.AdCallback;
 import com.cysano.ad.RewardAdManager;
-import com.cysano.login.util.LoginUtils;
+import com.cysano.login.utils.LoginUtils;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.constans.AnalyticsEvents;
 import com.garteto.videocropped.dialog.CountHintDialog;
 import com.garteto.videocropped.dialog.HintDialog;
 import com.garteto.videocropped.utils.FileUtils;
-import com.garteto.videocropped.utils.PrefsUtils;
+import com.cysano.adadapter.util.PrefsUtils;
 import com.garteto.videocropped.utils.UiUtils;
 import com.garteto.videocropped.video_editer.MyVideoActivity;
 import com.garteto.videocropped.video_selector.PhotoSelectorActivity;
@@ -68,16 +68,16 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 TCAgent.onEvent(SaveActionsActivity.this, "视频播放完成");
                 // Loads the next video right away so a later showRewardVideo has one ready.
                 showRewardAd();
-                // PrefsUtils.get returns Object; the cast needs "video_count" to be stored as an
+                // PrefsUtils.getValue returns Object; the cast needs "video_count" to be stored as an
                 // integer.
-                int video_count = (int) PrefsUtils.get(SaveActionsActivity.this, "video_count", 0);
+                int video_count = (int) PrefsUtils.getValue(SaveActionsActivity.this, "video_count", 0);
                 video_count++;
-                PrefsUtils.put(SaveActionsActivity.this, "video_count", video_count);
+                PrefsUtils.putValue(SaveActionsActivity.this, "video_count", video_count);
             }
 
             @Override
             public void onVideoError() {
-                j.a("视频播放错误");
+                ToastUtils.showShort("视频播放错误");
                 TCAgent.onEvent(SaveActionsActivity.this, "视频播放错误");
                 // Each playback error schedules another load after 2000 ms, with no limit on
                 // retries.
@@ -128,7 +128,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
      * editor, so the user has to tap again after watching.
      */
     public void checkUsageAndProceed(int type) {
-        int videoCount = (int) PrefsUtils.get(this, "video_count", 0);
+        int videoCount = (int) PrefsUtils.getValue(this, "video_count", 0);
         if (videoCount == 0) {
             HintDialog hintDialog = new HintDialog(this);
             hintDialog.setListener(new HintDialog.WatchVideoListener() {
@@ -143,11 +143,11 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
 
             hintDialog.show();
         } else {
-            boolean isShowHint = (boolean) PrefsUtils.get(SaveActionsActivity.this, "isShowHint", false);
+            boolean isShowHint = (boolean) PrefsUtils.getValue(SaveActionsActivity.this, "isShowHint", false);
             // When "isShowHint" is true, the confirm dialog is skipped and the editor opens at
             // once.
             if (isShowHint) {
-                j.a("本月剩余使用次数" + videoCount + "次");
+                ToastUtils.showShort("本月剩余使用次数" + videoCount + "次");
                 openEditor(type);
             } else {
                 countHintDialog = new CountHintDialog(this, "本月剩余使用次数" + videoCount + "次");
@@ -171,13 +171,13 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
             case 1:
                 AnalyticsEvents.AppsFlyerEvents.logCropStart(this);
                 if (cutType == 2) {
-                    com.b.a.a_2.a(this, "merge_continue_to_crop");
+                    com.stats.agent.StatsAgent.onEvent(this, "merge_continue_to_crop");
                     TCAgent.onEvent(this, "merge_continue_to_crop");
                 }
                 Intent intent = new Intent(this, VideoCutActivity.class);
                 intent.putExtra("selectedVideo", videoPath);
                 intent.putExtra("type", 1);
-                UiUtils.startActivityForResult(SaveActionsActivity.this, intent, 1004);
+                UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent, 1004);
                 finish();
                 break;
             case 2:
@@ -190,7 +190,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 intent2.putExtra("type", 2);
                 intent2.putExtra("loadType", PhotoSelectorConfig.MediaType2.VEDIO.toString());
                 intent2.putExtra("sizeLimit", 1048576);
-                UiUtils.startActivityForResult(SaveActionsActivity.this, intent2, 1004);
+                UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent2, 1004);
                 finish();
                 break;
         }
@@ -307,7 +307,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 Intent intent2 = new Intent(this, VideoMusicActivity.class);
                 intent2.putExtra("selectedVideo", videoPath);
                 intent2.putExtra("type", 3);
-                UiUtils.startActivityForResult(SaveActionsActivity.this, intent2, 1004);
+                UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent2, 1004);
                 finish();
                 break;
             case 3://倒放
@@ -321,7 +321,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 Intent intent4 = new Intent(this, VideoReplayActivity.class);
                 intent4.putExtra("selectedVideo", videoPath);
                 intent4.putExtra("type", 4);
-                UiUtils.startActivityForResult(SaveActionsActivity.this, intent4, 1004);
+                UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent4, 1004);
                 finish();
                 break;
             case 4://尺寸
@@ -335,7 +335,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 Intent intent5 = new Intent(this, VideoCuttingActivity.class);
                 intent5.putExtra("selectedVideo", videoPath);
                 intent5.putExtra("type", 5);
-                UiUtils.startActivityForResult(SaveActionsActivity.this, intent5, 1004);
+                UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent5, 1004);
                 finish();
 
                 break;
@@ -350,7 +350,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 Intent intent6 = new Intent(this, VideoDivideActivity.class);
                 intent6.putExtra("selectedVideo", videoPath);
                 intent6.putExtra("type", 6);
-                UiUtils.startActivityForResult(SaveActionsActivity.this, intent6, 1004);
+                UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent6, 1004);
                 finish();
 
                 break;
@@ -365,7 +365,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 Intent intent7 = new Intent(this, VideoSpeedActivity.class);
                 intent7.putExtra("selectedVideo", videoPath);
                 intent7.putExtra("type", 7);
-                UiUtils.startActivityForResult(SaveActionsActivity.this, intent7, 1004);
+                UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent7, 1004);
                 finish();
 
                 break;
@@ -378,7 +378,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 Intent intent8 = new Intent(this, VideoFilterActivity.class);
                 intent8.putExtra("selectedVideo", videoPath);
                 intent8.putExtra("type", 8);
-                UiUtils.startActivityForResult(SaveActionsActivity.this, intent8, 1004);
+                UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent8, 1004);
                 finish();
                 break;
         }
@@ -419,7 +419,7 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
         intent1.setClass(SaveActionsActivity.this, MyVideoActivity.class);
         intent1.putExtra("SelectedCount", 1);
         intent1.putExtra("type", cutType);
-        UiUtils.startActivityForResult(SaveActionsActivity.this, intent1, 1004);
+        UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent1, 1004);
         finish();
     }
 

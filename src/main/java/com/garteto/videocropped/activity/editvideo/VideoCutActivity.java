@@ -30,9 +30,9 @@ import com.garteto.videocropped.constans.AnalyticsEvents;
 import com.garteto.videocropped.utils.ConcatListWriter;
 import com.garteto.videocropped.utils.ExportTask;
 import com.garteto.videocropped.utils.FileUtils;
-import com.garteto.videocropped.utils.PrefsUtils;
+import com.cysano.adadapter.util.PrefsUtils;
 import com.garteto.videocropped.utils.UiUtils;
-import com.garteto.videocropped.video_selector.PhotoSelectorConfig;
+import com.garteto.videocropped.video_selector.VideoSegment;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     private long endTime = -1;
     private long duration2 = 0;
     private List<ClipItem> clips = new ArrayList<>();
-    private ArrayList<PhotoSelectorConfig.VideoSegment> segments = new ArrayList<>();
+    private ArrayList<VideoSegment> segments = new ArrayList<>();
 
     private MaterialDialog progressDialog2 = null;
     private float firstPartTime = 0;
@@ -114,7 +114,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         }
 
         if (videoTrimmer != null) {
-            videoTrimmer.i();
+            videoTrimmer.destroy();
         }
         if (libVLC != null) {
             libVLC.release();//libvlc
@@ -134,8 +134,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
-                    super.a(message);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
                     Log.d(TAG, "onSuccess: " + message);
                     if (i == segments.size() - 1) {
                         completionCallback.onComplete();
@@ -148,8 +148,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 }
 
                 @Override
-                public void b(String message) {
-                    super.b(message);
+                public void onProgress(String message) {
+                    super.onProgress(message);
                     Log.d(TAG, "onProgress: " + message);
 
                     // Percent is the seconds reported by ffmpeg over the video duration in
@@ -161,12 +161,12 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
 
                     int percent = (int) (s * 100);
                     if (progressDialog != null)
-                        progressDialog.a(percent);
+                        progressDialog.setProgress(percent);
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Log.v("onFailure", "i= ________" + i);
                     Log.v("onFailure", message);
                     try {
@@ -218,16 +218,16 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
-                    super.a(message);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
                     AnalyticsEvents.TCEvents.trackCropFinish(VideoCutActivity.this);
                     Log.d(TAG, "onSuccess: " + message);
                     openSaveScreen();
                 }
 
                 @Override
-                public void b(String message) {
-                    super.b(message);
+                public void onProgress(String message) {
+                    super.onProgress(message);
                     Log.d(TAG, "onProgress: " + message);
 
 
@@ -240,41 +240,41 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                             firstPartTime = parseTime(message);
                             float second = (firstPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         } else if (i == 1) {
                             secondPartTime = parseTime(message);
                             float s = (secondPartTime / (endTime / 1000));
 
                             int percent = (int) (s * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         } else if (i == 2) {
                             thirdPartTime = parseTime(message);
                             float s = (thirdPartTime / (endTime / 1000));
 
                             int percent = (int) (s * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         } else if (i == 3) {
                             fourthPartTime = parseTime(message);
                             float second = (fourthPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         }else if (i == 5) {
                             fourthPartTime = parseTime(message);
                             float second = (fourthPartTime / (duration2 / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         } else if (i == 10) {
                             secondPartTime = parseTime(message);
                             float second = (secondPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         }
                     }
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Log.v("onFailure", message);
                     // The failing index is appended to the event name, so failures can be told
                     // apart per step.
@@ -337,9 +337,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
             }
             // Times are whole seconds from integer division. For example, 12 750 ms becomes "12".
             // "-ss" before "-i" seeks the input, and with "-c copy" the cut lands on keyframes.
-            String[] complexCommand = {"-ss", "" + segments.get(i).getStartTime() / 1000,
+            String[] complexCommand = {"-ss", "" + segments.get(i).getStartMs() / 1000,
                     "-i", videoPath,
-                    "-t", "" + (segments.get(i).getEndTime() - segments.get(i).getStartTime()) / 1000,
+                    "-t", "" + (segments.get(i).getEndMs() - segments.get(i).getStartMs()) / 1000,
                     "-c", "copy",
                     segments.get(i).getPath()};
             runClipCommand(complexCommand, i, new CompletionCallback() {
@@ -353,20 +353,20 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
 
     private void showCutProgressDialog(String message) {
         progressDialog2 = new MaterialDialog.Builder(this)
-                .a((CharSequence) getString(R.string.video_clip))
-                .b(message)
+                .title((CharSequence) getString(R.string.video_clip))
+                .content(message)
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")
                 .progressPercentFormat(NumberFormat.getPercentInstance())
-                .g(Color.WHITE)
-                .a(Color.BLACK)
-                .b(Color.GRAY)
-                .d(Color.BLACK)
-                .e(Color.BLACK)
-                .d();
+                .backgroundColor(Color.WHITE)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.GRAY)
+                .positiveColor(Color.BLACK)
+                .negativeColor(Color.BLACK)
+                .show();
 
         // The maximum of 100 matches the percent values pushed from the progress handlers.
-        progressDialog2.b(100);
+        progressDialog2.setMaxProgress(100);
         progressDialog2.setCancelable(false);
     }
 
@@ -420,9 +420,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     @Override
     public void onClipDelete(final int position) {
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.msg_delete_the_item))
-                .c(android.R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.msg_delete_the_item))
+                .positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         int pos = position;
@@ -437,15 +437,15 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                         segments.remove(pos);
                     }
                 })
-                .f(android.R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(android.R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .b(true)
-                .d();
+                .canceledOnTouchOutside(true)
+                .show();
     }
 
     @Override
@@ -470,15 +470,15 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
             android.widget.Toast.makeText(this, getString(R.string.please_pick_time), Toast.LENGTH_SHORT).show();
             return;
         }
-        PhotoSelectorConfig.VideoSegment segment = new PhotoSelectorConfig.VideoSegment();
-        segment.setStartTime(startTime);
-        segment.setEndTime(endTime);
+        VideoSegment segment = new VideoSegment();
+        segment.setStartMs(startTime);
+        segment.setEndMs(endTime);
         // The temporary name is numbered by the current clip count and keeps the source extension,
         // so the later stream-copy concat stays in the same container.
         segment.setPath(FileUtils.getOutputDir(this).getAbsolutePath() + "/" + "temple_cut" + adapter.getItemCount() + "." + FileUtils.getExtension(videoPath));
         segments.add(segment);
-        Bitmap bitmap = videoTrimmer.a(startTime);
-        adapter.addClip(bitmap, life.knowledge4.videotrimmer.a.b_2.a(endTime - startTime));
+        Bitmap bitmap = videoTrimmer.getThumbnail(startTime);
+        adapter.addClip(bitmap, life.knowledge4.videotrimmer.utils.TrimVideoUtils.a(endTime - startTime));
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
@@ -500,10 +500,10 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 if (!UserManager.isVip((Context) this) && !"xiaomi".equals("huawei")) {
                     // The stored count is decremented for non-VIP users but never taken below
                     // zero.
-                    int count = (Integer) PrefsUtils.get(this, "video_count", 0);
+                    int count = (Integer) PrefsUtils.getValue(this, "video_count", 0);
                     if (count != 0) {
                         count--;
-                        PrefsUtils.put(this, "video_count", count);
+                        PrefsUtils.putValue(this, "video_count", count);
                     }
                 }
 
@@ -544,9 +544,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
             outputPath = FileUtils.getOutputDir(this).getAbsolutePath() + "/" + oName + "_" + startTime / 1000 + "_" + endTime / 1000 + fileExtn;
         }
 
-        videoTrimmer.g();
+        videoTrimmer.pause();
         showCutProgressDialog(getString(R.string.clip_ing));
-        progressDialog2.b(100);
+        progressDialog2.setMaxProgress(100);
         progressDialog2.setCancelable(false);
 
         final boolean canCopy = canCopyAudio(videoPath);
@@ -560,7 +560,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 }
             });
         } else if (FileUtils.getExtension(outputPath).contains("rmvb")) {
-            progressDialog2.a(getString(R.string.msg_video_decode_waiting));
+            progressDialog2.setContent(getString(R.string.msg_video_decode_waiting));
             outputPath = FileUtils.getOutputDir(this).getAbsolutePath() + "/" + "_crop" + ".mp4";
 
             File file = new File(outputPath);
@@ -571,8 +571,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     "-c:v", "libx264",
                     "-strict", "-2",
                     "-b", "2000k",
-                    "-ss", life.knowledge4.videotrimmer.a.b_2.b(startTime),
-                    "-t", life.knowledge4.videotrimmer.a.b_2.b(endTime - startTime),
+                    "-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(startTime),
+                    "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(endTime - startTime),
                     "-f", "mp4",
                     outputPath};
             runCropCommand(temp, 0, new CutCallback() {
@@ -599,13 +599,13 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
      */
     private void openSaveScreen() {
         if (progressDialog2 != null) {
-            progressDialog2.a(getString(R.string.msg_save_wait));
+            progressDialog2.setContent(getString(R.string.msg_save_wait));
         }
 
         FileUtils.deleteFile(getExternalCacheDir());
         new ExportTask(this, outputPath, new ExportTask.ExportCallback() {
             @Override
-            public void onFinished() {
+            public void onExportFinished() {
                 if (progressDialog2 != null)
                     progressDialog2.dismiss();
 
@@ -669,8 +669,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     public void onClipSelected(int position) {
         // Positions past the last segment are ignored, so a tap cannot index beyond segments.
         if (position < segments.size()) {
-            PhotoSelectorConfig.VideoSegment segment = segments.get(position);
-            videoTrimmer.setCurrentTimePlay(segment.getStartTime());
+            VideoSegment segment = segments.get(position);
+            videoTrimmer.setCurrentTimePlay(segment.getStartMs());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.analytics.sdk.agent.hook.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lixiangdonewg.viewcutter.R;
@@ -17,7 +17,7 @@ import com.garteto.videocropped.utils.ExportTask;
 import com.garteto.videocropped.utils.FileUtils;
 import com.garteto.videocropped.utils.UiUtils;
 import com.garteto.videocropped.video_editer.MyVideoActivity;
-import com.garteto.videocropped.video_selector.PhotoSelectorConfig;
+import com.garteto.videocropped.video_selector.VideoSegment;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
      * The name dialog fills this with two entries: index 0 spans 0..startPosition and index 1
      * spans startPosition..video end.
      */
-    private ArrayList<PhotoSelectorConfig.VideoSegment> segments = new ArrayList<>();
+    private ArrayList<VideoSegment> segments = new ArrayList<>();
 
     public interface OnSaveReadyListener {
         void onComplete();
@@ -52,8 +52,8 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
         try {
             ffmpeg.execute(commands, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     if (index == 0) {
                         cutSegment(1);
                     } else {
@@ -63,8 +63,8 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
                 }
 
                 @Override
-                public void b(String s) {
-                    super.b(s);
+                public void onProgress(String s) {
+                    super.onProgress(s);
                     float x = parseTime(s);
                     // Scales the parsed time against the length in whole seconds. A duration of
                     // 20000 ms and x = 5 give 5 / 20 * 100 = 25.
@@ -73,14 +73,14 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     Log.d("", "onFailure: " + s);
                     Toast toast = Toast.makeText(VideoDivideActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT);
                     toast.show();
                     // let the tracking agent record the shown toast
-                    if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        ClickInterceptor.onToastShown(toast);
+                    if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                        TrackHook.trackToastShow(toast);
                     }
                     progressDialog.dismiss();
                 }
@@ -96,14 +96,14 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
         // seconds: start 12500 and end 30000 give "-ss 12" and "-t 17". With -ss before -i the
         // input is seeked, and "-c copy" re-encodes nothing, so the cut falls on a keyframe near
         // the requested time.
-        String[] command = { "-ss",""+segments.get(index).getStart()/1000, "-i", videoPath,
-                "-t", ""+(segments.get(index).getEnd() - segments.get(index).getStart())/1000,
+        String[] command = { "-ss",""+segments.get(index).getStartMs()/1000, "-i", videoPath,
+                "-t", ""+(segments.get(index).getEndMs() - segments.get(index).getStartMs())/1000,
                 "-c", "copy",
                 segments.get(index).getPath()};
         runFfmpeg(command, index, new OnSaveReadyListener() {
             @Override
             public void onComplete() {
-                progressDialog.setMessage(getString(R.string.msg_save_wait));
+                progressDialog.setContent(getString(R.string.msg_save_wait));
                 // Only the second export has a callback. That callback alone closes the dialog and
                 // opens the next screen.
                 new ExportTask(VideoDivideActivity.this, segments.get(0).getPath(), null);
@@ -113,7 +113,7 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
                         progressDialog.dismiss();
                         Intent intent = new Intent(VideoDivideActivity.this, MyVideoActivity.class);
                         intent.putExtra("SelectedCount", 2);
-                        UiUtils.startForResult(VideoDivideActivity.this, intent, 1004);
+                        UiUtils.startActivityWithRequest(VideoDivideActivity.this, intent, 1004);
                         finish();
                     }
                 });
@@ -145,14 +145,14 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
             }
         }
         hintDialog =  new MaterialDialog.Builder(this)
-                .a(getString(R.string.video_clip))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(getString(R.string.video_clip))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(getString(R.string.button_cancel))
+                .negativeText(getString(R.string.button_cancel))
                 .input(getString(R.string.pic_name), newFileName, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -162,25 +162,25 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
                         if (!outputName.equals("")) {
                             String outPath = FileUtils.getOutputDir(VideoDivideActivity.this).getAbsolutePath()+"/"+outputName+ext;
                             // A name already in use is rejected with a toast and nothing is cut.
-                            if (FileUtils.isFileNameUsed(outPath)) {
+                            if (FileUtils.exists(outPath)) {
                                 Toast toast = Toast.makeText(VideoDivideActivity.this, getString(R.string.same_file_name), Toast.LENGTH_SHORT);
                                 toast.show();
-                                if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                    ClickInterceptor.onToastShown(toast);
+                                if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                                    TrackHook.trackToastShow(toast);
                                 }
                             } else {
                                 outputPath = FileUtils.getOutputDir(VideoDivideActivity.this).getAbsolutePath()+"/"+outputName+ext;
                                 // The second segment gets the typed name plus "_divide": "trip"
                                 // gives trip and trip_divide, each with the source extension.
                                 String tmpPath = FileUtils.getOutputDir(VideoDivideActivity.this).getAbsolutePath()+"/"+outputName+"_divide"+ext;
-                                PhotoSelectorConfig.VideoSegment segment1 = new PhotoSelectorConfig.VideoSegment();
-                                segment1.setStart(0);
-                                segment1.setEnd(startPosition);
+                                VideoSegment segment1 = new VideoSegment();
+                                segment1.setStartMs(0);
+                                segment1.setEndMs(startPosition);
                                 segment1.setPath(outputPath);
                                 segments.add(segment1);
-                                PhotoSelectorConfig.VideoSegment segment2 = new PhotoSelectorConfig.VideoSegment();
-                                segment2.setStart(startPosition);
-                                segment2.setEnd(videoTrimmer.getVideoDuration());
+                                VideoSegment segment2 = new VideoSegment();
+                                segment2.setStartMs(startPosition);
+                                segment2.setEndMs(videoTrimmer.getVideoDuration());
                                 segment2.setPath(tmpPath);
                                 segments.add(segment2);
                                 showProgressDialog(VideoDivideActivity.this, getString(R.string.cutting));
@@ -190,12 +190,12 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
                         } else {
                             Toast toast = Toast.makeText(VideoDivideActivity.this, getString(R.string.file_not_empty), Toast.LENGTH_SHORT);
                             toast.show();
-                            if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                ClickInterceptor.onToastShown(toast);
+                            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                                TrackHook.trackToastShow(toast);
                             }
                         }
                     }
-                }).d();
+                }).show();
     }
 
     @Override

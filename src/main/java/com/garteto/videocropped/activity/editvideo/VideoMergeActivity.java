@@ -25,13 +25,13 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.apm.agent.instrument.hook.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.cysano.adadapter.XiaomiAD;
+import com.cysano.adadapter.AdConfig;
 import com.cysano.common.BaseAdActivity;
 import com.cysano.login.user.UserManager;
 import com.lixiangdonewg.viewcutter.R;
@@ -46,11 +46,12 @@ import com.garteto.videocropped.utils.ConcatListWriter;
 import com.garteto.videocropped.utils.ExportTask;
 import com.garteto.videocropped.utils.FileUtils;
 import com.garteto.videocropped.utils.LogUtils;
-import com.garteto.videocropped.utils.PrefsUtils;
+import com.cysano.adadapter.util.PrefsUtils;
 import com.garteto.videocropped.utils.UiUtils;
 import com.garteto.videocropped.utils.VideoInfoUtils;
 import com.garteto.videocropped.video_selector.PhotoSelectorActivity;
 import com.garteto.videocropped.video_selector.PhotoSelectorConfig;
+import com.garteto.videocropped.video_selector.VideoSegment;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
@@ -78,13 +79,13 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
     private MediaPlayer mediaPlayer;
     private LinearLayout adLayout;
     private ImageView adCloseButton;
-    private ArrayList<PhotoSelectorConfig.VideoSegment> selectedVideos = new ArrayList<>();
+    private ArrayList<VideoSegment> selectedVideos = new ArrayList<>();
     ArrayList<String> selectedPaths = new ArrayList<>();
     /**
      * Set from the adapter when a merge starts. The trim and merge steps index into it in parallel
      * with outputPaths.
      */
-    private ArrayList<PhotoSelectorConfig.VideoSegment> videosToMerge = new ArrayList<>();
+    private ArrayList<VideoSegment> videosToMerge = new ArrayList<>();
     private LibVLC vlc = null;
     private int finishedCount = 0;
     /**
@@ -113,13 +114,13 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
     Runnable hideAdRunnable = new Runnable() {
         @Override
         public void run() {
-            timeLine.d();
+            timeLine.resume();
             timeLine.setVideoSize(0);
         }
     };
 
     private void trimVideo(String path, long startMs, long endMs) {
-        timeLine.a(path, startMs, endMs);
+        timeLine.setVideoRange(path, startMs, endMs);
     }
 
     /**
@@ -138,8 +139,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     Log.e("VideoMergeActivity  -- ", "onSuccess: " + s);
                     int MERGE_SAME_VIDEOS = 6;
                     if (step == MERGE_SAME_VIDEOS) {
@@ -191,8 +192,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                     // Advances the "(current/total)" counter for every step except the last trim
                     // index. For that step the advance comes from onAllTrimmed instead.
                     if (step != videosToMerge.size() - 1) {
@@ -201,8 +202,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 }
 
                 @Override
-                public void b(String s) {
-                    super.b(s);
+                public void onProgress(String s) {
+                    super.onProgress(s);
                     Log.e("VideoMergeActivity  -- ", "onProgress: " + s);
                     Log.e("VideoMergeActivity  -- ", "onProgress: " + step);
                     // Only lines that contain both "time=" and " bitrate" are treated as progress.
@@ -210,30 +211,30 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                         if (step == 6) {
                             float time = parseTimeProgress(s);
                             int progress = 0;
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             // Progress is measured against the summed duration in whole seconds.
                             // With totalDuration 30000 ms and time 15.0, progress is 15 / 30 * 100
                             // = 50.
                             progress = (int) ((time / (totalDuration / 1000)) * 100);
-                            progressDialog.a(progress);
+                            progressDialog.setProgress(progress);
                         } else if (step == 8 || step == 9 || step == 11 || step == 12 || step == 13) {
                             float time = parseTimeProgress(s);
                             int progress = 0;
                             progress = (int) ((time / (totalDuration / 1000)) * 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
                         } else if (step == 10) {
                             float time = parseTimeProgress(s);
                             int progress = 0;
                             progress = (int) ((time / (totalDuration / 1000)) * 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
                         } else if (step == -1) {
                             float time = parseTimeProgress(s);
                             int progress = 0;
                             progress = (int) ((time / (totalDuration / 1000)) * 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
                         } else {
                             float time = parseTimeProgress(s);
                             int progress = 0;
@@ -242,15 +243,15 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                             // uses step + 1 as the 1-based clip number.
                             long totalMs = videosToMerge.get(step).getEndMs() - videosToMerge.get(step).getStartMs();
                             progress = (int) ((time / (totalMs / 1000)) * 100);
-                            progressDialog.a(String.format(getString(R.string.cropping_video), ("" + (step + 1))) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(String.format(getString(R.string.cropping_video), ("" + (step + 1))) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
                         }
                     }
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     Log.e("onFailure", s + "  i= ________" + step);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -271,8 +272,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                         try {
                             Toast toast = Toast.makeText(VideoMergeActivity.this, getString(R.string.merge_videos_error), Toast.LENGTH_SHORT);
                             toast.show();
-                            if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                ClickInterceptor.interceptToast((Toast) toast);
+                            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                                TrackHook.trackToastShow((Toast) toast);
                             }
                         } catch (Exception e) {
                         }
@@ -283,7 +284,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                             stringBuilder.append("{");
                             Iterator iterator = selectedVideos.iterator();
                             while (iterator.hasNext()) {
-                                PhotoSelectorConfig.VideoSegment videoSegment = (PhotoSelectorConfig.VideoSegment) iterator.next();
+                                VideoSegment videoSegment = (VideoSegment) iterator.next();
                                 String extension = FileUtils.getExtension(videoSegment.getPath());
                                 if (extension == null) {
                                     extension = "";
@@ -395,8 +396,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         this.totalSteps += size + 1;
         Log.e("VideoMergeActivity  -- ", "mergeVideos -- ts ");
         if (size == 2) {
-            ffmpeg_concat_0 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test.ts";
-            ffmpeg_concat_1 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test1.ts";
+            ffmpeg_concat_0 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test.ts";
+            ffmpeg_concat_1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.ts";
             // Old TS files are removed first. These commands have no -y, and ffmpeg would
             // otherwise stop at its overwrite prompt.
             File tsFile1 = new File(ffmpeg_concat_0);
@@ -439,9 +440,9 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 }
             });
         } else if (size == 3) {
-            ffmpeg_concat_0 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test.ts";
-            ffmpeg_concat_1 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test1.ts";
-            ffmpeg_concat_2 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test2.ts";
+            ffmpeg_concat_0 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test.ts";
+            ffmpeg_concat_1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.ts";
+            ffmpeg_concat_2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.ts";
             File tsFile1 = new File(ffmpeg_concat_0);
             if (tsFile1.exists()) {
                 tsFile1.delete();
@@ -482,10 +483,10 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 }
             });
         } else if (size == 4) {
-            ffmpeg_concat_0 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test.ts";
-            ffmpeg_concat_1 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test1.ts";
-            ffmpeg_concat_2 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test2.ts";
-            ffmpeg_concat_3 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test3.ts";
+            ffmpeg_concat_0 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test.ts";
+            ffmpeg_concat_1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.ts";
+            ffmpeg_concat_2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.ts";
+            ffmpeg_concat_3 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test3.ts";
             File tsFile1 = new File(ffmpeg_concat_0);
             if (tsFile1.exists()) {
                 tsFile1.delete();
@@ -536,11 +537,11 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 }
             });
         } else if (size == 5) {
-            ffmpeg_concat_0 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test.ts";
-            ffmpeg_concat_1 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test1.ts";
-            ffmpeg_concat_2 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test2.ts";
-            ffmpeg_concat_3 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test3.ts";
-            ffmpeg_concat_4 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test4.ts";
+            ffmpeg_concat_0 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test.ts";
+            ffmpeg_concat_1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.ts";
+            ffmpeg_concat_2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.ts";
+            ffmpeg_concat_3 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test3.ts";
+            ffmpeg_concat_4 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test4.ts";
             File tsFile1 = new File(ffmpeg_concat_0);
             if (tsFile1.exists()) {
                 tsFile1.delete();
@@ -612,8 +613,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         if (selectedVideos == null) {
             Toast toast = Toast.makeText(this, getString(R.string.no_video_and_failed), Toast.LENGTH_LONG);
             toast.show();
-            if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                ClickInterceptor.interceptToast((Toast) toast);
+            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                TrackHook.trackToastShow((Toast) toast);
             }
             finish();
         } else {
@@ -650,7 +651,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             adapter.setTrimListener(new ItemEventListener.TrimListener() {
                 @Override
                 public void onSeekStart(RangeSeekBarView rangeSeekBarView, int type, float value) {
-                    timeLine.f();
+                    timeLine.pause();
                     AppConstants.trimRangeChanged = true;
                     Log.d("devuser", "onSeekStart: ======");
                 }
@@ -658,20 +659,20 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 @Override
                 public void onSeekStop(RangeSeekBarView rangeSeekBarView, int type, float value, String videoPath, long startMillis, long endMillis) {
                     trimVideo(videoPath, startMillis, endMillis);
-                    timeLine.b();
+                    timeLine.play();
                     AppConstants.trimRangeChanged = true;
                     Log.d("devuser", "onSeekStop: ======");
                 }
 
                 @Override
                 public void onSeekChanged(RangeSeekBarView rangeSeekBarView, int type, float value) {
-                    timeLine.a(type, value);
+                    timeLine.seekThumbs(type, value);
                 }
 
                 @Override
-                public void onClick(ArrayList<PhotoSelectorConfig.VideoSegment> mItems, String videoPath, long startMillis, long endMillis, boolean isClick) {
+                public void onClick(ArrayList<VideoSegment> mItems, String videoPath, long startMillis, long endMillis, boolean isClick) {
                     if (isClick) {
-                        for (PhotoSelectorConfig.VideoSegment item : mItems) {
+                        for (VideoSegment item : mItems) {
                             selectedPaths.add(item.getPath());
                         }
                         // Reopens the selector with the paths of the current clips, and this
@@ -679,7 +680,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                         Intent intent = new Intent(VideoMergeActivity.this, PhotoSelectorActivity.class);
                         intent.putStringArrayListExtra("selectedPaths", selectedPaths);
                         intent.putExtra("type", 2);
-                        intent.putExtra("loadType", PhotoSelectorConfig.MediaType.VEDIO.toString());
+                        intent.putExtra("loadType", PhotoSelectorConfig.MediaType2.VEDIO.toString());
                         // 1024 * 1024 = 1048576.
                         intent.putExtra("sizeLimit", 1024 * 1024);
                         UiUtils.startActivityWithRequest(VideoMergeActivity.this, intent, 1004);
@@ -688,8 +689,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                         trimVideo(videoPath, startMillis, endMillis);
                         Toast toast = Toast.makeText(VideoMergeActivity.this, "", Toast.LENGTH_SHORT);
                         toast.show();
-                        if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            ClickInterceptor.interceptToast((Toast) toast);
+                        if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                            TrackHook.trackToastShow((Toast) toast);
                         }
                     }
                 }
@@ -710,7 +711,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 public void onTapItem(ItemEventListener.ItemViewHolder holder) {
                     super.onTapItem(holder);
                     if (adapter != null) {
-                        ArrayList<PhotoSelectorConfig.VideoSegment> items = adapter.getItems();
+                        ArrayList<VideoSegment> items = adapter.getItems();
                         // Loads the tapped clip's saved range into the timeline.
                         if (items != null && holder.getAdapterPosition()<items.size()) {
                             String path = items.get(holder.getAdapterPosition()).getPath();
@@ -752,11 +753,11 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             }
 
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
-                public void c() {
+                public void onFailure() {
                     Log.d("VideoMergeActivity  -- ", "ffmpeg: correct fail");
                 }
 
-                public void d() {
+                public void onSuccess() {
                     Log.d("VideoMergeActivity  -- ", "ffmpeg : correct Loaded");
                 }
             });
@@ -773,13 +774,13 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
      */
     private void saveAndFinish() {
         if (progressDialog != null) {
-            progressDialog.a((getString(R.string.msg_save_wait)));
+            progressDialog.setContent((getString(R.string.msg_save_wait)));
         }
         FileUtils.ensureDirectory(this.getExternalCacheDir());
         TCEvents.trackMergeFinish(VideoMergeActivity.this);
         new ExportTask(VideoMergeActivity.this, outputPath, new ExportTask.ExportCallback() {
             @Override
-            public void onSuccess() {
+            public void onExportFinished() {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -904,8 +905,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         // Only 2 to 5 clips have a branch.
         if (wsize == 2) {
             Log.e("VideoMergeActivity  -- ", "noSameMerge(boolean full)  2");
-            resizePath1 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test1.mp4";
-            resizePath2 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test2.mp4";
+            resizePath1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.mp4";
+            resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
             modelInfo1 = videoModels.get(0);
             modelInfo2 = videoModels.get(1);
             // The suffix is appended rather than swapped, so "clip_merge.mov" becomes
@@ -944,9 +945,9 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             });
         } else if (wsize == 3) {
             Log.e("VideoMergeActivity  -- ", "noSameMerge(boolean full)  3");
-            resizePath1 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test1.mp4";
-            resizePath2 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test2.mp4";
-            resizePath3 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test3.mp4";
+            resizePath1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.mp4";
+            resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
+            resizePath3 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test3.mp4";
             modelInfo1 = videoModels.get(0);
             modelInfo2 = videoModels.get(1);
             modelInfo3 = videoModels.get(2);
@@ -990,10 +991,10 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             });
         } else if (wsize == 4) {
             Log.e("VideoMergeActivity  -- ", "noSameMerge(boolean full)  4");
-            resizePath1 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test1.mp4";
-            resizePath2 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test2.mp4";
-            resizePath3 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test3.mp4";
-            resizePath4 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test4.mp4";
+            resizePath1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.mp4";
+            resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
+            resizePath3 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test3.mp4";
+            resizePath4 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test4.mp4";
             modelInfo1 = videoModels.get(0);
             modelInfo2 = videoModels.get(1);
             modelInfo3 = videoModels.get(2);
@@ -1047,11 +1048,11 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             });
         } else if (wsize == 5) {
             Log.e("VideoMergeActivity  -- ", "noSameMerge(boolean full)  5");
-            resizePath1 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test1.mp4";
-            resizePath2 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test2.mp4";
-            resizePath3 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test3.mp4";
-            resizePath4 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test4.mp4";
-            resizePath5 = FileUtils.getAppDirectory(VideoMergeActivity.this) + "/test5.mp4";
+            resizePath1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.mp4";
+            resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
+            resizePath3 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test3.mp4";
+            resizePath4 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test4.mp4";
+            resizePath5 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test5.mp4";
             modelInfo1 = videoModels.get(0);
             modelInfo2 = videoModels.get(1);
             modelInfo3 = videoModels.get(2);
@@ -1124,29 +1125,29 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
     public void startMerge() {
         currentStep = 1;
         FileUtils.ensureDirectory(this.getExternalCacheDir());
-        timeLine.g();
+        timeLine.pause();
         // One step per trim plus one for the merge. The chosen merge path adds its own steps
         // later.
         totalSteps = videosToMerge.size() + 1;
         progressDialog = new MaterialDialog.Builder(this)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
                 })
-                .a((CharSequence) (getString(R.string.merge_videos)))
-                .b(getString(R.string.preparing))
-                .a(false, 0, true)
-                .a("%1d/%2d")
-                .a(NumberFormat.getPercentInstance())
-                .g(-1)
-                .a(Color.BLACK)
-                .b(Color.GRAY)
-                .d(Color.BLACK)
-                .e(Color.BLACK)
-                .d();
+                .title((CharSequence) (getString(R.string.merge_videos)))
+                .content(getString(R.string.preparing))
+                .progress(false, 0, true)
+                .progressNumberFormat("%1d/%2d")
+                .progressPercentFormat(NumberFormat.getPercentInstance())
+                .backgroundColor(-1)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.GRAY)
+                .positiveColor(Color.BLACK)
+                .negativeColor(Color.BLACK)
+                .show();
 
-        progressDialog.b(100);
+        progressDialog.setMaxProgress(100);
         // The dialog cannot be cancelled while commands run.
         progressDialog.setCancelable(false);
         // Cleared so the all-trimmed check counts only this run's files.
@@ -1164,7 +1165,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 String temp = this.getExternalCacheDir().getAbsolutePath() + "/merge_" + i + extension;
                 outputPaths.add(temp);
             } else {
-                String temp = FileUtils.getAppDirectory(this).getAbsolutePath() + "/merge_" + i + extension;
+                String temp = FileUtils.getOutputDir(this).getAbsolutePath() + "/merge_" + i + extension;
                 File tempFile = new File(temp);
                 if (tempFile.exists()) {
                     tempFile.delete();
@@ -1309,8 +1310,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         if (videosToMerge.size() < 2) {
             Toast toast = Toast.makeText(this, getString(R.string.msg_add_two_videos), Toast.LENGTH_SHORT);
             toast.show();
-            if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                ClickInterceptor.interceptToast((Toast) toast);
+            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                TrackHook.trackToastShow((Toast) toast);
             }
         } else {
 
@@ -1321,34 +1322,34 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             if (!FileUtils.isVideoFile(videosToMerge.get(0).getPath())) {
                 Toast toast = Toast.makeText(this, getString(R.string.no_video_file), Toast.LENGTH_SHORT);
                 toast.show();
-                if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    ClickInterceptor.interceptToast((Toast) toast);
+                if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                    TrackHook.trackToastShow((Toast) toast);
                 }
             } else {
                 // The output is named after the first clip and keeps that clip's extension. The TS
                 // and resize paths later change that extension.
-                outputPath = FileUtils.getAppDirectory(this) + "/" + videosToMerge.get(0).getName() + "_merge" + extension;
+                outputPath = FileUtils.getOutputDir(this) + "/" + videosToMerge.get(0).getName() + "_merge" + extension;
                 if (!UserManager.isVip(this)) {
                     if (!("xiaomi").equals("huawei")) {
                         // Non-VIP merges use up one from "video_count", which never goes below 0.
-                        int remind = (int) PrefsUtils.get(this, "video_count", 0);
+                        int remind = (int) PrefsUtils.getValue(this, "video_count", 0);
                         if (remind != 0) {
                             remind--;
-                            PrefsUtils.put(this, "video_count", remind);
+                            PrefsUtils.putValue(this, "video_count", remind);
                         }
                     }
                 }
                 String baseName = FileUtils.getBaseName(outputPath);
                 // Picks the first free name. If "clip_merge.mp4" exists, "clip_merge(1).mp4" is
                 // tried, then "clip_merge(2).mp4", and so on.
-                if (FileUtils.fileExists(outputPath)) {
+                if (FileUtils.exists(outputPath)) {
                     int i = 1;
                     String temp;
                     do {
                         temp = baseName + "(" + i + ")";
                         i++;
-                    } while (FileUtils.fileExists(FileUtils.getAppDirectory(this).getAbsolutePath() + "/" + temp + extension));
-                    outputPath = FileUtils.getAppDirectory(this).getAbsolutePath() + "/" + temp + extension;
+                    } while (FileUtils.exists(FileUtils.getOutputDir(this).getAbsolutePath() + "/" + temp + extension));
+                    outputPath = FileUtils.getOutputDir(this).getAbsolutePath() + "/" + temp + extension;
                 }
                 startMerge();
             }
@@ -1386,18 +1387,18 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         adCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickInterceptor.onClick(this, v);
+                TrackHook.onClick(this, v);
                 bannerContainer.setVisibility(View.GONE);
             }
         });
-        setupAds();
+        setupAd();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (timeLine != null) {
-            timeLine.i();
+            timeLine.destroy();
         }
         if (vlc != null) {
             vlc.release();
@@ -1423,8 +1424,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         super.onAdShown(requestCode);
         updateAdVisibility();
 
-        // For request 9, the close button is hidden when XiaomiAD.hideCloseButton is set.
-        if (requestCode == 9 && XiaomiAD.hideCloseButton && getAdContainer() != null) {
+        // For request 9, the close button is hidden when AdConfig.hideCloseButton is set.
+        if (requestCode == 9 && AdConfig.hideCloseButton && getAdContainer() != null) {
             adCloseButton.setVisibility(View.GONE);
         }
     }
@@ -1479,7 +1480,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             mediaPlayer = null;
         }
         if (timeLine != null) {
-            timeLine.e();
+            timeLine.stop();
         }
         // Removed so the delayed runnable cannot run after the screen stops.
         handler.removeCallbacks(hideAdRunnable);

@@ -28,7 +28,7 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.cysano.login.utils.VipChecker;
+import com.cysano.login.user.UserManager;
 import com.cysano.paycommon.LoginManager;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.activity.MusicLibraryActivity;
@@ -39,7 +39,7 @@ import com.garteto.videocropped.constans.AppConstants;
 import com.garteto.videocropped.utils.ExportTask;
 import com.garteto.videocropped.utils.FileUtils;
 import com.garteto.videocropped.utils.LogUtils;
-import com.garteto.videocropped.utils.PrefsUtils;
+import com.cysano.adadapter.util.PrefsUtils;
 import com.garteto.videocropped.utils.UiUtils;
 import com.garteto.videocropped.video_selector.VideoItem;
 import com.tendcloud.tenddata.TCAgent;
@@ -133,7 +133,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void run() {
             if (videoTrimmer != null) {
-                videoTrimmer.d();
+                videoTrimmer.resume();
                 videoTrimmer.setVideoSize(0);
             }
         }
@@ -152,19 +152,19 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
 
         AnalyticsEvents.AppsFlyerEvents.logMusicStart(this);
 
-        if ("rmvb".equalsIgnoreCase(UiUtils.getExtension(inputPath))) {
+        if ("rmvb".equalsIgnoreCase(UiUtils.getFileExtension(inputPath))) {
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_LONG);
             toast.show();
-            if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.c.a.a.a.a_2.a((Toast) toast);
+            if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
             }
-        } else if (".vob".equalsIgnoreCase(UiUtils.getExtension(inputPath))) {
+        } else if (".vob".equalsIgnoreCase(UiUtils.getFileExtension(inputPath))) {
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_LONG);
             toast.show();
-            if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.c.a.a.a.a_2.a((Toast) toast);
+            if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
             }
-        } else if ("3gp".equalsIgnoreCase(UiUtils.getExtension(inputPath))) {
+        } else if ("3gp".equalsIgnoreCase(UiUtils.getFileExtension(inputPath))) {
             convert3gpToFlv();
         } else {
             startProcess();
@@ -186,7 +186,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             public void onItemClick(View view, TextView musicItem, final int position) {
                 // The tapped row is stored under "position" on every tap, even for rows that only
                 // open a dialog.
-                PrefsUtils.saveInt(VideoMusicActivity.this, "position", position);
+                PrefsUtils.putValue(VideoMusicActivity.this, "position", position);
                 if (position == 0) {
                     if("googlePlay".equals("xiaomi"))
                     {
@@ -196,12 +196,12 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     }
                     else
                     {
-                        if(VipChecker.isVip((Context) VideoMusicActivity.this)) {
+                        if(UserManager.isVip((Context) VideoMusicActivity.this)) {
                             Intent intent = new Intent(VideoMusicActivity.this, MusicLibraryActivity.class);
                             intent.putExtra("isMp3", false);
                             UiUtils.startActivityWithRequest(VideoMusicActivity.this, intent, 1005);
                         }
-                        else if(!VipChecker.isVip((Context) VideoMusicActivity.this))
+                        else if(!UserManager.isVip((Context) VideoMusicActivity.this))
                         {
                             LoginManager.getInstance().showVipDialog(VideoMusicActivity.this);
                         }
@@ -319,7 +319,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
     void convert3gpToFlv() {
 
         // A millisecond timestamp keeps each conversion's file name distinct.
-        videoFlv = FileUtils.getAppDir(this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
+        videoFlv = FileUtils.getOutputDir(this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
         String[] com = new String[]{"-i", inputPath, "-vcodec", "copy", videoFlv};
 
         if (ffmpeg == null) {
@@ -329,17 +329,17 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         try {
 
             progressDialog = new MaterialDialog.Builder(this)
-                    .a((CharSequence) getString(R.string.add_music))
-                    .b(getString(R.string.delete_original_music))
+                    .title((CharSequence) getString(R.string.add_music))
+                    .content(getString(R.string.delete_original_music))
                     .progress(false, 0, true)
                     .progressPercentFormat(NumberFormat.getPercentInstance())
-                    .g(Color.WHITE)
-                    .a(Color.BLACK)
-                    .b(Color.GRAY)
-                    .d(Color.BLACK)
-                    .e(Color.BLACK)
-                    .d();
-            progressDialog.b(100);
+                    .backgroundColor(Color.WHITE)
+                    .titleColor(Color.BLACK)
+                    .contentColor(Color.GRAY)
+                    .positiveColor(Color.BLACK)
+                    .negativeColor(Color.BLACK)
+                    .show();
+            progressDialog.setMaxProgress(100);
             progressDialog.setCancelable(false);
             ffmpeg.execute(com, new EmptyFfmpegListener() {
                 @Override
@@ -348,7 +348,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     Log.e(TAG, "3gp - flv onSuccess" + str);
                     inputPath = videoFlv;
                     // Output is renamed to .avi to match the converted input.
-                    outputPath = FileUtils.getAppDir(VideoMusicActivity.this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
+                    outputPath = FileUtils.getOutputDir(VideoMusicActivity.this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -364,8 +364,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onProgress(String message) {
                     super.onProgress(message);
-                    progressDialog.a(decodingMessage);
-                    progressDialog.a(60);
+                    progressDialog.setContent(decodingMessage);
+                    progressDialog.setProgress(60);
                 }
 
                 @Override
@@ -461,8 +461,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         if (TextUtils.isEmpty(inputPath)) {
             Toast toast = Toast.makeText(this, getString(R.string.no_video_and_failed), Toast.LENGTH_LONG);
             toast.show();
-            if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.c.a.a.a.a_2.a((Toast) toast);
+            if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
             }
             finish();
         } else {
@@ -480,7 +480,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             Media media = new Media(libVlc, Uri.parse(path1));
             media.parse();
             long duration = media.getDuration();
-            videoTrimmer.a(inputPath, duration);
+            videoTrimmer.setVideo(inputPath, duration);
             videoDuration = duration;
             media.release();
             videoTrimmer.setVideoInformationVisibility(false);
@@ -488,19 +488,19 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             // musicItems must exist before setupMusicList runs, which loadRingtones posts later.
             initMusicList();
 
-            String extension = "." + FileUtils.getFileExtension(inputPath);
+            String extension = "." + FileUtils.getExtension(inputPath);
             // The output is "<name>_music.<ext>" in the app dir. If that file exists, the first
             // free "(i)" suffix is used: with clip_music.mp4 and clip_music(1).mp4 taken, it
             // becomes clip_music(2).mp4.
-            outputPath = FileUtils.getAppDir(this).getAbsolutePath() + "/" + FileUtils.getFileNameWithoutExtension(inputPath) + "_music" + extension;
-            String name = FileUtils.getFileNameWithoutExtension(outputPath);
-            if (FileUtils.fileExists(outputPath)) {
+            outputPath = FileUtils.getOutputDir(this).getAbsolutePath() + "/" + FileUtils.getBaseName(inputPath) + "_music" + extension;
+            String name = FileUtils.getBaseName(outputPath);
+            if (FileUtils.exists(outputPath)) {
                 int i = 1;
-                while (FileUtils.fileExists(FileUtils.getAppDir(this).getAbsolutePath() + "/"+name + "(" + i + ")"+extension)) {
+                while (FileUtils.exists(FileUtils.getOutputDir(this).getAbsolutePath() + "/"+name + "(" + i + ")"+extension)) {
                     i++;
                 }
                 name = name + "(" + i + ")";
-                outputPath = FileUtils.getAppDir(this).getAbsolutePath() + "/" + name + extension;
+                outputPath = FileUtils.getOutputDir(this).getAbsolutePath() + "/" + name + extension;
             }
         }
     }
@@ -622,34 +622,34 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                             // float result is then Infinity (cast to Integer.MAX_VALUE) or NaN
                             // (cast to 0).
                             int installStatus = (int) (videoProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
-                            progressDialog.a(installStatus);
+                            progressDialog.setProgress(installStatus);
                         } else if (flag == 1) {
                             bgmProgressTime = parseProgressTime(message);
                             int installStatus = (int) (bgmProgressTime / (musicVideoEndMs / 1000) * 100);
-                            progressDialog.a(getString(R.string.music_combination) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.a(installStatus);
+                            progressDialog.setContent(getString(R.string.music_combination) + "(" + step + "/" + totalStep + ")");
+                            progressDialog.setProgress(installStatus);
 
                         } else if (flag == 2) {
                             delBgmProgressTime = parseProgressTime(message);
                             int installStatus = (int)(delBgmProgressTime / ( musicVideoEndMs/1000) * 100);
-                            progressDialog.a(getString(R.string.delete_original_music) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.a(installStatus);
+                            progressDialog.setContent(getString(R.string.delete_original_music) + "(" + step + "/" + totalStep + ")");
+                            progressDialog.setProgress(installStatus);
 
                         } else if (flag == 3) {
                             musicVideoProgressTime = parseProgressTime(message);
                             int installStatus = (int) (musicVideoProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
-                            progressDialog.a(getString(R.string.produce_ing) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.a(installStatus);
+                            progressDialog.setContent(getString(R.string.produce_ing) + "(" + step + "/" + totalStep + ")");
+                            progressDialog.setProgress(installStatus);
                         }else if(flag == 5){
                             musicVideoProgressTime = parseProgressTime(message);
                             int musicVideoStatus = (int) (musicVideoProgressTime / (musicItemDuration / 1000) * 100);
-                            progressDialog.a(getString(R.string.music_change) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.a(musicVideoStatus);
+                            progressDialog.setContent(getString(R.string.music_change) + "(" + step + "/" + totalStep + ")");
+                            progressDialog.setProgress(musicVideoStatus);
                         }else if(flag == 10){
                             bgmProgressTime = parseProgressTime(message);
                             int installStatus = (int) (bgmProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
-                            progressDialog.a(getString(R.string.crop_music) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.a(installStatus);
+                            progressDialog.setContent(getString(R.string.crop_music) + "(" + step + "/" + totalStep + ")");
+                            progressDialog.setProgress(installStatus);
 
                         }
 
@@ -671,8 +671,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
 
 
                         StringBuilder sb=new StringBuilder();
-                        String video=FileUtils.getFileExtension(inputPath);
-                        String audio=FileUtils.getFileExtension(musicName);
+                        String video=FileUtils.getExtension(inputPath);
+                        String audio=FileUtils.getExtension(musicName);
                         if(video==null) video="";
                         if(audio==null) audio="";
                         sb.append("{").append( video).append(" : ").append(audio).append("}");
@@ -683,11 +683,11 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
 
                     Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT);
                     toast.show();
-                    if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        com.c.a.a.a.a_2.a((Toast) toast);
+                    if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                        com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
                     }
                     // Intermediate files in the external cache are removed after any failure.
-                    FileUtils.deleteFiles(getExternalCacheDir());
+                    FileUtils.deleteFile(getExternalCacheDir());
                 }
 
             });
@@ -696,8 +696,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             progressDialog.dismiss();
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT);
             toast.show();
-            if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.c.a.a.a.a_2.a((Toast) toast);
+            if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
             }
         }
 
@@ -711,18 +711,18 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         Log.e(TAG, "startProcess - " + inputPath);
         if (musicStatus == 1) {//no music
             progressDialog = new MaterialDialog.Builder(this)
-                    .a((CharSequence) getString(R.string.add_music))
-                    .b(getString(R.string.delete_original_music))
+                    .title((CharSequence) getString(R.string.add_music))
+                    .content(getString(R.string.delete_original_music))
                     .progress(false, 0, true)
                     .progressNumberFormat("%1d/%2d")
                     .progressPercentFormat(NumberFormat.getPercentInstance())
-                    .g(Color.WHITE)
-                    .a(Color.BLACK)
-                    .b(Color.GRAY)
-                    .d(Color.BLACK)
-                    .e(Color.BLACK)
-                    .d();
-            progressDialog.b(100);
+                    .backgroundColor(Color.WHITE)
+                    .titleColor(Color.BLACK)
+                    .contentColor(Color.GRAY)
+                    .positiveColor(Color.BLACK)
+                    .negativeColor(Color.BLACK)
+                    .show();
+            progressDialog.setMaxProgress(100);
             progressDialog.setCancelable(false);
             // Flag 2 with no chained callback, so the save screen opens from onSuccess only while
             // isLocalVideo is false.
@@ -740,8 +740,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             if (videoTrimmer == null) {
                 Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.no_video_and_failed), Toast.LENGTH_LONG);
                 toast.show();
-                if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    com.c.a.a.a.a_2.a((Toast) toast);
+                if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
                 }
             } else {
                 // No trim range was set, so the whole video is used.
@@ -751,7 +751,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                 // An empty dicMusicPath marks "no mp3 conversion needed" until processVideo
                 // decides otherwise. The cache is cleared so no stale intermediate is reused.
                 dicMusicPath = "";
-                FileUtils.deleteFiles(getExternalCacheDir());
+                FileUtils.deleteFile(getExternalCacheDir());
                 processVideo();
             }
 
@@ -764,7 +764,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
      * to start..end seconds (flag 0), and the music is then looped or cut to that length.
      */
     public void processVideo() {
-        videoTrimmer.g();
+        videoTrimmer.pause();
         if (musicPlayer != null) {
             musicPlayer.pause();
             musicPlayer.release();
@@ -780,14 +780,14 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             step = 1;
             if(isDicMusic)
             {
-                if(FileUtils.fileExists(musicDir.getAbsolutePath()+"/"+FileUtils.getFileNameWithoutExtension(musicPath)+".mp3")){
+                if(FileUtils.exists(musicDir.getAbsolutePath()+"/"+FileUtils.getBaseName(musicPath)+".mp3")){
                     totalStep = 5;
                     steptitle = getString(R.string.preparing)+"(" + step + "/" + totalStep + ")";
                 }else{
                     totalStep = 6;
                     steptitle = getString(R.string.preparing)+"(" + step + "/" + totalStep + ")";
                 }
-            }else if(FileUtils.getFileExtension(musicPath).equals("mp3")){
+            }else if(FileUtils.getExtension(musicPath).equals("mp3")){
                 totalStep = 5;
                 steptitle = getString(R.string.preparing)+"(" + step + "/" + totalStep + ")";
             }else{
@@ -799,18 +799,18 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
 
         LogUtils.log("pell","3");
         progressDialog = new MaterialDialog.Builder(this)
-                .a((CharSequence) getString(R.string.add_music))
-                .b(steptitle)
+                .title((CharSequence) getString(R.string.add_music))
+                .content(steptitle)
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")
                 .progressPercentFormat(NumberFormat.getPercentInstance())
-                .g(Color.WHITE)
-                .a(Color.BLACK)
-                .b(Color.GRAY)
-                .d(Color.BLACK)
-                .e(Color.BLACK)
-                .d();
-        progressDialog.b(100);
+                .backgroundColor(Color.WHITE)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.GRAY)
+                .positiveColor(Color.BLACK)
+                .negativeColor(Color.BLACK)
+                .show();
+        progressDialog.setMaxProgress(100);
         progressDialog.setCancelable(false);
 
         // An audio/3gpp track, or an unreadable file, makes the trim re-encode audio to aac
@@ -822,7 +822,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         {
             File f = getExternalCacheDir();
 
-            String fileExtn = "."+FileUtils.getFileExtension(inputPath);
+            String fileExtn = "."+FileUtils.getExtension(inputPath);
             Log.v("fileExtn",fileExtn);
 
             // All intermediates live in the external cache dir, which startProcess and
@@ -833,9 +833,9 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             if(isDicMusic)
             {
                 LogUtils.log("pell","musicUrl"+musicPath);
-                String mp3PathFromMusicUrl = musicDir.getAbsolutePath()+"/"+FileUtils.getFileNameWithoutExtension(musicPath)+".mp3";
+                String mp3PathFromMusicUrl = musicDir.getAbsolutePath()+"/"+FileUtils.getBaseName(musicPath)+".mp3";
 
-                if(FileUtils.fileExists(mp3PathFromMusicUrl)){
+                if(FileUtils.exists(mp3PathFromMusicUrl)){
                     LogUtils.log("pell", mp3PathFromMusicUrl);
                 }else{
                     // A non-empty dicMusicPath means the music must be converted to mp3 here
@@ -844,7 +844,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     LogUtils.log("pell","dicMusicUrl:"+dicMusicPath);
                 }
             }else{
-                if(!FileUtils.getFileExtension(musicPath).equals("mp3")){
+                if(!FileUtils.getExtension(musicPath).equals("mp3")){
 
                     dicMusicPath = f.getPath() + "/dicMusicUrt.mp3";
                 }
@@ -868,7 +868,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             // Music shorter than the clip is looped by mergeMusic. Otherwise it is cut by
             // cutAndMerge.
             if (musicItemDuration < (musicVideoEndMs - musicVideoStartMs)){
-                if(!FileUtils.fileExists(musicPath)){
+                if(!FileUtils.exists(musicPath)){
                     if(dicMusicPath.equals("")){
                         mergeMusic(musicPath);
                     }else {
@@ -876,14 +876,14 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                         // The ringtone's file is absent, so its .m4a copy from loadRingtones is
                         // converted. The mp3 is then copied to musicPath and the .m4a removed
                         // before merging.
-                        runFfmpeg(new String[]{"-i", musicDir.getAbsolutePath()+"/"+FileUtils.getFileNameWithoutExtension(musicPath)+".m4a", dicMusicPath}, 5,
+                        runFfmpeg(new String[]{"-i", musicDir.getAbsolutePath()+"/"+FileUtils.getBaseName(musicPath)+".m4a", dicMusicPath}, 5,
                                     new FfmpegCallback() {
                                         @Override
                                         public void onFinished() {
                                             copyFile(dicMusicPath, musicPath, new OnCopyListener() {
                                                 @Override
                                                 public void onCopied() {
-                                                    FileUtils.deleteFiles(new File(musicDir.getAbsolutePath()+"/"+FileUtils.getFileNameWithoutExtension(musicPath)+".m4a"));
+                                                    FileUtils.deleteFile(new File(musicDir.getAbsolutePath()+"/"+FileUtils.getBaseName(musicPath)+".m4a"));
                                                     mergeMusic(dicMusicPath);
                                                 }
                                             });
@@ -913,19 +913,19 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     public void onFinished() {
                     }
                 });
-                if(!FileUtils.fileExists(musicPath)){
+                if(!FileUtils.exists(musicPath)){
                     if(dicMusicPath.equals("")){
                         cutAndMerge(dicMusicPath);
                     }else {
                         Log.d(TAG, "getClip: MUSIC_CODING_MP3____3");
-                        runFfmpeg(new String[]{"-i", musicDir.getAbsolutePath()+"/"+FileUtils.getFileNameWithoutExtension(musicPath)+".m4a", dicMusicPath}, 5,
+                        runFfmpeg(new String[]{"-i", musicDir.getAbsolutePath()+"/"+FileUtils.getBaseName(musicPath)+".m4a", dicMusicPath}, 5,
                                     new FfmpegCallback() {
                                         @Override
                                         public void onFinished() {
                                             copyFile(dicMusicPath, musicPath, new OnCopyListener() {
                                                 @Override
                                                 public void onCopied() {
-                                                    FileUtils.deleteFiles(new File(musicDir.getAbsolutePath()+"/"+FileUtils.getFileNameWithoutExtension(musicPath)+".m4a"));
+                                                    FileUtils.deleteFile(new File(musicDir.getAbsolutePath()+"/"+FileUtils.getBaseName(musicPath)+".m4a"));
                                                     cutAndMerge(dicMusicPath);
                                                 }
                                             });
@@ -956,7 +956,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         {
             // Without new music the video is only trimmed, or copied whole, to outputPath.
             File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-            String fileExtn = "."+FileUtils.getFileExtension(inputPath);
+            String fileExtn = "."+FileUtils.getExtension(inputPath);
             clippedVideoPath = f.getPath() + "/outVideo"+fileExtn;
             // End 0 or less means no trim range, so the file is copied unchanged.
             if(musicVideoEndMs <= 0){//没剪切直接导出
@@ -985,7 +985,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        com.c.a.a.a.a_2.onClick(this, view);
+        com.tracking.sdk.aop.hook.TrackHook.onClick(this, view);
     }
 
     public void cutVideoBack(View view) {
@@ -1076,8 +1076,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         catch (Exception e) {
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.copy_file_failed), Toast.LENGTH_SHORT);
             toast.show();
-            if (com.c.a.a.a.a_2.a("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.c.a.a.a.a_2.a((Toast) toast);
+            if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
             }
             progressDialog.dismiss();
             e.printStackTrace();
@@ -1219,14 +1219,14 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
     private void openSaveActions()
     {
         if (progressDialog != null) {
-            progressDialog.a(getString(R.string.msg_save_wait));
+            progressDialog.setContent(getString(R.string.msg_save_wait));
         }
 
         File f = getExternalCacheDir();
-        FileUtils.deleteFiles(f);
+        FileUtils.deleteFile(f);
         new ExportTask(this, outputPath, new ExportTask.ExportCallback() {
             @Override
-            public void onExported() {
+            public void onExportFinished() {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -1303,7 +1303,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             musicPlayer.release();
             musicPlayer = null;
         }
-        videoTrimmer.e();
+        videoTrimmer.stop();
         handler.removeCallbacks(hideTrimmerRunnable);
     }
 
@@ -1316,7 +1316,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
 
         if (this.videoTrimmer != null) {
-            videoTrimmer.i();
+            videoTrimmer.destroy();
         }
 
 

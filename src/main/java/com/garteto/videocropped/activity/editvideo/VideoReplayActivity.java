@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.sdk.agent.hook.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lixiangdonewg.viewcutter.R;
@@ -81,8 +81,8 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
             Toast toast = Toast.makeText(this, "\u4e3a\u4e86\u4f18\u5316\u7528\u6237\u4f53\u9a8c,\u5012\u653e\u529f\u80fd\u6682\u65f6\u53ea\u652f\u63011\u5206\u949f\u4ee5\u4e0b\u7684\u89c6\u9891,\u8bf7\u88c1\u526a\u540e\u518d\u64cd\u4f5c", Toast.LENGTH_LONG);
             toast.show();
             // let the tracking agent record the shown toast
-            if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                ClickInterceptor.onToastShown(toast);
+            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                TrackHook.trackToastShow(toast);
             }
             return;
         }
@@ -94,8 +94,8 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
             String[] command = { "-i", videoPath, "-filter_complex", "[0:v]reverse[v];[0:a]areverse[a]", "-map", "[v]", "-map", "[a]", "-preset", "superfast", outputPath };
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     converted = true;
                     String outPath = "file://"+outputPath;
                     // Reads the length of the written file so the trimmer plays the reversed clip
@@ -107,8 +107,8 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
                     m.release();
                     Toast toast = Toast.makeText(VideoReplayActivity.this, getString(R.string.done_and_can_review), Toast.LENGTH_SHORT);
                     toast.show();
-                    if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        ClickInterceptor.onToastShown(toast);
+                    if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                        TrackHook.trackToastShow(toast);
                     }
                     // Swaps the view that started the job for the next button, so the same screen
                     // does not start a second reverse.
@@ -119,7 +119,7 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     float x = parseTime(s);
                     // Uses the same scale as the other screens: a 20000 ms duration and 5 s parsed
                     // give 25. The title changes only when this reaches exactly 100.
@@ -131,20 +131,20 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     progressDialog.dismiss();
                     Toast toast = Toast.makeText(VideoReplayActivity.this, getString(R.string.can_not_support_video)+"\u8bf7\u91cd\u65b0\u9009\u62e9\u97f3\u9891", Toast.LENGTH_SHORT);
                     toast.show();
-                    if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        ClickInterceptor.onToastShown(toast);
+                    if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                        TrackHook.trackToastShow(toast);
                     }
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Toast toast = Toast.makeText(this, getString(R.string.can_not_support_video)+"\u8bf7\u91cd\u65b0\u9009\u62e9\u97f3\u9891", Toast.LENGTH_SHORT);
             toast.show();
-            if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                ClickInterceptor.onToastShown(toast);
+            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                TrackHook.trackToastShow(toast);
             }
             progressDialog.dismiss();
             e.printStackTrace();
@@ -156,13 +156,13 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
      * shows a toast.
      */
     public void goNext(View v) {
-        progressDialog.setMessage(getString(R.string.msg_save_wait));
+        progressDialog.setContent(getString(R.string.msg_save_wait));
 
         if (!converted) {
             Toast toast = Toast.makeText(this, getString(R.string.msg_nothing), Toast.LENGTH_SHORT);
             toast.show();
-            if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                ClickInterceptor.onToastShown(toast);
+            if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                TrackHook.trackToastShow(toast);
             }
         } else {
             new ExportTask(this, outputPath, new ExportTask.ExportCallback() {
@@ -172,7 +172,7 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
                     Intent intent = new Intent(VideoReplayActivity.this, SaveActionsActivity.class);
                     intent.putExtra("selectedVideo", outputPath);
                     intent.putExtra("type", cutType);
-                    UiUtils.startForResult(VideoReplayActivity.this, intent, 1004);
+                    UiUtils.startActivityWithRequest(VideoReplayActivity.this, intent, 1004);
                     finish();
                 }
             });

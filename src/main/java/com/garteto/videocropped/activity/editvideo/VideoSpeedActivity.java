@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.sdk.agent.hook.ClickInterceptor;
+import com.tracking.sdk.aop.hook.TrackHook;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lixiangdonewg.viewcutter.R;
@@ -111,7 +111,7 @@ public class VideoSpeedActivity extends BaseVideoCutActivity implements SeekBar.
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        ClickInterceptor.onStopTrackingTouch(this, seekBar);
+        TrackHook.onStopTrackingTouch(this, seekBar);
     }
 
     @Override
@@ -139,9 +139,9 @@ public class VideoSpeedActivity extends BaseVideoCutActivity implements SeekBar.
             String[] command = { "-i", videoPath, "-filter_complex", "[0:v]setpts="+String.valueOf(1/playbackRate)+"*PTS[v];[0:a]"+audioRate+"[a]","-map", "[v]", "-map", "[a]", "-preset", "superfast", outputPath };
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
-                    progressDialog.setMessage(getString(R.string.msg_save_wait));
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
+                    progressDialog.setContent(getString(R.string.msg_save_wait));
                     new ExportTask(VideoSpeedActivity.this, outputPath, new ExportTask.ExportCallback() {
                         @Override
                         public void onExportFinished() {
@@ -149,15 +149,15 @@ public class VideoSpeedActivity extends BaseVideoCutActivity implements SeekBar.
                             Intent intent = new Intent(VideoSpeedActivity.this, SaveActionsActivity.class);
                             intent.putExtra("selectedVideo", outputPath);
                             intent.putExtra("type", cutType);
-                            UiUtils.startForResult(VideoSpeedActivity.this, intent, 1004);
+                            UiUtils.startActivityWithRequest(VideoSpeedActivity.this, intent, 1004);
                             finish();
                         }
                     });
                 }
 
                 @Override
-                public void b(String s) {
-                    super.b(s);
+                public void onProgress(String s) {
+                    super.onProgress(s);
                     float x = parseTime(s);
                     int progress = (int) (x / (duration / 1000) * 100);
                     // The output lasts 1/rate as long as the source, so the percentage is
@@ -167,14 +167,14 @@ public class VideoSpeedActivity extends BaseVideoCutActivity implements SeekBar.
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     progressDialog.dismiss();
                     Toast toast = Toast.makeText(VideoSpeedActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT);
                     toast.show();
                     // let the tracking agent record the shown toast
-                    if (ClickInterceptor.shouldIntercept("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        ClickInterceptor.onToastShown(toast);
+                    if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                        TrackHook.trackToastShow(toast);
                     }
                 }
             });

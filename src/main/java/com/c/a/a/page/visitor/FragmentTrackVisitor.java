@@ -26,7 +26,7 @@ public class FragmentTrackVisitor implements Visitor {
         if (pending instanceof Fragment && currentPage instanceof Fragment) {
             pass = FragmentUtils.isChildOf((Fragment) pending, (Fragment) currentPage);
         } else if (pending instanceof android.app.Fragment && currentPage instanceof android.app.Fragment) {
-            pass = FragmentUtils.isAppChildOf((android.app.Fragment) pending, (android.app.Fragment) currentPage);
+            pass = FragmentUtils.isChildOf((android.app.Fragment) pending, (android.app.Fragment) currentPage);
         } else {
             pass = false;
         }

@@ -1,0 +1,47 @@
+package com.alletro.view;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Status box of a circle session: a header and a content line. Subclasses give the texts, including those of the
+ * exit confirmation.
+ */
+public abstract class SelectionDialog extends FloatBaseView {
+    private final TextView content;
+
+    public SelectionDialog(Context context) {
+        super(context);
+        LinearLayout box = new LinearLayout(context);
+        box.setOrientation(LinearLayout.VERTICAL);
+        TextView header = new TextView(context);
+        header.setText(getStrHeader());
+        content = new TextView(context);
+        box.addView(header);
+        box.addView(content);
+        addView(box);
+    }
+
+    public void setContent(String text) {
+        content.setText(text);
+    }
+
+    public abstract void showPreparing();
+
+    public abstract void showRunning();
+
+    public void resume() {
+        setVisibility(VISIBLE);
+    }
+
+    protected abstract String getStrHeader();
+
+    public abstract String getStrDialogTittle();
+
+    public abstract String getStrDialogContent();
+
+    public abstract String getStrDialogOk();
+
+    public abstract String getStrDialogCancel();
+}

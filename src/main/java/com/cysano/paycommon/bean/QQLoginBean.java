@@ -1,0 +1,23 @@
+package com.cysano.paycommon.bean;
+
+/**
+ * QQ login answer.
+ */
+public class QQLoginBean {
+
+    private String access_token;
+    private String expires_in;
+    private String openid;
+
+    public String getAccess_token() {
+        return access_token;
+    }
+
+    public String getExpires_in() {
+        return expires_in;
+    }
+
+    public String getOpenid() {
+        return openid;
+    }
+}

@@ -1,0 +1,22 @@
+package com.tracking.sdk.core.user;
+
+/**
+ * The signed-in user as the SDK knows it (none until set).
+ */
+public class UserInfo {
+    private static final UserInfo instance = new UserInfo();
+    private String token;
+    private String userId;
+
+    public static UserInfo getInstance() {
+        return instance;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Plain stand-in for the Pangle (bytedance openadsdk) ad SDK entry point com.bytedance.sdk.openadsdk.TTAdSdk.
+ * No ad server is called: after init it hands out an ad manager whose loads answer at once.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public class TTAdSdk {
+
+    private static TTAdManager adManager;
+
+    public static void init(Context context, TTAdConfig config) {
+        Log.i("TTAdSdk", "init appId=" + config.getAppId() + " appName=" + config.getAppName());
+        if (adManager == null) {
+            adManager = new TTAdManager();
+        }
+    }
+
+    /** Null until {@link #init} has run. */
+    public static TTAdManager getAdManager() {
+        return adManager;
+    }
+}
