@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alletro.sdk.lib.core.SdkContext;
 import com.c.a.a.d.exposure.ExposureTracker;
+import com.c.a.a.d.exposure.SdkConfig;
 import com.track.sdk.core.EventTracker;
 import com.tracker.android.sdk.model.ClickTarget;
 import com.tracker.android.sdk.model.ClickTargetList;
@@ -157,7 +158,12 @@ public class TrackingSdkTest {
     @Test
     public void decryptOpensAesTextKeyedByAccountId() throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("acc12345acc12345".getBytes("UTF-8"), "AES"));
+        String accountId = SdkConfig.getInstance().getAccountId();
+        StringBuilder key = new StringBuilder();
+        while (key.length() < 16) {
+            key.append(accountId);
+        }
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes("UTF-8"), "AES"));
         String encrypted = Base64.encodeToString(cipher.doFinal("{\"vip\":false}".getBytes("UTF-8")), Base64.URL_SAFE);
 
         assertEquals("{\"vip\":false}", DataDecryptor.decrypt(encrypted));

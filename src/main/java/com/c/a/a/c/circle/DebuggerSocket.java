@@ -117,6 +117,11 @@ public class DebuggerSocket extends WebSocketListener {
     }
 
     @Override
+    public void onClosing(WebSocket socket, int code, String reason) {
+        socket.close(code, null);
+    }
+
+    @Override
     public void onClosed(WebSocket socket, int code, String reason) {
         boolean wasOpen = open;
         open = false;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -14,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alletro.sdk.lib.core.SdkContext;
+import com.c.a.a.d.exposure.SdkConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,6 +70,11 @@ public class CircleSocketCenterTest {
                     webSocket.send("{\"msgId\":\"editor_ready\"}");
                 }
             }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, null);
+            }
         }));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         SdkContext.init(RuntimeEnvironment.getApplication(), "acc12345");
@@ -74,8 +82,23 @@ public class CircleSocketCenterTest {
 
         CircleSocketCenter.init(DebuggerSocket.class);
         String url = "ws://127.0.0.1:" + server.getPort() + "/circle/%s/%s";
-        assertTrue(CircleSocketCenter.getInstance().openSocket("proj", url, "test", null));
-        assertEquals("/circle/acc12345/proj", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        final boolean[] editReady = new boolean[1];
+        assertTrue(CircleSocketCenter.getInstance().openSocket("proj", url, "test", new CircleSocketListener() {
+            @Override
+            public void onSocketEditReady() {
+                editReady[0] = true;
+            }
+
+            @Override
+            public void onSocketDisconnect() {
+            }
+
+            @Override
+            public void onSocketError() {
+            }
+        }));
+        String accountId = SdkConfig.getInstance().getAccountId();
+        assertEquals("/circle/" + accountId + "/proj", server.takeRequest(5, TimeUnit.SECONDS).getPath());
 
         JSONObject update = null;
         for (int i = 0; i < 200 && update == null; i++) {
@@ -86,6 +109,7 @@ public class CircleSocketCenterTest {
             }
         }
         assertNotNull(update);
+        assertTrue(editReady[0]);
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getRealMetrics(metrics);
@@ -97,5 +121,8 @@ public class CircleSocketCenterTest {
         assertTrue(jpeg.length > 2);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(update.getInt("screenshotWidth"), picture.getWidth());
+        assertEquals(update.getInt("screenshotHeight"), picture.getHeight());
     }
 }

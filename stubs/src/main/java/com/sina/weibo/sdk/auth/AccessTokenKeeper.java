@@ -12,7 +12,7 @@ public class AccessTokenKeeper {
         if (context == null || token == null) {
             return;
         }
-        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND).edit()
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString("uid", token.getUid())
                 .putString("access_token", token.getToken())
                 .putLong("expires_in", token.getExpiresTime())
