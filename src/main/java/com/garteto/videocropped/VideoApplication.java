@@ -2,6 +2,7 @@ package com.garteto.videocropped;
 
 import android.app.Application;
 
+import com.alletro.sdk.lib.core.SdkContext;
 import com.blankj.utilcode.util.Utils;
 import com.cysano.ad.RewardAdManager;
 import com.cysano.login.utils.LoginUtils;
@@ -25,6 +26,7 @@ public class VideoApplication extends Application {
         super.onCreate();
         instance = this;
         Utils.init(this);
+        SdkContext.init(this, AppConfig.appId);
         LoginUtils.init(this);
         RewardAdManager.INSTANCE.initSdk(this, AppConfig.appId, getString(R.string.app_name), false);
         FacebookInitializer.initialize(this);

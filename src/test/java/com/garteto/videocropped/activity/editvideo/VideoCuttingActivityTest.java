@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
-import com.garteto.videocropped.host.AppHost;
 import com.garteto.videocropped.host.DeviceHost;
 import com.lixiangdonewg.viewcutter.R;
 
@@ -23,7 +24,7 @@ public class VideoCuttingActivityTest {
 
     @Test
     public void sixteenByNineFramesA4by3ClipIn1280x720() throws Exception {
-        AppHost.prepare();
+        DeviceHost.install(RuntimeEnvironment.getApplication());
         File clip = DeviceHost.makeClip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4"), 320, 240, 3);
         String path = DeviceHost.addMedia(RuntimeEnvironment.getApplication(), clip, "DCIM/Camera").getPath();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCuttingActivity.class);
@@ -33,7 +34,7 @@ public class VideoCuttingActivityTest {
 
         activity.findViewById(R.id.size_16_9).performClick();
         activity.findViewById(R.id.size_done_btn).performClick();
-        AppHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        idleUntilStarted(activity);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActionsActivity.class.getName(), next.getComponent().getClassName());
@@ -43,5 +44,15 @@ public class VideoCuttingActivityTest {
         String size = DeviceHost.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
                 "-of", "csv=p=0", output).trim();
         assertEquals("1280,720", size);
+    }
+
+    /** Runs the main looper (ffmpeg and the export answer there from other threads) until the next screen is started. */
+    private static void idleUntilStarted(Activity activity) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (shadowOf(activity).peekNextStartedActivity() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 }

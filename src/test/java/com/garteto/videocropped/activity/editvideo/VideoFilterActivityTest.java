@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.garteto.videocropped.activity.View.StickerRangeSeekBarView;
-import com.garteto.videocropped.host.AppHost;
 import com.garteto.videocropped.host.DeviceHost;
 import com.lixiangdonewg.viewcutter.R;
 
@@ -28,13 +28,18 @@ public class VideoFilterActivityTest {
 
     @Test
     public void stickerShowsOnlyInsideTheChosenSpan() throws Exception {
-        AppHost.prepare();
+        DeviceHost.install(RuntimeEnvironment.getApplication());
         File clip = DeviceHost.makeClip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4"), 320, 240, 4);
         String path = DeviceHost.addMedia(RuntimeEnvironment.getApplication(), clip, "DCIM/Camera").getPath();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoFilterActivity.class);
         intent.putExtra("selectedVideo", path);
         intent.putExtra("type", 8);
         final VideoFilterActivity activity = Robolectric.buildActivity(VideoFilterActivity.class, intent).setup().get();
+        // the clip's length is read off the main thread, as the user would wait for the preview
+        long end = System.currentTimeMillis() + 20000;
+        while (activity.duration == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         // the blue sticker, shown from about a quarter to about three quarters of the clip
@@ -45,7 +50,7 @@ public class VideoFilterActivityTest {
         drag(bar, thumb / 2, maxWidth / 4 + thumb / 2);
         drag(bar, maxWidth + thumb / 2, maxWidth * 3 / 4 + thumb / 2);
         activity.findViewById(R.id.sticker_done_btn).performClick();
-        AppHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        idleUntilStarted(activity);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActionsActivity.class.getName(), next.getComponent().getClassName());
@@ -79,5 +84,15 @@ public class VideoFilterActivityTest {
             mean[c] /= bytes.length / 3;
         }
         return mean;
+    }
+
+    /** Runs the main looper (ffmpeg and the export answer there from other threads) until the next screen is started. */
+    private static void idleUntilStarted(Activity activity) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (shadowOf(activity).peekNextStartedActivity() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 }
