@@ -1,12 +1,15 @@
 package com.alletro.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
  * Status box of a circle session: a header and a content line. Subclasses give the texts, including those of the
- * exit confirmation.
+ * exit confirmation that a tap on the box asks, whose ok leaves the session.
  */
 public abstract class SelectionDialog extends FloatBaseView {
     private final TextView content;
@@ -21,6 +24,18 @@ public abstract class SelectionDialog extends FloatBaseView {
         box.addView(header);
         box.addView(content);
         addView(box);
+        box.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(getContext()).setTitle(getStrDialogTittle()).setMessage(getStrDialogContent())
+                        .setPositiveButton(getStrDialogOk(), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                DebugSession.getInstance().exit();
+                            }
+                        }).setNegativeButton(getStrDialogCancel(), null).show();
+            }
+        });
     }
 
     public void setContent(String text) {

@@ -927,7 +927,7 @@ public class LoginManager {
         if (!TextUtils.isEmpty(timeExpire)) {
             boolean isOverdue = SPUtils.getInstance("user_info").getBoolean("overdue", false);
 
-            if (!isOverdue) {
+            if (isOverdue) {
                 //到期提醒弹框
                 getInstance().showVipOverdueDialog(context);
             }

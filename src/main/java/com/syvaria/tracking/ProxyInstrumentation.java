@@ -105,6 +105,12 @@ public class ProxyInstrumentation extends Instrumentation
     }
 
     @Override
+    public void finish(int paramInt, Bundle paramBundle)
+    {
+        this.instrumentation.finish(paramInt, paramBundle);
+    }
+
+    @Override
     public Activity startActivitySync(Intent paramIntent)
     {
         // Extras must go onto the intent before forwarding, since the wrapped instrumentation

@@ -120,6 +120,18 @@ public class TrackingSdkTest {
     }
 
     @Test
+    public void focusOfScannedEditTextIsStored() throws Exception {
+        FormActivity activity = Robolectric.buildActivity(FormActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        activity.shown.clearFocus();
+        activity.shown.requestFocus();
+
+        JSONObject focus = lastEvent("focus");
+        assertEquals(ViewUtil.getPath(activity.shown), focus.getString("path"));
+        assertTrue(focus.getBoolean("hasFocus"));
+    }
+
+    @Test
     public void clickOnImageViewStoresClickWithItsHash() throws Exception {
         FormActivity activity = Robolectric.buildActivity(FormActivity.class).setup().get();
         activity.image.performClick();

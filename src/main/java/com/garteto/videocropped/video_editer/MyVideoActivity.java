@@ -148,10 +148,11 @@ public class MyVideoActivity extends BaseActivity {
                                                         Log.i("ExternalStorage", "-> uri=" + uri);
                                                     }
                                                 });
-                                        // Only the in-memory title and that one row are refreshed;
+                                        // Only the in-memory title, path and that one row are refreshed;
                                         // the list is not reloaded. position is the adapter
                                         // position captured at long-press time.
                                         videoList.get(position).setTitle(newName);
+                                        videoList.get(position).setPath(newPath);
                                         adapter.notifyItemChanged(position);
                                     }else {
                                         Toast toast = Toast.makeText(context,getString(R.string.modify_fail), Toast.LENGTH_SHORT);

@@ -79,7 +79,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         final VideoSegment item = items.get(position);
         VideoGridAdapter.loadThumbnail(holder.thumb, item.getPath());
         holder.title.setText(item.getTitle());
-        holder.title.setTextColor(context.getResources().getColor(position < selectionLimit ? R.color.accent : R.color.white));
+        holder.title.setTextColor(context.getResources().getColor(position < selectionLimit ? R.color.accent : R.color.text_black));
         holder.duration.setText(UiUtils.formatDuration(parseLong(item.getDuration())));
         holder.size.setText(item.getSize() + "KB");
         holder.date.setText(UiUtils.formatDate(parseLong(item.getDate()) * 1000));

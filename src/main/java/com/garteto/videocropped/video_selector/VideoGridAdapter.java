@@ -19,8 +19,8 @@ import com.lixiangdonewg.viewcutter.R;
 
 /**
  * The selector's grid: one cell per video of an album, with thumbnail, duration and check state
- * (album.selectedPaths). In multi-select mode the check box reports through onCheckedChanged;
- * in single-select mode it only shows the selected video. A tap on a cell reports onItemClick.
+ * (album.selectedPaths). The check box reports through onCheckedChanged (the selector applies
+ * its limit there); a tap on a cell reports onItemClick.
  */
 public class VideoGridAdapter extends BaseAdapter {
 
@@ -93,8 +93,6 @@ public class VideoGridAdapter extends BaseAdapter {
                 }
             }
         });
-        // Set after the listener, which makes the box clickable again.
-        check.setClickable(!singleSelect);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,12 +2,15 @@ package com.garteto.videocropped.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.cysano.stub.ApiStubServer;
 import com.garteto.videocropped.constans.SplashAdActivity;
+import com.lixiangdonewg.viewcutter.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,10 @@ public final class AppHost {
             server = ApiStubServer.start(0);
         }
         System.setProperty("api.host", server.url());
+        // FileProvider keeps its roots across tests, and each test has another external storage folder
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         DeviceHost.install(RuntimeEnvironment.getApplication());
     }
 
@@ -53,6 +60,24 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Launches the app, taps home tile {@code type} (3-8: 1 and 2 may ask for a free use first), picks {@code clip}, taps next; returns the editor. */
+    public static Activity openEditor(int type, String clip) throws Exception {
+        Activity home = launch();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        GridView tiles = home.findViewById(R.id.home_grid);
+        tiles.performItemClick(tiles.getAdapter().getView(type - 1, null, tiles), type - 1, type - 1);
+        Activity picker = follow(home);
+        GridView videos = picker.findViewById(R.id.gv_photos);
+        idleUntil(() -> videos.getAdapter() != null);
+        for (int i = 0; i < videos.getAdapter().getCount(); i++) {
+            if (clip.equals(videos.getAdapter().getItem(i))) {
+                videos.getAdapter().getView(i, null, videos).performClick();
+            }
+        }
+        picker.findViewById(R.id.btn_next).performClick();
+        return follow(picker);
     }
 
     /** Runs the main looper until the condition holds (work such as ffmpeg runs on other threads), at most 60 s. */

@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaFormat;
+import android.media.MediaScannerConnection;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,7 +37,9 @@ import java.util.List;
  * The device's part that Robolectric lacks, for the start and the tests: a media provider over the files in external
  * storage (MediaStore.Video and MediaStore.Audio queries, inserts, updates and deletes, kept in SQLite), and each
  * media file's duration, size, picture size and tracks, read with Debian's ffprobe, fed to Robolectric's
- * MediaMetadataRetriever, MediaPlayer and MediaExtractor shadows.
+ * MediaMetadataRetriever (with the first frame, made by ffmpeg), MediaPlayer and MediaExtractor shadows, and a media
+ * scanner that enters scanned files in that provider; the retriever reads files it was not told of on demand
+ * (robolectric.properties registers both).
  */
 public final class DeviceHost {
 
@@ -50,6 +55,23 @@ public final class DeviceHost {
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaProvider.class).create(info);
         scan(context, Environment.getExternalStorageDirectory());
+        describeRaw(context);
+    }
+
+    /** Tells the MediaPlayer shadow the length of each of the app's raw sounds, under the uri MediaPlayer.create is given. */
+    private static void describeRaw(Context context) {
+        File[] files = new File("src/main/res/raw").listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            String name = f.getName().substring(0, f.getName().lastIndexOf('.'));
+            int id = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+            try {
+                double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", f.getPath()).trim());
+                Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + id);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo((int) Math.round(seconds * 1000), 0));
+            } catch (Exception e) {
+                // not a media file
+            }
+        }
     }
 
     /** Copies a file into a folder of external storage and makes it known to the media provider. */
@@ -90,11 +112,11 @@ public final class DeviceHost {
         return VIDEO.contains(ext) ? "video" : AUDIO.contains(ext) ? "audio" : null;
     }
 
-    private static void insert(Context context, File f) {
+    private static Uri insert(Context context, File f) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, f.getPath());
         Uri uri = "video".equals(kind(f)) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        context.getContentResolver().insert(uri, values);
+        return context.getContentResolver().insert(uri, values);
     }
 
     /** Reads a media file with ffprobe and tells the shadows about it; returns the probe's JSON, or null. */
@@ -126,6 +148,7 @@ public final class DeviceHost {
             mediaFormat.setString(MediaFormat.KEY_MIME, mime(type, codec));
             ShadowMediaExtractor.addTrack(source, mediaFormat, new byte[0]);
             if ("video".equals(type)) {
+                addFrame(path, source, uriSource);
                 String w = s.get("width").getAsString();
                 String h = s.get("height").getAsString();
                 String rotate = s.has("tags") && s.getAsJsonObject("tags").has("rotate") ? s.getAsJsonObject("tags").get("rotate").getAsString() : "0";
@@ -137,6 +160,58 @@ public final class DeviceHost {
             }
         }
         return probe;
+    }
+
+    /** The video's first frame, read with ffmpeg, as the retriever's frame for thumbnails. */
+    private static void addFrame(String path, DataSource... sources) {
+        try {
+            File png = File.createTempFile("frame", ".png");
+            run("ffmpeg", "-y", "-v", "error", "-i", path, "-frames:v", "1", png.getPath());
+            android.graphics.Bitmap frame = android.graphics.BitmapFactory.decodeFile(png.getPath());
+            png.delete();
+            for (DataSource source : sources) {
+                ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
+                ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+            }
+        } catch (Exception e) {
+            // no frame: thumbnails stay empty
+        }
+    }
+
+    /** The retriever reads any media file it is given, as a device's does: one not yet described is read with ffprobe. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            super.setDataSource(path);
+            if (extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) == null) {
+                describe(path);
+            }
+        }
+    }
+
+    /** The media scanner: a scanned file is (re)entered in the media provider, a vanished one leaves it. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                File f = new File(path);
+                Uri uri = null;
+                if (f.exists() && kind(f) != null) {
+                    uri = insert(context, f);
+                } else {
+                    for (Uri table : new Uri[]{MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI}) {
+                        context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+                    }
+                }
+                if (callback != null) {
+                    callback.onScanCompleted(path, uri);
+                }
+            }
+        }
     }
 
     private static String mime(String type, String codec) {

@@ -2,6 +2,7 @@ package com.alletro.sdk.lib.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -10,9 +11,12 @@ import com.c.a.a.d.exposure.LifecycleRegistrar;
 import com.c.a.a.d.exposure.SdkConfig;
 import com.c.a.a.page.PageObserver;
 import com.syvaria.tracking.Logger;
+import com.syvaria.tracking.PidTracker;
+import com.syvaria.tracking.ProxyInstrumentation;
 import com.tracking.sdk.core.event.ClickInterceptor;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 
 /**
  * The running SDK: the application, the current activity and its page name. Null until {@link #init} ran.
@@ -27,8 +31,10 @@ public class SdkContext {
     }
 
     /**
-     * Starts the SDK (once per application): its configuration and contexts, and the activity callbacks that keep
-     * the current activity and page and scan each resumed activity's page. Called from Application.onCreate.
+     * Starts the SDK (once per application): its configuration and contexts, the process list (PidTracker), the
+     * ProxyInstrumentation in place of the process's Instrumentation, and the activity callbacks that keep the current
+     * activity and page, scan each resumed activity's page and enter a circle session when its intent asks. Called
+     * from Application.onCreate.
      */
     public static synchronized void init(final Application application, String accountId) {
         if (instance != null && instance.application == application) {
@@ -42,6 +48,18 @@ public class SdkContext {
         }
         SdkConfig.init(accountId);
         instance = new SdkContext(application);
+        PidTracker.getInstance(application);
+        try {
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            Object thread = activityThread.getMethod("currentActivityThread").invoke(null);
+            Field field = activityThread.getDeclaredField("mInstrumentation");
+            field.setAccessible(true);
+            if (!(field.get(thread) instanceof ProxyInstrumentation)) {
+                field.set(thread, new ProxyInstrumentation((Instrumentation) field.get(thread)));
+            }
+        } catch (Exception e) {
+            Logger.logStackTrace(e);
+        }
         LifecycleRegistrar registrar = new LifecycleRegistrar() {
             @Override
             public void registerLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks) {
@@ -81,6 +99,7 @@ public class SdkContext {
             currentActivity = new WeakReference<>(activity);
             ClickInterceptor.setPageVisible(activity, true);
             PageObserver.observe(activity);
+            DebugSession.getInstance().enter(activity);
         }
 
         @Override

@@ -28,6 +28,7 @@ import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,6 +188,8 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
                 }
                 Intent intent2 = new Intent(this, PhotoSelectorActivity.class);
                 intent2.putExtra("selectedVideo", videoPath);
+                // The picker starts with the paths in "selectedPaths" checked.
+                intent2.putStringArrayListExtra("selectedPaths", new ArrayList<>(Collections.singletonList(videoPath)));
                 intent2.putExtra("type", 2);
                 intent2.putExtra("loadType", PhotoSelectorConfig.MediaType2.VEDIO.toString());
                 intent2.putExtra("sizeLimit", 1048576);

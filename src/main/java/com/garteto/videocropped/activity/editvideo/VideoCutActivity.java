@@ -61,6 +61,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     private long duration2 = 0;
     private List<ClipItem> clips = new ArrayList<>();
     private ArrayList<VideoSegment> segments = new ArrayList<>();
+    private int clipsAdded = 0;
 
     private MaterialDialog progressDialog2 = null;
     private float firstPartTime = 0;
@@ -126,9 +127,10 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     }
 
     /**
-     * The index decides what completion means. Segment cuts use 0 to size-1, and the last one
-     * starts the merge through the callback. The merge runs with index == size, which tracks the
-     * finish, deletes the temporary segments and opens the save screen.
+     * The index decides what completion means. Segment cuts use 0 to size-1; each but the last
+     * starts the next cut, and the last one starts the merge through the callback. The merge runs
+     * with index == size, which tracks the finish, deletes the temporary segments and opens the
+     * save screen.
      */
     private void runClipCommand(final String[] cmd, final int i, final CompletionCallback completionCallback) {
         try {
@@ -137,6 +139,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 public void onSuccess(String message) {
                     super.onSuccess(message);
                     Log.d(TAG, "onSuccess: " + message);
+                    if (i < segments.size() - 1) {
+                        cutClip(i + 1);
+                    }
                     if (i == segments.size() - 1) {
                         completionCallback.onComplete();
                     }
@@ -329,26 +334,29 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
 
     private void cutClips() {
         showProgressDialog(VideoCutActivity.this, getString(R.string.clip_ing));
-        for (int i = 0; i < segments.size(); i++) {
-            // A leftover file from an earlier run is deleted, so each segment is written fresh.
-            File file = new File(segments.get(i).getPath());
-            if (file.exists()) {
-                file.delete();
-            }
-            // Times are whole seconds from integer division. For example, 12 750 ms becomes "12".
-            // "-ss" before "-i" seeks the input, and with "-c copy" the cut lands on keyframes.
-            String[] complexCommand = {"-ss", "" + segments.get(i).getStartMs() / 1000,
-                    "-i", videoPath,
-                    "-t", "" + (segments.get(i).getEndMs() - segments.get(i).getStartMs()) / 1000,
-                    "-c", "copy",
-                    segments.get(i).getPath()};
-            runClipCommand(complexCommand, i, new CompletionCallback() {
-                @Override
-                public void onComplete() {
-                    mergeVideos();
-                }
-            });
+        cutClip(0);
+    }
+
+    // ffmpeg runs one command at a time, so each segment's success cuts the next one.
+    private void cutClip(int i) {
+        // A leftover file from an earlier run is deleted, so each segment is written fresh.
+        File file = new File(segments.get(i).getPath());
+        if (file.exists()) {
+            file.delete();
         }
+        // Times are whole seconds from integer division. For example, 12 750 ms becomes "12".
+        // "-ss" before "-i" seeks the input, and with "-c copy" the cut lands on keyframes.
+        String[] complexCommand = {"-ss", "" + segments.get(i).getStartMs() / 1000,
+                "-i", videoPath,
+                "-t", "" + (segments.get(i).getEndMs() - segments.get(i).getStartMs()) / 1000,
+                "-c", "copy",
+                segments.get(i).getPath()};
+        runClipCommand(complexCommand, i, new CompletionCallback() {
+            @Override
+            public void onComplete() {
+                mergeVideos();
+            }
+        });
     }
 
     private void showCutProgressDialog(String message) {
@@ -473,9 +481,10 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         VideoSegment segment = new VideoSegment();
         segment.setStartMs(startTime);
         segment.setEndMs(endTime);
-        // The temporary name is numbered by the current clip count and keeps the source extension,
-        // so the later stream-copy concat stays in the same container.
-        segment.setPath(FileUtils.getOutputDir(this).getAbsolutePath() + "/" + "temple_cut" + adapter.getItemCount() + "." + FileUtils.getExtension(videoPath));
+        // The temporary name is numbered by the clips added so far, so a deleted clip's number is
+        // not reused, and keeps the source extension, so the later stream-copy concat stays in the
+        // same container.
+        segment.setPath(FileUtils.getOutputDir(this).getAbsolutePath() + "/" + "temple_cut" + clipsAdded++ + "." + FileUtils.getExtension(videoPath));
         segments.add(segment);
         Bitmap bitmap = videoTrimmer.getThumbnail(startTime);
         adapter.addClip(bitmap, life.knowledge4.videotrimmer.utils.TrimVideoUtils.a(endTime - startTime));

@@ -177,6 +177,7 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
                                 segment1.setStartMs(0);
                                 segment1.setEndMs(startPosition);
                                 segment1.setPath(outputPath);
+                                segments.clear();
                                 segments.add(segment1);
                                 VideoSegment segment2 = new VideoSegment();
                                 segment2.setStartMs(startPosition);

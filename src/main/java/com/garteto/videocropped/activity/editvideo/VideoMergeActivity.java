@@ -92,6 +92,10 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
      * One temp file per clip, at the same index as videosToMerge.
      */
     private ArrayList<String> outputPaths = new ArrayList<>();
+    /**
+     * One trim command per clip, at the same index; each trim's success starts the next one.
+     */
+    private ArrayList<String[]> trimCommands = new ArrayList<>();
     private MaterialDialog progressDialog = null;
     private int totalSteps = 0;
     ItemEventListener adapter;
@@ -181,12 +185,14 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                     } else {
                         // Trim results are counted, and the callback fires only when every entry
                         // of outputPaths has reported, so onAllTrimmed runs once per merge rather
-                        // than once per clip.
+                        // than once per clip. Until then each success starts the next trim.
                         finishedCount++;
                         if (finishedCount == outputPaths.size()) {
                             if (callback != null) {
                                 callback.onComplete();
                             }
+                        } else {
+                            runFfmpeg(trimCommands.get(finishedCount), finishedCount, callback);
                         }
                     }
                 }
@@ -909,9 +915,9 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
             modelInfo1 = videoModels.get(0);
             modelInfo2 = videoModels.get(1);
-            // The suffix is appended rather than swapped, so "clip_merge.mov" becomes
-            // "clip_merge.mov.mp4".
-            outputPath = outputPath + ".mp4";
+            // The extension is swapped and the name kept free, so "clip_merge.mov" becomes
+            // "clip_merge.mp4", or "clip_merge(1).mp4" when that one exists.
+            outputPath = mp4OutputPath(outputPath);
             // -y lets the fixed test1..test5 files from an earlier merge be overwritten.
             final String[] cmd1 = new String[]{"-i", outputPaths.get(0),
                     "-vf", "scale=" + modelInfo1.getActualWidth() + ":" + modelInfo1.getActualHeight() + ",pad=720:720:" + modelInfo1.getPadLeft() + ":" + modelInfo1.getPadTop() + ":Black",
@@ -951,7 +957,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             modelInfo1 = videoModels.get(0);
             modelInfo2 = videoModels.get(1);
             modelInfo3 = videoModels.get(2);
-            outputPath = outputPath + ".mp4";
+            outputPath = mp4OutputPath(outputPath);
             final String[] cmd1 = new String[]{"-i", outputPaths.get(0),
                     "-vf", "scale=" + modelInfo1.getActualWidth() + ":" + modelInfo1.getActualHeight() + ",pad=720:720:" + modelInfo1.getPadLeft() + ":" + modelInfo1.getPadTop() + ":Black",
                     "-y", "-preset", "superfast", resizePath1};
@@ -999,7 +1005,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             modelInfo2 = videoModels.get(1);
             modelInfo3 = videoModels.get(2);
             modelInfo4 = videoModels.get(3);
-            outputPath = outputPath + ".mp4";
+            outputPath = mp4OutputPath(outputPath);
             final String[] cmd1 = new String[]{"-i", outputPaths.get(0),
                     "-vf", "scale=" + modelInfo1.getActualWidth() + ":" + modelInfo1.getActualHeight() + ",pad=720:720:" + modelInfo1.getPadLeft() + ":" + modelInfo1.getPadTop() + ":Black",
                     "-y", "-preset", "superfast", resizePath1};
@@ -1058,7 +1064,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             modelInfo3 = videoModels.get(2);
             modelInfo4 = videoModels.get(3);
             modelInfo5 = videoModels.get(4);
-            outputPath = outputPath + ".mp4";
+            outputPath = mp4OutputPath(outputPath);
             final String[] cmd1 = new String[]{"-i", outputPaths.get(0),
                     "-vf", "scale=" + modelInfo1.getActualWidth() + ":" + modelInfo1.getActualHeight() + ",pad=720:720:" + modelInfo1.getPadLeft() + ":" + modelInfo1.getPadTop() + ":Black",
                     "-y", "-preset", "superfast", resizePath1};
@@ -1118,8 +1124,21 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
     }
 
     /**
-     * Resets per-run state, opens the progress dialog, then starts one trim command per clip.
-     * Completion of the trims leads to onAllTrimmed.
+     * The path with the .mp4 extension, numbered "(i)" like mergeVideoAction when that name is
+     * taken.
+     */
+    private String mp4OutputPath(String path) {
+        String base = path.substring(0, path.lastIndexOf('.'));
+        String mp4Path = base + ".mp4";
+        for (int i = 1; !mp4Path.equals(path) && FileUtils.exists(mp4Path); i++) {
+            mp4Path = base + "(" + i + ").mp4";
+        }
+        return mp4Path;
+    }
+
+    /**
+     * Resets per-run state, opens the progress dialog, then runs one trim command per clip, one
+     * after another. Completion of the trims leads to onAllTrimmed.
      */
     @SuppressLint("NewApi")
     public void startMerge() {
@@ -1152,7 +1171,9 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         progressDialog.setCancelable(false);
         // Cleared so the all-trimmed check counts only this run's files.
         outputPaths.clear();
+        trimCommands.clear();
         finishedCount = 0;
+        totalDuration = 0;
         List<Boolean> isAudioCompatibles = new ArrayList<>();
 
         for (int i = 0; i < videosToMerge.size(); i++) {
@@ -1187,7 +1208,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             // match uses contains on the extension and is case-sensitive.
             if (prepareExtension.contains("vob") || prepareExtension.contains("rmvb") || prepareExtension.contains("mov")) {
                 String[] cmd = new String[]{
-                        "-i", path,
+                        "-y", "-i", path,
                         "-c:v", "libx264", "-preset", "ultrafast", "-b", "560k",
                         "-ss", TrimVideoUtils.b(videosToMerge.get(i).getStartMs()),
                         "-t", TrimVideoUtils.b(videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs()),
@@ -1197,7 +1218,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 // file. For example, "/cache/merge_0.mov" becomes "/cache/merge_0.mp4".
                 outputPaths.set(i, outputPaths.get(i).replace(prepareExtension, "mp4"));
                 int finalI = i;
-                runFfmpeg(cmd, finalI, new MergeCallback() {
+                trimCommands.add(cmd);
+                if (finalI == 0) runFfmpeg(cmd, finalI, new MergeCallback() {
                     @Override
                     public void onComplete() {
                         onAllTrimmed();
@@ -1205,7 +1227,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 });
             } else {
                 String[] cmd = new String[]{
-                        "-ss", "" + (videosToMerge.get(i).getStartMs() / 1000),
+                        "-y", "-ss", "" + (videosToMerge.get(i).getStartMs() / 1000),
                         "-i", path,
                         "-t", "" + (videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs()) / 1000,
                         "-vcodec", "copy",
@@ -1213,7 +1235,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                         outputPaths.get(i)
                 };
                 int finalI1 = i;
-                runFfmpeg(cmd, finalI1, new MergeCallback() {
+                trimCommands.add(cmd);
+                if (finalI1 == 0) runFfmpeg(cmd, finalI1, new MergeCallback() {
                     @Override
                     public void onComplete() {
                         onAllTrimmed();
@@ -1252,13 +1275,10 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         if (videoRotations.size() == 1) {
             sameAudio = true;
         }
-        // Same ratio and rotation uses the concat demuxer with stream copy. Same rotation alone
-        // joins through MPEG-TS intermediates. Anything else scales every clip onto a 720x720
-        // canvas and re-encodes.
+        // Same ratio and rotation uses the concat demuxer with stream copy. Anything else scales
+        // every clip onto a 720x720 canvas and re-encodes.
         if (sameAudio && sameAspect) {
             mergeSameVideos();
-        } else if (sameAudio) {
-            mergeWithTsFiles(outputPaths.size());
         } else {
             mergeWithoutSameSize(outputPaths.size());
         }
@@ -1276,7 +1296,6 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         List<String> textList = new ArrayList<>();
         for (int i = 0; i < outputPaths.size(); i++) {
             textList.add(outputPaths.get(i));
-            totalDuration += (videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs());
         }
         String textName = "ffmpeg_concat.txt";
         ConcatListWriter.write(textList, path, textName);

@@ -158,7 +158,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
                 com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
             }
-        } else if (".vob".equalsIgnoreCase(UiUtils.getFileExtension(inputPath))) {
+        } else if ("vob".equalsIgnoreCase(UiUtils.getFileExtension(inputPath))) {
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_LONG);
             toast.show();
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
@@ -208,6 +208,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     }
                 } else if (position == 1) {
                     musicStatus = 1;
+                    isLocalVideo = false;
                     videoTrimmer.setVolume(0);
                     if (musicPlayer != null) {
                         musicPlayer.pause();
@@ -372,6 +373,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                 public void onFailure(String message) {
                     super.onFailure(message);
                     Log.e(TAG, "3gp - flv onFailure " + message);
+                    progressDialog.dismiss();
+                    Toast.makeText(VideoMusicActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -558,17 +561,18 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
     private interface FfmpegCallback{
         void onFinished();
     }
+    private ArrayList<Runnable> queuedCommands = new ArrayList<>();
     /**
      * Runs one ffmpeg command and drives the progress dialog from its output. flag names the step:
      * 0 trims the video, 1 joins copies of the music, 2 strips the audio track, 3 muxes the final
-     * file, 5 converts the music to mp3, and 10 cuts the music to the clip length. Any command
-     * still running is killed first, and the instance is fetched again.
+     * file, 5 converts the music to mp3, and 10 cuts the music to the clip length. A command given
+     * while another runs waits in queuedCommands and starts when the one before it finishes.
      */
     private void runFfmpeg(final String[] command, final int flag, final FfmpegCallback callback) {
 
         if (ffmpeg != null && ffmpeg.isFFmpegCommandRunning()) {
-            ffmpeg.killRunningProcesses();
-            ffmpeg = null;
+            queuedCommands.add(new Runnable() { public void run() { runFfmpeg(command, flag, callback); } });
+            return;
         }
 
         try {
@@ -606,6 +610,9 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     // step feeds the "(step/totalStep)" text and grows once per finished command,
                     // whether it succeeded or failed.
                     step++;
+                    if (!queuedCommands.isEmpty() && !ffmpeg.isFFmpegCommandRunning()) {
+                        queuedCommands.remove(0).run();
+                    }
                 }
 
                 @Override
@@ -661,6 +668,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                 public void onFailure(String message) {
                     super.onFailure(message);
                     Log.d(TAG, "onFailure: " + message);
+                    queuedCommands.clear();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -915,7 +923,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                 });
                 if(!FileUtils.exists(musicPath)){
                     if(dicMusicPath.equals("")){
-                        cutAndMerge(dicMusicPath);
+                        cutAndMerge(musicPath);
                     }else {
                         Log.d(TAG, "getClip: MUSIC_CODING_MP3____3");
                         runFfmpeg(new String[]{"-i", musicDir.getAbsolutePath()+"/"+FileUtils.getBaseName(musicPath)+".m4a", dicMusicPath}, 5,
@@ -1253,6 +1261,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             musicPath = data.getStringExtra("musicPath");
             isLocalVideo =true;
             isDicMusic = false;
+            musicStatus = 0;
             musicName = data.getStringExtra("musicName");
             musicItemDuration = data.getLongExtra("musicDuration", 0);
             // list positions 3.. map to ringtone items 0..

@@ -156,8 +156,6 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
      * shows a toast.
      */
     public void goNext(View v) {
-        progressDialog.setContent(getString(R.string.msg_save_wait));
-
         if (!converted) {
             Toast toast = Toast.makeText(this, getString(R.string.msg_nothing), Toast.LENGTH_SHORT);
             toast.show();
@@ -165,6 +163,7 @@ public class VideoReplayActivity extends BaseVideoCutActivity {
                 TrackHook.trackToastShow(toast);
             }
         } else {
+            progressDialog.setContent(getString(R.string.msg_save_wait));
             new ExportTask(this, outputPath, new ExportTask.ExportCallback() {
                 @Override
                 public void onExportFinished() {

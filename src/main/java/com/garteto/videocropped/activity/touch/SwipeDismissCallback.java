@@ -47,7 +47,8 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
             int orientation = ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {
                 dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-                swipeFlags = 0;
+                // Horizontal strips (the cut screen's clips) dismiss with an up swipe.
+                swipeFlags = ItemTouchHelper.UP;
             } else {
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 // Vertical lists drag up and down and dismiss with a left swipe.

@@ -19,4 +19,9 @@ public class UserInfo {
     public String getUserId() {
         return userId;
     }
+
+    public void setUser(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
 }

@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garteto.videocropped.host.AppHost;
 import com.garteto.videocropped.host.DeviceHost;
 import com.lixiangdonewg.viewcutter.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,13 +24,10 @@ public class VideoCuttingActivityTest {
 
     @Test
     public void sixteenByNineFramesA4by3ClipIn1280x720() throws Exception {
-        DeviceHost.install(RuntimeEnvironment.getApplication());
+        AppHost.prepare();
         File clip = DeviceHost.makeClip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4"), 320, 240, 3);
         String path = DeviceHost.addMedia(RuntimeEnvironment.getApplication(), clip, "DCIM/Camera").getPath();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCuttingActivity.class);
-        intent.putExtra("selectedVideo", path);
-        intent.putExtra("type", 5);
-        final VideoCuttingActivity activity = Robolectric.buildActivity(VideoCuttingActivity.class, intent).setup().get();
+        Activity activity = AppHost.openEditor(5, path);
 
         activity.findViewById(R.id.size_16_9).performClick();
         activity.findViewById(R.id.size_done_btn).performClick();

@@ -11,12 +11,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.garteto.videocropped.activity.View.StickerRangeSeekBarView;
+import com.garteto.videocropped.host.AppHost;
 import com.garteto.videocropped.host.DeviceHost;
 import com.lixiangdonewg.viewcutter.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,13 +28,10 @@ public class VideoFilterActivityTest {
 
     @Test
     public void stickerShowsOnlyInsideTheChosenSpan() throws Exception {
-        DeviceHost.install(RuntimeEnvironment.getApplication());
+        AppHost.prepare();
         File clip = DeviceHost.makeClip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4"), 320, 240, 4);
         String path = DeviceHost.addMedia(RuntimeEnvironment.getApplication(), clip, "DCIM/Camera").getPath();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoFilterActivity.class);
-        intent.putExtra("selectedVideo", path);
-        intent.putExtra("type", 8);
-        final VideoFilterActivity activity = Robolectric.buildActivity(VideoFilterActivity.class, intent).setup().get();
+        final VideoFilterActivity activity = (VideoFilterActivity) AppHost.openEditor(8, path);
         // the clip's length is read off the main thread, as the user would wait for the preview
         long end = System.currentTimeMillis() + 20000;
         while (activity.duration == 0 && System.currentTimeMillis() < end) {

@@ -1,16 +1,20 @@
 /*
  * Plain stand-in for the Pangle ad SDK's ad loader com.bytedance.sdk.openadsdk.TTAdNative.
- * A reward video load answers at once on the main thread with an ad for the slot, or with an error when the slot has
- * no code id. No ad server is called.
+ * A reward video load answers at once on the main thread with an ad for the slot, or with an error when the device has
+ * no network or the slot has no code id. No ad server is called.
  */
 package com.bytedance.sdk.openadsdk;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public class TTAdNative {
 
     public static final int ERROR_NO_CODE_ID = -1;
+    public static final int ERROR_NETWORK = -2;
 
     public interface RewardVideoAdListener {
         void onError(int code, String message);
@@ -27,6 +31,12 @@ public class TTAdNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                NetworkInfo network = ((ConnectivityManager) TTAdSdk.appContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    listener.onError(ERROR_NETWORK, "network unavailable");
+                    return;
+                }
                 String codeId = adSlot.getCodeId();
                 if (codeId == null || codeId.isEmpty()) {
                     listener.onError(ERROR_NO_CODE_ID, "no code id in the ad slot");

@@ -3,10 +3,15 @@ package com.c.a.a.c.circle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alletro.sdk.lib.model.TagMessage;
+import com.alletro.view.DebugSession;
+import com.google.gson.Gson;
 import com.syvaria.tracking.Logger;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import okhttp3.OkHttpClient;
@@ -19,8 +24,9 @@ import okhttp3.WebSocketListener;
  * The debugger socket CircleSocketCenter drives (give this class to CircleSocketCenter.init), on OkHttp's WebSocket.
  * The url is a pattern taking the account id and the project. Once open it sends
  * {"msgId":"ready","ai":..,"projectId":..,"token":..,"sdkVersion":..,"appVersion":..}; the debugger's
- * {"msgId":"editor_ready"} puts it in edit mode, {"msgId":"editor_quit"} ends it. The callbacks run on the main
- * thread.
+ * {"msgId":"editor_ready"} puts it in edit mode, {"msgId":"editor_quit"} ends it, and
+ * {"msgId":"tags","tags":[{"eventType":"elem","filter":{..}},..]} gives DebugSession the tags to show. The callbacks
+ * run on the main thread.
  */
 public class DebuggerSocket extends WebSocketListener {
     private static final String TAG = "GIO.DebuggerSocket";
@@ -103,13 +109,23 @@ public class DebuggerSocket extends WebSocketListener {
     @Override
     public void onMessage(WebSocket socket, String text) {
         try {
-            String msgId = new JSONObject(text).optString("msgId");
+            JSONObject message = new JSONObject(text);
+            String msgId = message.optString("msgId");
             if ("editor_ready".equals(msgId)) {
                 editMode = true;
                 mainHandler.post(onReady);
             } else if ("editor_quit".equals(msgId)) {
                 editMode = false;
                 mainHandler.post(onDisconnect);
+            } else if ("tags".equals(msgId)) {
+                final List<TagMessage> tags = Arrays.asList(
+                        new Gson().fromJson(message.getJSONArray("tags").toString(), TagMessage[].class));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DebugSession.getInstance().setTags(tags);
+                    }
+                });
             }
         } catch (Exception e) {
             Logger.logError(TAG, "bad message: " + text);

@@ -43,4 +43,12 @@ public class SdkConfig {
     public String getChannel() {
         return channel;
     }
+
+    /**
+     * The debugger's WebSocket address, a pattern taking the account id and the project: the system property
+     * {@code debugger.url} (e.g. {@code ws://127.0.0.1:8766/circle/%s/%s}).
+     */
+    public String getDebuggerUrl() {
+        return System.getProperty("debugger.url");
+    }
 }

@@ -2,9 +2,11 @@ package com.c.a.a.page.visitor;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alletro.sdk.lib.core.SdkContext;
 import com.c.a.a.d.exposure.ExposureTracker;
+import com.c.a.a.page.listener.FocusListenerProxy;
 import com.syvaria.tracking.ViewUtil;
 import com.tracker.android.sdk.model.ClickTargetList;
 
@@ -14,7 +16,8 @@ import java.util.Stack;
 
 /**
  * Notes the activity whose views were scanned; on flush, stores the views newly seen on its page (one
- * ExposureTracker per activity, so each view is stored once).
+ * ExposureTracker per activity, so each view is stored once). An EditText visited gets a FocusListenerProxy (in front
+ * of its own listener), so its focus changes are stored.
  */
 public class ViewVisitor implements Visitor {
     private WeakReference<Activity> scannedRef;
@@ -24,6 +27,9 @@ public class ViewVisitor implements Visitor {
     @Override
     public boolean visit(Activity activity, Object object, Stack<View> stack) {
         scannedRef = new WeakReference<>(activity);
+        if (object instanceof EditText && !(((View) object).getOnFocusChangeListener() instanceof FocusListenerProxy)) {
+            ((View) object).setOnFocusChangeListener(new FocusListenerProxy(((View) object).getOnFocusChangeListener()));
+        }
         return false;
     }
 

@@ -1,23 +1,33 @@
 package com.c.a.a.c.circle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
-import android.util.DisplayMetrics;
-import android.view.WindowManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.alletro.sdk.lib.core.SdkContext;
-import com.c.a.a.d.exposure.SdkConfig;
+import com.alletro.view.DebugSession;
+import com.alletro.view.FloatBaseView;
+import com.alletro.view.TagFloatView;
+import com.alletro.view.WebCircleDialog;
+import com.garteto.videocropped.activity.VideoHomeActivity;
+import com.garteto.videocropped.host.AppHost;
+import com.lixiangdonewg.viewcutter.R;
+import com.mellario.videocutter.AppConfig;
+import com.syvaria.tracking.ThreadUtil;
+import com.syvaria.tracking.ViewUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.WebSocket;
@@ -39,32 +52,25 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleSocketCenterTest {
-    public static class HostActivity extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            TextView text = new TextView(this);
-            text.setText("circle");
-            setContentView(text);
-        }
-    }
-
     private final MockWebServer server = new MockWebServer();
+    private final List<String> received = new CopyOnWriteArrayList<>();
+    private final CountDownLatch closed = new CountDownLatch(1);
+    private volatile WebSocket debugger;
 
     @After
     public void stop() throws Exception {
-        if (CircleSocketCenter.getInstance() != null) {
-            CircleSocketCenter.getInstance().stop();
+        if (DebugSession.getInstance().isActive()) {
+            DebugSession.getInstance().exit();
         }
         server.shutdown();
     }
 
     @Test
-    public void socketOpensToLoopbackAndSendsScreenUpdate() throws Exception {
-        final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+    public void circleIntentSendsScreenBoxesTaggedViewAndExitClosesSocket() throws Exception {
         server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
+                debugger = webSocket;
                 received.add(text);
                 if (text.contains("\"ready\"")) {
                     webSocket.send("{\"msgId\":\"editor_ready\"}");
@@ -73,56 +79,76 @@ public class CircleSocketCenterTest {
 
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
+                closed.countDown();
                 webSocket.close(code, null);
             }
         }));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        SdkContext.init(RuntimeEnvironment.getApplication(), "acc12345");
-        Robolectric.buildActivity(HostActivity.class).setup();
+        System.setProperty("debugger.url", "ws://127.0.0.1:" + server.getPort() + "/circle/%s/%s");
+        AppHost.prepare();
+        Intent circle = new Intent(RuntimeEnvironment.getApplication(), VideoHomeActivity.class)
+                .putExtra("multiProcess", true).putExtra("multiProcessCircleType", "web")
+                .putExtra("multiProcessCircleRoomNumber", "room7");
+        Activity home = Robolectric.buildActivity(VideoHomeActivity.class, circle).setup().get();
 
-        CircleSocketCenter.init(DebuggerSocket.class);
-        String url = "ws://127.0.0.1:" + server.getPort() + "/circle/%s/%s";
-        final boolean[] editReady = new boolean[1];
-        assertTrue(CircleSocketCenter.getInstance().openSocket("proj", url, "test", new CircleSocketListener() {
-            @Override
-            public void onSocketEditReady() {
-                editReady[0] = true;
+        assertEquals("/circle/" + AppConfig.appId + "/room7", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        JSONObject update = receive("screen_update");
+        JSONObject screenSize = receive("client_info").getJSONObject("device").getJSONObject("screenSize");
+        assertEquals(720, update.getInt("screenshotWidth"));
+        assertEquals(screenSize.getInt("h"), update.getInt("screenshotHeight"));
+        byte[] jpeg = Base64.decode(update.getString("screenshot").substring("data:image/jpeg;base64,".length()), 0);
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(720, picture.getWidth());
+        assertEquals(screenSize.getInt("h"), picture.getHeight());
+        WebCircleDialog dialog = window(WebCircleDialog.class);
+        ViewGroup box = (ViewGroup) dialog.getChildAt(0);
+        assertEquals("正在进行Web圈选...", ((TextView) box.getChildAt(1)).getText().toString());
+
+        View grid = home.findViewById(R.id.home_grid);
+        JSONObject filter = new JSONObject().put("domain", home.getPackageName())
+                .put("pagePath", "VideoHomeActivity").put("xpath", ViewUtil.getPath(grid));
+        debugger.send(new JSONObject().put("msgId", "tags").put("tags",
+                new JSONArray().put(new JSONObject().put("eventType", "elem").put("filter", filter))).toString());
+        final TagFloatView overlay = window(TagFloatView.class);
+        AppHost.idleUntil(() -> overlay.getChildCount() > 0);
+        assertEquals(1, overlay.getChildCount());
+        FrameLayout.LayoutParams tagBox = (FrameLayout.LayoutParams) overlay.getChildAt(0).getLayoutParams();
+        int[] location = new int[2];
+        grid.getLocationOnScreen(location);
+        assertTrue(grid.getWidth() > 0);
+        assertEquals(location[0], tagBox.leftMargin);
+        assertEquals(location[1], tagBox.topMargin);
+        assertEquals(grid.getWidth(), tagBox.width);
+        assertEquals(grid.getHeight(), tagBox.height);
+
+        box.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> closed.getCount() == 0);
+        assertFalse(DebugSession.getInstance().isActive());
+        for (View root : ThreadUtil.getRootViews()) {
+            assertFalse(root instanceof FloatBaseView);
+        }
+    }
+
+    private JSONObject receive(final String msgId) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        AppHost.idleUntil(() -> {
+            for (String message : received) {
+                if (new JSONObject(message).getString("msgId").equals(msgId)) {
+                    found[0] = new JSONObject(message);
+                }
             }
+            return found[0] != null;
+        });
+        return found[0];
+    }
 
-            @Override
-            public void onSocketDisconnect() {
-            }
-
-            @Override
-            public void onSocketError() {
-            }
-        }));
-        String accountId = SdkConfig.getInstance().getAccountId();
-        assertEquals("/circle/" + accountId + "/proj", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-
-        JSONObject update = null;
-        for (int i = 0; i < 200 && update == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String message = received.poll(25, TimeUnit.MILLISECONDS);
-            if (message != null && message.contains("screen_update")) {
-                update = new JSONObject(message);
+    private static <T> T window(Class<T> type) {
+        for (View root : ThreadUtil.getRootViews()) {
+            if (type.isInstance(root)) {
+                return type.cast(root);
             }
         }
-        assertNotNull(update);
-        assertTrue(editReady[0]);
-        DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE))
-                .getDefaultDisplay().getRealMetrics(metrics);
-        assertEquals(720, update.getInt("screenshotWidth"));
-        assertEquals((int) (metrics.heightPixels * (720.0 / metrics.widthPixels)), update.getInt("screenshotHeight"));
-        String screenshot = update.getString("screenshot");
-        assertTrue(screenshot.startsWith("data:image/jpeg;base64,"));
-        byte[] jpeg = Base64.decode(screenshot.substring("data:image/jpeg;base64,".length()), Base64.DEFAULT);
-        assertTrue(jpeg.length > 2);
-        assertEquals((byte) 0xFF, jpeg[0]);
-        assertEquals((byte) 0xD8, jpeg[1]);
-        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertEquals(update.getInt("screenshotWidth"), picture.getWidth());
-        assertEquals(update.getInt("screenshotHeight"), picture.getHeight());
+        throw new AssertionError("no " + type.getSimpleName() + " window");
     }
 }
