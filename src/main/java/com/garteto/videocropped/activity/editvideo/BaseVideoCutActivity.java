@@ -1,6 +1,7 @@
 package com.garteto.videocropped.activity.editvideo;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,11 +13,15 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.cysano.common.BaseActivity;
 import com.lixiangdonewg.viewcutter.R;
+import com.garteto.videocropped.utils.ExportTask;
+import com.garteto.videocropped.utils.FileUtils;
 import com.garteto.videocropped.utils.UiUtils;
 import com.tracking.sdk.aop.hook.TrackHook;
 
@@ -260,6 +265,69 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
 
     public void replayVideoBack(View v) {
         finish();
+    }
+
+    /**
+     * The output path for this video with the given suffix, with "(n)" appended until free:
+     * clip_size.mp4, then clip_size(1).mp4.
+     */
+    protected String freeOutputPath(String suffix) {
+        String ext = "." + FileUtils.getExtension(videoPath);
+        String name = FileUtils.getOutputDir(this).getAbsolutePath() + "/" + FileUtils.getBaseName(videoPath) + suffix;
+        String path = name + ext;
+        for (int index = 1; FileUtils.exists(path); index++) {
+            path = name + "(" + index + ")" + ext;
+        }
+        return path;
+    }
+
+    /**
+     * Runs one ffmpeg command that writes outputPath, with the progress dialog, then exports the
+     * result and opens the result screen with the same type.
+     */
+    protected void runAndSave(String[] command, final String outputPath) {
+        try {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
+                    progressDialog.setContent(getString(R.string.msg_save_wait));
+                    new ExportTask(BaseVideoCutActivity.this, outputPath, new ExportTask.ExportCallback() {
+                        @Override
+                        public void onExportFinished() {
+                            progressDialog.dismiss();
+                            Intent intent = new Intent(BaseVideoCutActivity.this, SaveActionsActivity.class);
+                            intent.putExtra("selectedVideo", outputPath);
+                            intent.putExtra("type", cutType);
+                            UiUtils.startActivityWithRequest(BaseVideoCutActivity.this, intent, 1004);
+                            finish();
+                        }
+                    });
+                }
+
+                @Override
+                public void onProgress(String s) {
+                    super.onProgress(s);
+                    float x = parseTime(s);
+                    progressDialog.setProgress((int) (x / (duration / 1000) * 100));
+                }
+
+                @Override
+                public void onFailure(String s) {
+                    super.onFailure(s);
+                    progressDialog.dismiss();
+                    Toast toast = Toast.makeText(BaseVideoCutActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT);
+                    toast.show();
+                    // let the tracking agent record the shown toast
+                    if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
+                        TrackHook.trackToastShow(toast);
+                    }
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            progressDialog.dismiss();
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -1,20 +1,12 @@
 package com.garteto.videocropped.activity.editvideo;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
-import com.tracking.sdk.aop.hook.TrackHook;
-import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.constans.AnalyticsEvents;
 import com.garteto.videocropped.model.VideoModel;
-import com.garteto.videocropped.utils.ExportTask;
-import com.garteto.videocropped.utils.FileUtils;
-import com.garteto.videocropped.utils.UiUtils;
 import com.garteto.videocropped.utils.VideoInfoUtils;
 
 /**
@@ -27,24 +19,7 @@ public class VideoCuttingActivity extends BaseVideoCutActivity {
 
     @Override
     public void initViews() {
-        // The output name is the source base name plus "_size", with "(n)" appended until free:
-        // clip_size.mp4, then clip_size(1).mp4.
-        String ext = "."+FileUtils.getExtension(videoPath);
-        outputPath = FileUtils.getOutputDir(this).getAbsolutePath()+"/"+FileUtils.getBaseName(videoPath)+"_size" + ext;
-        String oriName = FileUtils.getBaseName(outputPath);
-        String newFileName = oriName;
-        // append "(n)" until the name is free
-        if (FileUtils.exists(outputPath)) {
-            int index = 1;
-            while (true) {
-                newFileName = oriName+"("+index+")";
-                outputPath = FileUtils.getOutputDir(this).getAbsolutePath()+"/"+newFileName+ext;
-                if (!FileUtils.exists(outputPath)) {
-                    break;
-                }
-                index ++;
-            }
-        }
+        outputPath = freeOutputPath("_size");
     }
 
     @Override
@@ -92,48 +67,7 @@ public class VideoCuttingActivity extends BaseVideoCutActivity {
         }
         VideoModel model = fitInFrame(frameWidth, frameHeight);
         showProgressDialog(this, getString(R.string.produce_ing));
-        try {
-            String[] command = { "-i", videoPath, "-vf", "scale=" + model.getActualWidth() + ":" + model.getActualHeight() + ",pad=" + frameWidth + ":" + frameHeight + ":" + model.getPadLeft() + ":" + model.getPadTop() + ":Black", "-preset", "superfast", outputPath };
-            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
-                @Override
-                public void onSuccess(String s) {
-                    super.onSuccess(s);
-                    progressDialog.setContent(getString(R.string.msg_save_wait));
-                    new ExportTask(VideoCuttingActivity.this, outputPath, new ExportTask.ExportCallback() {
-                        @Override
-                        public void onExportFinished() {
-                            progressDialog.dismiss();
-                            Intent intent = new Intent(VideoCuttingActivity.this, SaveActionsActivity.class);
-                            intent.putExtra("selectedVideo", outputPath);
-                            intent.putExtra("type", cutType);
-                            UiUtils.startActivityWithRequest(VideoCuttingActivity.this, intent, 1004);
-                            finish();
-                        }
-                    });
-                }
-
-                @Override
-                public void onProgress(String s) {
-                    super.onProgress(s);
-                    float x = parseTime(s);
-                    progressDialog.setProgress((int) (x / (duration / 1000) * 100));
-                }
-
-                @Override
-                public void onFailure(String s) {
-                    super.onFailure(s);
-                    progressDialog.dismiss();
-                    Toast toast = Toast.makeText(VideoCuttingActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT);
-                    toast.show();
-                    // let the tracking agent record the shown toast
-                    if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        TrackHook.trackToastShow(toast);
-                    }
-                }
-            });
-        } catch (FFmpegCommandAlreadyRunningException e) {
-            progressDialog.dismiss();
-            e.printStackTrace();
-        }
+        String[] command = { "-i", videoPath, "-vf", "scale=" + model.getActualWidth() + ":" + model.getActualHeight() + ",pad=" + frameWidth + ":" + frameHeight + ":" + model.getPadLeft() + ":" + model.getPadTop() + ":Black", "-preset", "superfast", outputPath };
+        runAndSave(command, outputPath);
     }
 }

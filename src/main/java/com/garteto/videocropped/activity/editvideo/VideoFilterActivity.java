@@ -1,19 +1,11 @@
 package com.garteto.videocropped.activity.editvideo;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
-import com.tracking.sdk.aop.hook.TrackHook;
-import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.activity.View.StickerRangeSeekBarView;
-import com.garteto.videocropped.utils.ExportTask;
-import com.garteto.videocropped.utils.FileUtils;
-import com.garteto.videocropped.utils.UiUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,24 +30,7 @@ public class VideoFilterActivity extends BaseVideoCutActivity implements Sticker
 
     @Override
     public void initViews() {
-        // The output name is the source base name plus "_sticker", with "(n)" appended until
-        // free: clip_sticker.mp4, then clip_sticker(1).mp4.
-        String ext = "."+FileUtils.getExtension(videoPath);
-        outputPath = FileUtils.getOutputDir(this).getAbsolutePath()+"/"+FileUtils.getBaseName(videoPath)+"_sticker" + ext;
-        String oriName = FileUtils.getBaseName(outputPath);
-        String newFileName = oriName;
-        // append "(n)" until the name is free
-        if (FileUtils.exists(outputPath)) {
-            int index = 1;
-            while (true) {
-                newFileName = oriName+"("+index+")";
-                outputPath = FileUtils.getOutputDir(this).getAbsolutePath()+"/"+newFileName+ext;
-                if (!FileUtils.exists(outputPath)) {
-                    break;
-                }
-                index ++;
-            }
-        }
+        outputPath = freeOutputPath("_sticker");
     }
 
     @Override
@@ -136,46 +111,7 @@ public class VideoFilterActivity extends BaseVideoCutActivity implements Sticker
             float start = duration / 1000f * startValue / 100;
             float end = duration / 1000f * endValue / 100;
             String[] command = { "-i", videoPath, "-i", copySticker(), "-filter_complex", "[0:v][1:v]overlay=(W-w)/2:(H-h)/2:enable='between(t," + start + "," + end + ")'", "-preset", "superfast", outputPath };
-            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
-                @Override
-                public void onSuccess(String s) {
-                    super.onSuccess(s);
-                    progressDialog.setContent(getString(R.string.msg_save_wait));
-                    new ExportTask(VideoFilterActivity.this, outputPath, new ExportTask.ExportCallback() {
-                        @Override
-                        public void onExportFinished() {
-                            progressDialog.dismiss();
-                            Intent intent = new Intent(VideoFilterActivity.this, SaveActionsActivity.class);
-                            intent.putExtra("selectedVideo", outputPath);
-                            intent.putExtra("type", cutType);
-                            UiUtils.startActivityWithRequest(VideoFilterActivity.this, intent, 1004);
-                            finish();
-                        }
-                    });
-                }
-
-                @Override
-                public void onProgress(String s) {
-                    super.onProgress(s);
-                    float x = parseTime(s);
-                    progressDialog.setProgress((int) (x / (duration / 1000) * 100));
-                }
-
-                @Override
-                public void onFailure(String s) {
-                    super.onFailure(s);
-                    progressDialog.dismiss();
-                    Toast toast = Toast.makeText(VideoFilterActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT);
-                    toast.show();
-                    // let the tracking agent record the shown toast
-                    if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        TrackHook.trackToastShow(toast);
-                    }
-                }
-            });
-        } catch (FFmpegCommandAlreadyRunningException e) {
-            progressDialog.dismiss();
-            e.printStackTrace();
+            runAndSave(command, outputPath);
         } catch (IOException e) {
             progressDialog.dismiss();
             e.printStackTrace();

@@ -203,17 +203,8 @@ public class VideoMergeActivityJobsTest {
         bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 5, 0));
     }
 
-    /**
-     * Taps merge and waits for the result screen; returns the merged file. The host's retriever knows the picture size
-     * only of described files, so the trims (stream copies, of their clip's size) are described ahead under their names.
-     */
+    /** Taps merge and waits for the result screen; returns the merged file. */
     private static String runMerge(final VideoMergeActivity merge) throws Exception {
-        ArrayList<VideoSegment> items = merge.adapter.getItems();
-        for (int i = 0; i < items.size(); i++) {
-            File trim = new File(merge.getExternalCacheDir(), "merge_" + i + ".mp4");
-            Files.copy(new File(items.get(i).getPath()).toPath(), trim.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            DeviceHost.describe(trim.getPath());
-        }
         merge.mergeVideoAction(null);
         AppHost.idleUntil(() -> shadowOf(merge).peekNextStartedActivity() != null);
         Intent next = shadowOf(merge).getNextStartedActivity();
