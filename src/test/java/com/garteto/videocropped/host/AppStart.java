@@ -72,8 +72,10 @@ public class AppStart {
         System.out.println("Drawer:");
         printTexts(drawer.getChildAt(1));
         save(home, "home-drawer.png");
-        System.out.println("Videos on the device: " + RuntimeEnvironment.getApplication().getContentResolver()
-                .query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        try (android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            System.out.println("Videos on the device: " + rows.getCount());
+        }
     }
 
     private static void save(Activity activity, String name) throws Exception {
