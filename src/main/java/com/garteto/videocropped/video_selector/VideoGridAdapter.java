@@ -32,7 +32,6 @@ public class VideoGridAdapter extends BaseAdapter {
 
     private Context context;
     private PhotoSelectorConfig album;
-    private boolean singleSelect;
     private OnVideoSelectListener listener;
 
     public VideoGridAdapter(Context context, PhotoSelectorConfig album) {
@@ -40,8 +39,8 @@ public class VideoGridAdapter extends BaseAdapter {
         this.album = album;
     }
 
+    /** Every cell stays checkable either way: the selector enforces the single choice in onCheckedChanged. */
     public void setSingleSelect(boolean singleSelect) {
-        this.singleSelect = singleSelect;
     }
 
     public void setOnVideoSelectListener(OnVideoSelectListener listener) {
