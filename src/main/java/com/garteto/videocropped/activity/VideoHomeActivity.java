@@ -256,6 +256,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_home);
 
+        UiUtils.init(this);
         LoginUtils.init(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.home_drawer);
         loginLayout = findViewById(R.id.loginLayout);

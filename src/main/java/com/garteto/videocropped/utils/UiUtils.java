@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lixiangdonewg.viewcutter.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -99,6 +101,21 @@ public class UiUtils {
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             attributes.flags |= bits;
         }
+    }
+
+    /**
+     * A screen's first setup: its status bar takes the top bars' colour, as setStatusBarColor2 does.
+     */
+    public static void setup(Activity activity) {
+        setStatusBarColor2(activity, R.color.navigationColor);
+    }
+
+    public static void init(Activity activity) {
+        setup(activity);
+    }
+
+    public static void showToast(Context context, String text) {
+        ToastUtils.showShort(text);
     }
 
     /**

@@ -137,7 +137,7 @@ public class PhotoSelectorActivity extends BaseActivity {
      */
     private void showAlbum(final PhotoSelectorConfig album){
         if (album== null){
-            Toast.makeText(this,getString(R.string.have_no_videos),Toast.LENGTH_SHORT).show();
+            UiUtils.showToast(this,getString(R.string.have_no_videos));
         } else{
             this.titleText.setText(album.name);
             this.adapter = new VideoGridAdapter(this, album);

@@ -218,6 +218,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
         setContentView(R.layout.activity_video_cut);
         // With no selected video the activity shows a message and finishes. setupPlayer is not
         // called from here.
+        UiUtils.setup(this);
         cutType = getIntent().getIntExtra("type", 1);
         videoPath = getIntent().getStringExtra("selectedVideo");
         if (TextUtils.isEmpty(videoPath)) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.garteto.videocropped.host.AppHost;
 import com.garteto.videocropped.host.DeviceHost;
@@ -31,7 +30,7 @@ public class VideoCuttingActivityTest {
 
         activity.findViewById(R.id.size_16_9).performClick();
         activity.findViewById(R.id.size_done_btn).performClick();
-        idleUntilStarted(activity);
+        AppHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActionsActivity.class.getName(), next.getComponent().getClassName());
@@ -41,15 +40,5 @@ public class VideoCuttingActivityTest {
         String size = DeviceHost.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
                 "-of", "csv=p=0", output).trim();
         assertEquals("1280,720", size);
-    }
-
-    /** Runs the main looper (ffmpeg and the export answer there from other threads) until the next screen is started. */
-    private static void idleUntilStarted(Activity activity) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (shadowOf(activity).peekNextStartedActivity() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -47,7 +47,7 @@ public class VideoFilterActivityTest {
         drag(bar, thumb / 2, maxWidth / 4 + thumb / 2);
         drag(bar, maxWidth + thumb / 2, maxWidth * 3 / 4 + thumb / 2);
         activity.findViewById(R.id.sticker_done_btn).performClick();
-        idleUntilStarted(activity);
+        AppHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActionsActivity.class.getName(), next.getComponent().getClassName());
@@ -81,15 +81,5 @@ public class VideoFilterActivityTest {
             mean[c] /= bytes.length / 3;
         }
         return mean;
-    }
-
-    /** Runs the main looper (ffmpeg and the export answer there from other threads) until the next screen is started. */
-    private static void idleUntilStarted(Activity activity) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (shadowOf(activity).peekNextStartedActivity() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

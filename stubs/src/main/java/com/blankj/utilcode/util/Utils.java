@@ -1,6 +1,6 @@
 // Replacement for blankj AndroidUtilCode's Utils (com.blankj:utilcode), which is not used here:
 // holds the application context the other util classes of this package work with.
-// The app's Application calls Utils.init(this) in onCreate (written by the app-start issue).
+// The app's Application (VideoApplication) calls Utils.init(this) in onCreate.
 package com.blankj.utilcode.util;
 
 import android.app.Application;

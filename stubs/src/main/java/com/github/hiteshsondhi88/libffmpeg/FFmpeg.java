@@ -23,13 +23,8 @@ public class FFmpeg {
     private static FFmpeg instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    // The command now running, or null.
-    private Task current;
-
-    private static class Task {
-        Process process;
-        boolean killed;
-    }
+    // Whether a command is running now.
+    private boolean running;
 
     private FFmpeg() {
     }
@@ -58,14 +53,13 @@ public class FFmpeg {
 
     public synchronized void execute(String[] cmd, final FFmpegExecuteResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
-        if (current != null) {
+        if (running) {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running, you are only allowed to run single command at a time");
         }
         final List<String> command = new ArrayList<>();
         command.add("ffmpeg");
         command.addAll(Arrays.asList(cmd));
-        final Task task = new Task();
-        current = task;
+        running = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -79,12 +73,6 @@ public class FFmpeg {
                 int exitCode;
                 try {
                     Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-                    synchronized (FFmpeg.this) {
-                        task.process = p;
-                        if (task.killed) {
-                            p.destroy();
-                        }
-                    }
                     p.getOutputStream().close();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     String line;
@@ -103,16 +91,8 @@ public class FFmpeg {
                     output.append(e).append('\n');
                     exitCode = -1;
                 }
-                final boolean wasKilled;
                 synchronized (FFmpeg.this) {
-                    if (current == task) {
-                        current = null;
-                    }
-                    wasKilled = task.killed;
-                }
-                // As in the original, a killed command reports nothing more.
-                if (wasKilled) {
-                    return;
+                    running = false;
                 }
                 final boolean success = exitCode == 0;
                 final String result = output.toString();
@@ -132,19 +112,7 @@ public class FFmpeg {
     }
 
     public synchronized boolean isFFmpegCommandRunning() {
-        return current != null;
-    }
-
-    public synchronized boolean killRunningProcesses() {
-        if (current == null) {
-            return false;
-        }
-        current.killed = true;
-        if (current.process != null) {
-            current.process.destroy();
-        }
-        current = null;
-        return true;
+        return running;
     }
 
     private static boolean onPath(String name) {
