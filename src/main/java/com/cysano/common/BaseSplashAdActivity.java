@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
+import com.cysano.common.update.UpdateManager;
 import com.cysano.login.utils.LoginUtils;
 import com.cysano.paycommon.LoginManager;
 
@@ -14,8 +15,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Splash screen: shows the launch image for a moment, asks for login first when the app requires
- * it and nobody is logged in, then starts the next screen and finishes.
+ * Splash screen: starts the version check, shows the launch image for a moment, asks for login first
+ * when the app requires it and nobody is logged in, then starts the next screen and finishes.
  */
 public abstract class BaseSplashAdActivity extends AppCompatActivity {
 
@@ -49,6 +50,7 @@ public abstract class BaseSplashAdActivity extends AppCompatActivity {
         launchImage.setImageResource(getLaunchImageResId());
         setContentView(launchImage);
         handler.postDelayed(afterSplash, SPLASH_MILLIS);
+        UpdateManager.checkUpdate(this);
     }
 
     @Override

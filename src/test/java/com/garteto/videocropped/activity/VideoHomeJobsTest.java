@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -21,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.cysano.adadapter.util.PrefsUtils;
 import com.cysano.common.feedback.activity.FeedbackInputActivity;
 import com.cysano.common.feedback.activity.WenJuanActivity;
 import com.cysano.common.update.UpdateManager;
+import com.garteto.videocropped.constans.SplashAdActivity;
 import com.garteto.videocropped.dialog.CountHintDialog;
 import com.garteto.videocropped.dialog.GetCountDialog;
 import com.garteto.videocropped.dialog.HintDialog;
@@ -39,20 +42,17 @@ import com.garteto.videocropped.host.DeviceHost;
 import com.garteto.videocropped.video_editer.MyVideoActivity;
 import com.garteto.videocropped.video_selector.PhotoSelectorActivity;
 import com.lixiangdonewg.viewcutter.R;
-import com.sun.net.httpserver.HttpServer;
 import com.tendcloud.tenddata.TCAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -236,33 +236,26 @@ public class VideoHomeJobsTest {
     }
 
     @Test
-    public void updateEntryAppearsOnlyWhenTheServerOffersANewerVersion() throws Exception {
-        launch(true);
-        AppHost.idleUntil(() -> UpdateManager.getVersionInfo() != null);
-        VideoHomeActivity home = (VideoHomeActivity) AppHost.launch();
-        assertEquals(android.view.View.GONE, home.findViewById(R.id.newVersionItme).getVisibility());
-
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"versionCode\":99,\"versionName\":\"9.9\",\"downloadUrl\":\"http://127.0.0.1/a.apk\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
+    public void aFreshStartShowsTheNewerVersionThatOpensItsDownload() throws Exception {
+        System.setProperty("published.versionCode", "2");
+        System.setProperty("published.versionName", "2.0");
+        System.setProperty("published.downloadUrl", "http://127.0.0.1/app.apk");
         try {
-            AppHost.launch();
-            AppHost.idleUntil(UpdateManager::hasNewVersion);
-            home = (VideoHomeActivity) AppHost.launch();
-        } finally {
-            server.stop(0);
             AppHost.prepare();
+            SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+            AppHost.idleUntil(UpdateManager::hasNewVersion);
+            idleFor(2000);
+            VideoHomeActivity home = (VideoHomeActivity) AppHost.follow(splash);
+            assertEquals("版本更新 2.0", ((TextView) home.findViewById(R.id.new_version)).getText().toString());
+            home.findViewById(R.id.newVersionItme).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleFor(100);
+            assertEquals("http://127.0.0.1/app.apk", shadowOf(home).getNextStartedActivity().getDataString());
+        } finally {
+            System.clearProperty("published.versionCode");
+            System.clearProperty("published.versionName");
+            System.clearProperty("published.downloadUrl");
         }
-        TextView entry = home.findViewById(R.id.new_version);
-        assertEquals("版本更新 9.9", entry.getText().toString());
-        home.findViewById(R.id.newVersionItme).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private VideoHomeActivity launch(boolean granted) throws Exception {

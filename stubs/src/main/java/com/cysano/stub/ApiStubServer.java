@@ -2,8 +2,9 @@
 // API (2/users/show.json) and the app's own server (user/login, app/version, app/feedback). It listens on loopback; runs
 // and tests point the app at it with the system property api.host (e.g. http://127.0.0.1:8765). Every answer is made
 // from what the request carries: the token from the code, the user from the openid or uid, the login echoes openId and
-// loginPlatform with an empty timeExpire (this server never grants VIP), the version check answers the version the
-// request says is installed, feedback is accepted when it has content.
+// loginPlatform with an empty timeExpire (this server never grants VIP), the version check answers the published version
+// named by the system properties published.versionCode, published.versionName and published.downloadUrl (unset: the
+// version the request says is installed), feedback is accepted when it has content.
 package com.cysano.stub;
 
 import com.google.gson.Gson;
@@ -137,10 +138,11 @@ public class ApiStubServer {
                 return o;
             }
             case "/app/version": {
-                o.addProperty("versionCode", isEmpty(q.get("versionCode")) ? 0 : Integer.parseInt(q.get("versionCode")));
-                o.addProperty("versionName", q.containsKey("versionName") ? q.get("versionName") : "");
+                String code = System.getProperty("published.versionCode", q.get("versionCode"));
+                o.addProperty("versionCode", isEmpty(code) ? 0 : Integer.parseInt(code));
+                o.addProperty("versionName", System.getProperty("published.versionName", ""));
                 o.addProperty("content", "");
-                o.addProperty("downloadUrl", "");
+                o.addProperty("downloadUrl", System.getProperty("published.downloadUrl", ""));
                 return o;
             }
             case "/app/feedback": {
