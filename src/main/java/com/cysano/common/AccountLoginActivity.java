@@ -15,22 +15,19 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Account login: mobile and password, logged in with the app server as platform "ZH". The mobile
+ * Account login: a mobile, logged in with the app server as platform "ZH". The mobile
  * is kept in user_info, where the home screen shows it for this platform.
  */
 public class AccountLoginActivity extends AppCompatActivity {
 
     private EditText mobileText;
-    private EditText passwordText;
     private String mobile;
-    private String password;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_login);
         mobileText = (EditText) findViewById(R.id.et_account_mobile);
-        passwordText = (EditText) findViewById(R.id.et_account_password);
         findViewById(R.id.iv_account_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,8 +51,7 @@ public class AccountLoginActivity extends AppCompatActivity {
 
     private void login() {
         mobile = mobileText.getText().toString().trim();
-        password = passwordText.getText().toString();
-        if (mobile.isEmpty() || password.isEmpty()) {
+        if (mobile.isEmpty()) {
             Toast.makeText(this, R.string.account_input_empty, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -70,7 +66,6 @@ public class AccountLoginActivity extends AppCompatActivity {
     public void onLogin(String loginPlatform) {
         if ("ZH".equals(loginPlatform)) {
             SPUtils.getInstance("user_info").put("mobile", mobile);
-            SPUtils.getInstance("user_info").put("password", password);
             finish();
         }
     }

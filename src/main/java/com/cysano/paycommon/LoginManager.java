@@ -354,6 +354,7 @@ public class LoginManager {
                             Log.i("http", "onError:" + e);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
+                                progressDialog = null;
                             }
                             ToastUtils.showShort(context.getResources().getString(R.string.toast9));
                         }
@@ -423,6 +424,7 @@ public class LoginManager {
                     Log.i("http", "onNext");
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                     }
 
                     if (value.isSucc()) {
@@ -465,6 +467,7 @@ public class LoginManager {
                     Log.i("http", "onError:" + e);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                     }
 
                     ToastUtils.showShort(context.getResources().getString(R.string.toast9));

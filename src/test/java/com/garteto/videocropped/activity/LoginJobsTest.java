@@ -89,8 +89,9 @@ public class LoginJobsTest {
         Dialog chooser = tap(R.id.tv_acclogin);
         Activity account = AppHost.follow(home);
         assertTrue(account instanceof AccountLoginActivity);
+        account.findViewById(R.id.bt_account_login).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         ((EditText) account.findViewById(R.id.et_account_mobile)).setText("13800138000");
-        ((EditText) account.findViewById(R.id.et_account_password)).setText("secret");
         account.findViewById(R.id.bt_account_login).performClick();
         assertLoggedIn(chooser, "ZH");
         assertEquals("13800138000", user.getString("mobile", ""));
