@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.cysano.common.update.UpdateManager;
-import com.cysano.login.utils.LoginUtils;
 import com.cysano.paycommon.LoginManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,7 +32,7 @@ public abstract class BaseSplashAdActivity extends AppCompatActivity {
     private final Runnable afterSplash = new Runnable() {
         @Override
         public void run() {
-            if (isLoginRequired() && !LoginUtils.isLoggedIn(BaseSplashAdActivity.this)) {
+            if (isLoginRequired() && !LoginManager.getInstance().isLoggedIn()) {
                 EventBus.getDefault().register(BaseSplashAdActivity.this);
                 LoginManager.getInstance().showLoginDialog(BaseSplashAdActivity.this);
             } else {

@@ -5,7 +5,6 @@ import android.app.Application;
 import com.alletro.sdk.lib.core.SdkContext;
 import com.blankj.utilcode.util.Utils;
 import com.cysano.ad.RewardAdManager;
-import com.cysano.login.utils.LoginUtils;
 import com.lixiangdonewg.viewcutter.R;
 import com.mellario.facebookinit.FacebookInitializer;
 import com.mellario.videocutter.AppConfig;
@@ -27,7 +26,6 @@ public class VideoApplication extends Application {
         instance = this;
         Utils.init(this);
         SdkContext.init(this, AppConfig.appId);
-        LoginUtils.init(this);
         RewardAdManager.INSTANCE.initSdk(this, AppConfig.appId, getString(R.string.app_name), false);
         FacebookInitializer.initialize(this);
     }

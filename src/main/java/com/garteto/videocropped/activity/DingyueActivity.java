@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.billing.BillingService;
 import com.blankj.utilcode.util.SPUtils;
-import com.cysano.login.utils.LoginUtils;
 import com.cysano.paycommon.AppConfig;
 import com.cysano.paycommon.LoginManager;
 import com.garteto.videocropped.activity.View.PaymentFailureDialog;
@@ -53,7 +52,7 @@ public class DingyueActivity extends AppCompatActivity {
     }
 
     private void subscribe() {
-        if (!LoginUtils.isLoggedIn(this)) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().showLoginDialog(this);
             return;
         }

@@ -203,7 +203,6 @@ public class WXEntryActivity extends Activity implements d_2 {
             map.put("sign", sign);
             map.put("openId", event);
             map.put("loginPlatform", "WX");
-            map.put("platformType", com.cysano.paycommon.AppConfig.platform.platformType);
             map.put("packageName", userId);
             map.put("vipDate", deadtime);
             ApiClient instance = ApiClient.getInstance();
@@ -252,7 +251,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                         SPUtils.getInstance("user_info").put("accessToken", "");
                         SPUtils.getInstance("user_info").put("userId", "");
                         SPUtils.getInstance("user_info").put("isLogin", false);
-                        SPUtils.getInstance("user_info").put("openId", "");
+                        SPUtils.getInstance("user_info").put("openId", event);
                     }
                     ToastUtils.showShort(loginBean.getMsg());
                     finish();

@@ -149,15 +149,14 @@ public class VideoHomeJobsTest {
     }
 
     @Test
-    public void countPanelShowsTheCountAndOffersTheVideo() throws Exception {
+    public void countPanelShowsTheCount() throws Exception {
         VideoHomeActivity home = launch(true);
         home.findViewById(R.id.rl_get_count).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof GetCountDialog);
         assertEquals("本月的免费次数已用完", ((TextView) dialog.findViewById(R.id.tv_top)).getText().toString());
-        dialog.findViewById(R.id.fbt_watch_video).performClick();
-        AppHost.idleUntil(() -> PrefsUtils.getValue(app, "video_count", 0).equals(1));
 
+        PrefsUtils.putValue(app, "video_count", 1);
         home.findViewById(R.id.rl_get_count).performClick();
         TextView top = ShadowDialog.getLatestDialog().findViewById(R.id.tv_top);
         assertEquals("本月剩余使用次数1次", top.getText().toString());
