@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaFormat;
 import android.media.MediaScannerConnection;
 import android.media.MediaMetadataRetriever;
@@ -30,14 +32,16 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The device's part that Robolectric lacks, for the start and the tests: a media provider over the files in external
  * storage (MediaStore.Video and MediaStore.Audio queries, inserts, updates and deletes, kept in SQLite), and each
  * media file's duration, size, picture size and tracks, read with Debian's ffprobe, fed to Robolectric's
- * MediaMetadataRetriever (with the first frame, made by ffmpeg), MediaPlayer and MediaExtractor shadows, and a media
+ * MediaMetadataRetriever (with the frame asked for, made by ffmpeg), MediaPlayer and MediaExtractor shadows, and a media
  * scanner that enters scanned files in that provider; the retriever reads files it was not told of on demand
  * (robolectric.properties registers both).
  */
@@ -148,7 +152,6 @@ public final class DeviceHost {
             mediaFormat.setString(MediaFormat.KEY_MIME, mime(type, codec));
             ShadowMediaExtractor.addTrack(source, mediaFormat, new byte[0]);
             if ("video".equals(type)) {
-                addFrame(path, source, uriSource);
                 String w = s.get("width").getAsString();
                 String h = s.get("height").getAsString();
                 String rotate = s.has("tags") && s.getAsJsonObject("tags").has("rotate") ? s.getAsJsonObject("tags").get("rotate").getAsString() : "0";
@@ -162,32 +165,49 @@ public final class DeviceHost {
         return probe;
     }
 
-    /** The video's first frame, read with ffmpeg, as the retriever's frame for thumbnails. */
-    private static void addFrame(String path, DataSource... sources) {
-        try {
-            File png = File.createTempFile("frame", ".png");
-            run("ffmpeg", "-y", "-v", "error", "-i", path, "-frames:v", "1", png.getPath());
-            android.graphics.Bitmap frame = android.graphics.BitmapFactory.decodeFile(png.getPath());
-            png.delete();
-            for (DataSource source : sources) {
-                ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
-                ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
-            }
-        } catch (Exception e) {
-            // no frame: thumbnails stay empty
-        }
-    }
-
-    /** The retriever reads any media file it is given, as a device's does: one not yet described is read with ffprobe. */
+    /**
+     * The retriever reads any media file it is given, as a device's does: one not yet described is read with ffprobe,
+     * and a frame is read with ffmpeg at the time asked for (at most the video's end).
+     */
     @Implements(MediaMetadataRetriever.class)
     public static class Retriever extends ShadowMediaMetadataRetriever {
+        private String path;
+
         @Implementation
         @Override
         protected void setDataSource(String path) {
             super.setDataSource(path);
+            this.path = path;
             if (extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) == null) {
                 describe(path);
             }
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            String duration = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                long us = Math.max(0, Math.min(timeUs, Long.parseLong(duration) * 1000 - 100000));
+                File png = File.createTempFile("frame", ".png");
+                run("ffmpeg", "-y", "-v", "error", "-ss", String.format(Locale.ROOT, "%.3f", us / 1e6), "-i", path, "-frames:v", "1", png.getPath());
+                byte[] bytes = Files.readAllBytes(png.toPath());
+                png.delete();
+                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (Exception e) {
+                return null; // no video, or no frame in it
+            }
+        }
+
+        /** The frame scaled to fit in width x height, keeping its shape, as the device's. */
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height, MediaMetadataRetriever.BitmapParams params) {
+            Bitmap frame = getFrameAtTime(timeUs, option);
+            if (frame == null) {
+                return null;
+            }
+            float scale = Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight());
+            return Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
         }
     }
 
