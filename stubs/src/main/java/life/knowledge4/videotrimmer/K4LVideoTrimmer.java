@@ -1,8 +1,8 @@
 // Replacement for the K4LVideoTrimmer library's (life.knowledge4.videotrimmer, an Android library that
 // can't be had here) trimmer view. It shows the video's frame at the current position (read with
 // MediaMetadataRetriever, where the device gives one), a range bar whose thumbs it reports to the
-// OnK4LVideoListener in milliseconds, and time texts. There is no player: play, pause, rate and volume
-// only keep state and a current position.
+// OnK4LVideoListener in milliseconds, and time texts. There is no player: play, pause, stop, rate, volume
+// and size change nothing shown.
 package life.knowledge4.videotrimmer;
 
 import android.content.Context;
@@ -34,10 +34,6 @@ public class K4LVideoTrimmer extends FrameLayout implements RangeSeekBarView.OnR
     private long startMs;
     private long endMs;
     private long positionMs;
-    private boolean playing;
-    private float rate = 1f;
-    private int volume = 100;
-    private int videoSize;
 
     public K4LVideoTrimmer(Context context) {
         this(context, null);
@@ -146,11 +142,9 @@ public class K4LVideoTrimmer extends FrameLayout implements RangeSeekBarView.OnR
     }
 
     public void play() {
-        playing = true;
     }
 
     public void pause() {
-        playing = false;
     }
 
     /** Shows the current frame again, as when the screen comes back. */
@@ -159,24 +153,20 @@ public class K4LVideoTrimmer extends FrameLayout implements RangeSeekBarView.OnR
     }
 
     public void stop() {
-        playing = false;
     }
 
     public void destroy() {
-        playing = false;
         videoPath = null;
         frameView.setImageBitmap(null);
     }
 
     public void resetPlayback() {
         positionMs = startMs;
-        playing = true;
         showFrame();
     }
 
     public void setCurrentTimePlay(long timeMs) {
         positionMs = timeMs;
-        playing = true;
         showFrame();
     }
 
@@ -185,15 +175,12 @@ public class K4LVideoTrimmer extends FrameLayout implements RangeSeekBarView.OnR
     }
 
     public void setVideoSize(int videoSize) {
-        this.videoSize = videoSize;
     }
 
     public void setRate(float rate) {
-        this.rate = rate;
     }
 
     public void setVolume(int volume) {
-        this.volume = volume;
     }
 
     public void setRangeSeekBarStyle(int style) {
@@ -214,7 +201,6 @@ public class K4LVideoTrimmer extends FrameLayout implements RangeSeekBarView.OnR
 
     @Override
     public void onSeekStart(RangeSeekBarView rangeSeekBarView, int index, float value) {
-        playing = false;
         if (listener != null) {
             listener.onVideoEditAction(index == 0);
         }

@@ -58,10 +58,6 @@ public class RangeSeekBarView extends View {
         invalidate();
     }
 
-    public List<Thumb> getThumbs() {
-        return thumbs;
-    }
-
     public void setThumbValue(int index, float value) {
         thumbs.get(index).setVal(value);
         thumbs.get(index).setPos(value / 100 * usableWidth());
