@@ -3,6 +3,7 @@ package com.alletro.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ public abstract class SelectionDialog extends FloatBaseView {
         super(context);
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
+        box.setBackgroundColor(Color.WHITE);
         TextView header = new TextView(context);
         header.setText(getStrHeader());
         content = new TextView(context);

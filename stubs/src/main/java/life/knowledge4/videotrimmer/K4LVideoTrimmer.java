@@ -45,6 +45,7 @@ public class K4LVideoTrimmer extends FrameLayout implements RangeSeekBarView.OnR
 
     public K4LVideoTrimmer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setBackgroundColor(Color.BLACK); // the surface the video shows on, under the white times and thumbs
         frameView = new ImageView(context);
         frameView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(frameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
