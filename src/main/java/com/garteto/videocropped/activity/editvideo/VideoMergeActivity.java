@@ -401,6 +401,10 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         // Three clips start at 4 and reach 8 after this.
         this.totalSteps += size + 1;
         Log.e("VideoMergeActivity  -- ", "mergeVideos -- ts ");
+        // The clips share a rotation but not a size, so the join fits every picture into the
+        // first clip's stored size (centred, black around it) instead of copying the video.
+        int[] firstSize = VideoInfoUtils.getVideoSize(outputPaths.get(0), false);
+        final String fit = "scale=" + firstSize[0] + ":" + firstSize[1] + ":force_original_aspect_ratio=decrease,pad=" + firstSize[0] + ":" + firstSize[1] + ":(ow-iw)/2:(oh-ih)/2";
         if (size == 2) {
             ffmpeg_concat_0 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test.ts";
             ffmpeg_concat_1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.ts";
@@ -426,7 +430,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             // The concat: protocol joins the TS files byte by byte. aac_adtstoasc turns the
             // TS-style AAC back into MP4 form, and +faststart puts the index at the front of the
             // file.
-            final String[] cmd3 = new String[]{"-i", "concat:" + ffmpeg_concat_0 + "|" + ffmpeg_concat_1, "-vcodec", "copy", "-bsf:a", "aac_adtstoasc", "-movflags", "+faststart", outputPath};
+            final String[] cmd3 = new String[]{"-i", "concat:" + ffmpeg_concat_0 + "|" + ffmpeg_concat_1, "-vf", fit, "-preset", "superfast", "-bsf:a", "aac_adtstoasc", "-movflags", "+faststart", outputPath};
             // Each command starts only from the previous one's completion, and the final join is
             // step -1, after which the result is saved.
             runFfmpeg(cmd1, 8, new MergeCallback() {
@@ -466,7 +470,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             String extension = "." + FileUtils.getExtension(outputPath);
             outputPath = outputPath.replace(extension, ".mp4");
             final String[] cmd3 = new String[]{"-i", outputPaths.get(2), "-vcodec", "copy", "-bsf:v", "h264_mp4toannexb", ffmpeg_concat_2};
-            final String[] cmd4 = new String[]{"-i", "concat:" + ffmpeg_concat_0 + "|" + ffmpeg_concat_1 + "|" + ffmpeg_concat_2, "-vcodec", "copy", "-bsf:a", "aac_adtstoasc", "-movflags", "+faststart", outputPath};
+            final String[] cmd4 = new String[]{"-i", "concat:" + ffmpeg_concat_0 + "|" + ffmpeg_concat_1 + "|" + ffmpeg_concat_2, "-vf", fit, "-preset", "superfast", "-bsf:a", "aac_adtstoasc", "-movflags", "+faststart", outputPath};
             runFfmpeg(cmd1, 8, new MergeCallback() {
                 @Override
                 public void onComplete() {
@@ -515,7 +519,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             outputPath = outputPath.replace(extension, ".mp4");
             final String[] cmd3 = new String[]{"-i", outputPaths.get(2), "-vcodec", "copy", "-bsf:v", "h264_mp4toannexb", ffmpeg_concat_2};
             final String[] cmd4 = new String[]{"-i", outputPaths.get(3), "-vcodec", "copy", "-bsf:v", "h264_mp4toannexb", ffmpeg_concat_3};
-            final String[] cmd5 = new String[]{"-i", "concat:" + ffmpeg_concat_0 + "|" + ffmpeg_concat_1 + "|" + ffmpeg_concat_2 + "|" + ffmpeg_concat_3, "-vcodec", "copy", "-bsf:a", "aac_adtstoasc", "-movflags", "+faststart", outputPath};
+            final String[] cmd5 = new String[]{"-i", "concat:" + ffmpeg_concat_0 + "|" + ffmpeg_concat_1 + "|" + ffmpeg_concat_2 + "|" + ffmpeg_concat_3, "-vf", fit, "-preset", "superfast", "-bsf:a", "aac_adtstoasc", "-movflags", "+faststart", outputPath};
             runFfmpeg(cmd1, 8, new MergeCallback() {
                 @Override
                 public void onComplete() {
@@ -575,7 +579,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             final String[] cmd3 = new String[]{"-i", outputPaths.get(2), "-vcodec", "copy", "-bsf:v", "h264_mp4toannexb", ffmpeg_concat_2};
             final String[] cmd4 = new String[]{"-i", outputPaths.get(3), "-vcodec", "copy", "-bsf:v", "h264_mp4toannexb", ffmpeg_concat_3};
             final String[] cmd5 = new String[]{"-i", outputPaths.get(4), "-vcodec", "copy", "-bsf:v", "h264_mp4toannexb", ffmpeg_concat_4};
-            final String[] cmd6 = new String[]{"-i", "concat:" + ffmpeg_concat_0 + "|" + ffmpeg_concat_1 + "|" + ffmpeg_concat_2 + "|" + ffmpeg_concat_3 + "|" + ffmpeg_concat_4, "-vcodec", "copy", "-bsf:a", "aac_adtstoasc", "-movflags", "+faststart", outputPath};
+            final String[] cmd6 = new String[]{"-i", "concat:" + ffmpeg_concat_0 + "|" + ffmpeg_concat_1 + "|" + ffmpeg_concat_2 + "|" + ffmpeg_concat_3 + "|" + ffmpeg_concat_4, "-vf", fit, "-preset", "superfast", "-bsf:a", "aac_adtstoasc", "-movflags", "+faststart", outputPath};
             runFfmpeg(cmd1, 8, new MergeCallback() {
                 @Override
                 public void onComplete() {
@@ -1275,10 +1279,13 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         if (videoRotations.size() == 1) {
             sameAudio = true;
         }
-        // Same ratio and rotation uses the concat demuxer with stream copy. Anything else scales
-        // every clip onto a 720x720 canvas and re-encodes.
+        // Same ratio and rotation uses the concat demuxer with stream copy. Same rotation alone
+        // joins through MPEG-TS intermediates. Anything else scales every clip onto a 720x720
+        // canvas and re-encodes.
         if (sameAudio && sameAspect) {
             mergeSameVideos();
+        } else if (sameAudio) {
+            mergeWithTsFiles(outputPaths.size());
         } else {
             mergeWithoutSameSize(outputPaths.size());
         }

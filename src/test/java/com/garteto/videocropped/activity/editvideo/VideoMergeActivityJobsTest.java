@@ -1,6 +1,7 @@
 package com.garteto.videocropped.activity.editvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class VideoMergeActivityJobsTest {
     }
 
     @Test
-    public void mixedSizesFromMyVideosArePaddedTo720SquareAndKeepTheEarlierMerge() throws Exception {
+    public void mixedSizesOfOneRotationFromMyVideosAreFittedToTheFirstAndKeepTheEarlierMerge() throws Exception {
         clip("VideoCut/wide.mp4", 320, 240, 2);
         clip("DCIM/Camera/tall.mp4", 240, 320, 2);
         VideoMergeActivity merge = openFromMyVideos();
@@ -75,13 +76,17 @@ public class VideoMergeActivityJobsTest {
         check(grid, "tall.mp4");
         picker.findViewById(R.id.btn_next).performClick();
         merge = (VideoMergeActivity) AppHost.follow(picker);
-        String first = merge.adapter.getItems().get(0).getName();
+        ArrayList<VideoSegment> items = merge.adapter.getItems();
+        String first = items.get(0).getName();
         File earlier = clip("VideoCut/" + first + "_merge.mp4", 160, 120, 1);
         long earlierSize = earlier.length();
 
         String out = runMerge(merge);
         assertTrue(out, out.endsWith("/VideoCut/" + first + "_merge(1).mp4"));
-        assertEquals("720,720", probe(out, "stream=width,height", "v:0"));
+        String size = probe(items.get(0).getPath(), "stream=width,height", "v:0");
+        assertEquals(size, probe(out, "stream=width,height", "v:0"));
+        // joined through TS files, every picture is fitted into the first clip's size
+        assertFalse(probe(out, "frame=width,height", "v:0").contains(probe(items.get(1).getPath(), "stream=width,height", "v:0")));
         assertEquals(4.0, Double.parseDouble(probe(out, "format=duration", "v:0")), 0.3);
         assertEquals(earlierSize, earlier.length());
     }
