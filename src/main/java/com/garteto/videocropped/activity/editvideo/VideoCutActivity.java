@@ -344,11 +344,11 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         if (file.exists()) {
             file.delete();
         }
-        // Times are whole seconds from integer division. For example, 12 750 ms becomes "12".
+        // Times keep their milliseconds. For example, 12 750 ms becomes "00:00:12.750".
         // "-ss" before "-i" seeks the input, and with "-c copy" the cut lands on keyframes.
-        String[] complexCommand = {"-ss", "" + segments.get(i).getStartMs() / 1000,
+        String[] complexCommand = {"-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(segments.get(i).getStartMs()),
                 "-i", videoPath,
-                "-t", "" + (segments.get(i).getEndMs() - segments.get(i).getStartMs()) / 1000,
+                "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(segments.get(i).getEndMs() - segments.get(i).getStartMs()),
                 "-c", "copy",
                 segments.get(i).getPath()};
         runClipCommand(complexCommand, i, new CompletionCallback() {
@@ -590,9 +590,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         } else {
             // For other formats the video is stream-copied, and the audio is copied only when
             // canCopyAudio allowed it.
-            String[] complexCommand = {"-ss", "" + startTime / 1000,
+            String[] complexCommand = {"-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(startTime),
                     "-i", videoPath,
-                    "-t", "" + (endTime - startTime) / 1000,
+                    "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(endTime - startTime),
                     "-vcodec", "copy",
                     "-acodec", canCopy ? "copy" : "aac",
                     outputPath};

@@ -22,6 +22,7 @@ import com.garteto.videocropped.video_selector.VideoSegment;
 import java.util.ArrayList;
 
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
+import life.knowledge4.videotrimmer.utils.TrimVideoUtils;
 
 /**
  * Splits the loaded video at one point into two files. The two cuts run one after the other
@@ -92,12 +93,12 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
     }
 
     private void cutSegment(int index) {
-        // Times are milliseconds divided in long arithmetic, so they are truncated to whole
-        // seconds: start 12500 and end 30000 give "-ss 12" and "-t 17". With -ss before -i the
+        // Times keep their milliseconds: start 12500 and end 30000 give "-ss 00:00:12.500" and
+        // "-t 00:00:17.500". With -ss before -i the
         // input is seeked, and "-c copy" re-encodes nothing, so the cut falls on a keyframe near
         // the requested time.
-        String[] command = { "-ss",""+segments.get(index).getStartMs()/1000, "-i", videoPath,
-                "-t", ""+(segments.get(index).getEndMs() - segments.get(index).getStartMs())/1000,
+        String[] command = { "-ss",TrimVideoUtils.b(segments.get(index).getStartMs()), "-i", videoPath,
+                "-t", TrimVideoUtils.b(segments.get(index).getEndMs() - segments.get(index).getStartMs()),
                 "-c", "copy",
                 segments.get(index).getPath()};
         runFfmpeg(command, index, new OnSaveReadyListener() {

@@ -1231,9 +1231,9 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 });
             } else {
                 String[] cmd = new String[]{
-                        "-y", "-ss", "" + (videosToMerge.get(i).getStartMs() / 1000),
+                        "-y", "-ss", TrimVideoUtils.b(videosToMerge.get(i).getStartMs()),
                         "-i", path,
-                        "-t", "" + (videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs()) / 1000,
+                        "-t", TrimVideoUtils.b(videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs()),
                         "-vcodec", "copy",
                         "-acodec", isAudioCompatible ? "copy" : "aac",
                         outputPaths.get(i)

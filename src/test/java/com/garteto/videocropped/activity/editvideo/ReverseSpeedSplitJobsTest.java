@@ -95,12 +95,12 @@ public class ReverseSpeedSplitJobsTest {
     @Test
     public void splitWritesBothPartsAndOpensMyVideosWithThem() throws Exception {
         BaseVideoCutActivity divide = open(6, 5);
-        divide.onVideoEditFinished(2000, 5000);
+        divide.onVideoEditFinished(2400, 5000);
         name(divide, null);
         Intent mine = next(divide);
         assertEquals(2, mine.getIntExtra("SelectedCount", 0));
-        assertEquals(2.0, length(out("trip.mp4")), 0.25);
-        assertEquals(3.0, length(out("trip_divide.mp4")), 0.25);
+        assertEquals(2.4, length(out("trip.mp4")), 0.25);
+        assertEquals(2.6, length(out("trip_divide.mp4")), 0.25);
         RecyclerView list = AppHost.follow(divide).findViewById(R.id.myVideo_recycleView);
         AppHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }

@@ -52,15 +52,15 @@ public class VideoCutActivityJobsTest {
     @Test
     public void oneRangeFromHomeIsSavedAsNameStartEndSpendsAFreeUseAndIsPreviewed() throws Exception {
         VideoCutActivity cut = openCutFromHome();
-        cut.onVideoEditFinished(2000, 6000);
+        cut.onVideoEditFinished(2000, 6600);
         tap(cut, R.string.clip_audio);
         String out = awaitResult(cut);
         assertTrue(out, out.endsWith("/VideoCut/clip_2_6.mp4"));
-        assertEquals(4.0, seconds(out), 0.25);
+        assertEquals(4.6, seconds(out), 0.25);
         assertEquals(0, PrefsUtils.getValue(cut, "video_count", 0));
         SaveActionsActivity save = (SaveActionsActivity) AppHost.follow(cut);
         AppHost.idleUntil(() -> save.videoTrimmer.getVideoDuration() > 0);
-        assertEquals(4000, save.videoTrimmer.getVideoDuration(), 250);
+        assertEquals(4600, save.videoTrimmer.getVideoDuration(), 250);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class VideoCutActivityJobsTest {
         RecyclerView strip = cut.findViewById(R.id.recycler_view);
         addClip(cut, 1000, 3000);
         addClip(cut, 4000, 7000);
-        addClip(cut, 8000, 9000);
+        addClip(cut, 8000, 9500);
         swipeUp(strip, 1);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ((ClipAdapter) strip.getAdapter()).onItemMove(1, 0); // dragged to the front
@@ -87,6 +87,7 @@ public class VideoCutActivityJobsTest {
         expected.addAll(source.subList(1, 4));
         expected.addAll(source.subList(0, 3));
         assertEquals(expected, keyFrames(out));
+        assertEquals(5.5 + 3 * 0.2, seconds(out), 0.25); // each stream-copied piece runs about 0.2 s over its range
         assertEquals(Collections.singletonList("clip_crop.mp4"), Arrays.asList(new File(out).getParentFile().list()));
     }
 

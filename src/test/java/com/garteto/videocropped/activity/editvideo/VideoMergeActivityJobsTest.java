@@ -47,7 +47,7 @@ public class VideoMergeActivityJobsTest {
         VideoMergeActivity merge = openFromHome(2);
         ArrayList<VideoSegment> items = merge.adapter.getItems();
         VideoSegment four = items.get(0).getPath().endsWith("a.mp4") ? items.get(0) : items.get(1);
-        dragEnd(merge, items.indexOf(four), 60);
+        dragEnd(merge, items.indexOf(four), 70);
         assertEquals(2, four.getEndMs() / 1000);
         VideoSegment second = items.get(1);
         merge.adapter.onItemMove(0, 1);
@@ -56,7 +56,7 @@ public class VideoMergeActivityJobsTest {
         String out = runMerge(merge);
         assertTrue(out, out.endsWith("/VideoCut/" + second.getName() + "_merge.mp4"));
         assertEquals("320,240", probe(out, "stream=width,height", "v:0"));
-        assertEquals(5.0, Double.parseDouble(probe(out, "format=duration", "v:0")), 0.3);
+        assertEquals(3 + four.getEndMs() / 1000.0, Double.parseDouble(probe(out, "format=duration", "v:0")), 0.25);
         assertEquals(0, PrefsUtils.getValue(RuntimeEnvironment.getApplication(), "video_count", 0));
         assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getCurrentProgress() > 90);
     }
