@@ -1,6 +1,7 @@
 package com.garteto.videocropped.activity.editvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class VideoMergeActivityJobsTest {
         VideoMergeActivity merge = openFromHome(2);
         ArrayList<VideoSegment> items = merge.adapter.getItems();
         VideoSegment four = items.get(0).getPath().endsWith("a.mp4") ? items.get(0) : items.get(1);
-        dragEnd(merge, items.indexOf(four), 60);
+        dragEnd(merge, items.indexOf(four), 70);
         assertEquals(2, four.getEndMs() / 1000);
         VideoSegment second = items.get(1);
         merge.adapter.onItemMove(0, 1);
@@ -55,13 +56,13 @@ public class VideoMergeActivityJobsTest {
         String out = runMerge(merge);
         assertTrue(out, out.endsWith("/VideoCut/" + second.getName() + "_merge.mp4"));
         assertEquals("320,240", probe(out, "stream=width,height", "v:0"));
-        assertEquals(5.0, Double.parseDouble(probe(out, "format=duration", "v:0")), 0.3);
+        assertEquals(3 + four.getEndMs() / 1000.0, Double.parseDouble(probe(out, "format=duration", "v:0")), 0.25);
         assertEquals(0, PrefsUtils.getValue(RuntimeEnvironment.getApplication(), "video_count", 0));
         assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getCurrentProgress() > 90);
     }
 
     @Test
-    public void mixedSizesFromMyVideosArePaddedTo720SquareAndKeepTheEarlierMerge() throws Exception {
+    public void mixedSizesOfOneRotationFromMyVideosAreFittedToTheFirstAndKeepTheEarlierMerge() throws Exception {
         clip("VideoCut/wide.mp4", 320, 240, 2);
         clip("DCIM/Camera/tall.mp4", 240, 320, 2);
         VideoMergeActivity merge = openFromMyVideos();
@@ -75,13 +76,17 @@ public class VideoMergeActivityJobsTest {
         check(grid, "tall.mp4");
         picker.findViewById(R.id.btn_next).performClick();
         merge = (VideoMergeActivity) AppHost.follow(picker);
-        String first = merge.adapter.getItems().get(0).getName();
+        ArrayList<VideoSegment> items = merge.adapter.getItems();
+        String first = items.get(0).getName();
         File earlier = clip("VideoCut/" + first + "_merge.mp4", 160, 120, 1);
         long earlierSize = earlier.length();
 
         String out = runMerge(merge);
         assertTrue(out, out.endsWith("/VideoCut/" + first + "_merge(1).mp4"));
-        assertEquals("720,720", probe(out, "stream=width,height", "v:0"));
+        String size = probe(items.get(0).getPath(), "stream=width,height", "v:0");
+        assertEquals(size, probe(out, "stream=width,height", "v:0"));
+        // joined through TS files, every picture is fitted into the first clip's size
+        assertFalse(probe(out, "frame=width,height", "v:0").contains(probe(items.get(1).getPath(), "stream=width,height", "v:0")));
         assertEquals(4.0, Double.parseDouble(probe(out, "format=duration", "v:0")), 0.3);
         assertEquals(earlierSize, earlier.length());
     }
