@@ -33,6 +33,7 @@ public class DebugSession implements CircleSocketListener {
     private String roomNumber;
     private WebCircleDialog dialog;
     private TagFloatView tagView;
+    private List<TagMessage> tags;
 
     public static DebugSession getInstance() {
         return instance;
@@ -43,7 +44,7 @@ public class DebugSession implements CircleSocketListener {
     }
 
     public boolean isCircleEnabled() {
-        return active;
+        return isActive();
     }
 
     public String getCircleType() {
@@ -62,9 +63,21 @@ public class DebugSession implements CircleSocketListener {
         return roomNumber;
     }
 
-    /** Enters a circle session when the resumed activity was started with the circle extras (once per intent). */
+    /**
+     * Enters a circle session when the resumed activity was started with the circle extras (once per intent). In a
+     * running session, a resumed page gets the last tags and is sent as a screen update once its views are laid out.
+     */
     public void enter(Activity activity) {
         Intent intent = activity.getIntent();
+        if (active && tagView != null) {
+            activity.getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    setTags(tags);
+                    CircleSocketCenter.getInstance().sendScreenUpdate();
+                }
+            });
+        }
         if (active || intent == null || !intent.getBooleanExtra("multiProcess", false)) {
             return;
         }
@@ -94,6 +107,7 @@ public class DebugSession implements CircleSocketListener {
 
     /** Shows the tags the debugger sent over the current page. */
     public void setTags(List<TagMessage> tags) {
+        this.tags = tags;
         if (tagView != null) {
             tagView.setTags(tags);
         }
@@ -107,6 +121,7 @@ public class DebugSession implements CircleSocketListener {
         removeWindow(dialog);
         tagView = null;
         dialog = null;
+        tags = null;
     }
 
     private static void removeWindow(View view) {

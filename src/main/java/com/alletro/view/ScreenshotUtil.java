@@ -143,7 +143,6 @@ public class ScreenshotUtil {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static byte[] captureImage(View[] viewToCaptures, RectF areaRect) {
         // Never returns null; an empty array stands for "nothing captured".
-        initMetrics();
         byte[] bitmapBuff = compressCapture(viewToCaptures, areaRect);
 
         if (bitmapBuff == null) {

@@ -8,17 +8,20 @@ import com.tracker.android.sdk.model.ClickTargetList;
 import com.tracker.android.sdk.model.ViewNode;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
  * Hashes the pictures of the pending ImageViews off the main thread, adds them to the page's targets and stores the
- * targets.
+ * targets. A view is hashed and stored once: later scans of its page hand it over again.
  */
 public class EventExecutor {
     private static final EventExecutor instance = new EventExecutor();
     private final Executor executor = Executors.newSingleThreadExecutor();
+    private final Set<Integer> seen = new HashSet<>();
 
     public static EventExecutor getInstance() {
         return instance;
@@ -32,6 +35,9 @@ public class EventExecutor {
                     list.events = new ArrayList<>();
                 }
                 for (ViewNode node : pendingImages) {
+                    if (!seen.add(node.hashCode())) {
+                        continue;
+                    }
                     try {
                         ImageView view = (ImageView) node.view;
                         ClickTarget target = ExposureTracker.createViewEvent(node);
@@ -46,7 +52,9 @@ public class EventExecutor {
                         Logger.logStackTrace(e);
                     }
                 }
-                ViewUtil.saveTargets(list);
+                if (!list.events.isEmpty()) {
+                    ViewUtil.saveTargets(list);
+                }
             }
         });
     }

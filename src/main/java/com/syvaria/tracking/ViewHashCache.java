@@ -15,16 +15,22 @@ import java.util.Map;
  * Difference hash ("dHash", 64 bits as 16 hex digits) of an ImageView's picture, cached by the view's hashCode.
  */
 public class ViewHashCache {
-    public static final Map<Integer, String> cache = Collections.synchronizedMap(new HashMap<Integer, String>());
+    /** Keeps no null, so a picture that was not loaded yet is hashed on the next click. */
+    public static final Map<Integer, String> cache = Collections.synchronizedMap(new HashMap<Integer, String>() {
+        @Override
+        public String put(Integer key, String value) {
+            return value == null ? remove(key) : super.put(key, value);
+        }
+    });
 
     /** Returns null when the view shows no picture. The view's own drawable is not touched. */
     public static String computeHash(ImageView imageView) {
         Drawable drawable = imageView.getDrawable();
-        if (drawable == null) {
+        if (drawable == null || drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == null) {
             return null;
         }
         Bitmap small;
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+        if (drawable instanceof BitmapDrawable) {
             small = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), 9, 8, true);
         } else {
             Drawable.ConstantState state = drawable.getConstantState();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alletro.sdk.lib.core.SdkContext;
 import com.c.a.a.d.exposure.ExposureTracker;
 import com.c.a.a.d.exposure.SdkConfig;
+import com.garteto.videocropped.utils.ClearEditText;
 import com.track.sdk.core.EventTracker;
 import com.tracker.android.sdk.model.ClickTarget;
 import com.tracker.android.sdk.model.ClickTargetList;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -67,7 +69,7 @@ public class TrackingSdkTest {
                 texts[i].setText("text " + i);
                 root.addView(texts[i]);
             }
-            shown = new EditText(this);
+            shown = new ClearEditText(this);
             hidden = new EditText(this);
             hidden.setVisibility(View.GONE);
             root.addView(shown);
@@ -119,13 +121,54 @@ public class TrackingSdkTest {
         assertFalse(editTexts.contains(activity.hidden));
     }
 
+    private static int count(String type) throws Exception {
+        JSONArray events = EventTracker.getInstance().getEvents();
+        int count = 0;
+        for (int i = 0; i < events.length(); i++) {
+            if (type.equals(events.getJSONObject(i).getString("t"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static boolean exposed(View view) throws Exception {
+        JSONArray events = EventTracker.getInstance().getEvents();
+        for (int i = 0; i < events.length(); i++) {
+            JSONArray targets = events.getJSONObject(i).optJSONArray("targets");
+            for (int j = 0; targets != null && j < targets.length(); j++) {
+                if (ViewUtil.getPath(view).equals(targets.getJSONObject(j).getString("path"))
+                        && ViewUtil.getIndex(view) == targets.getJSONObject(j).getInt("index")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void focusOfScannedEditTextIsStored() throws Exception {
+    public void viewShownAfterResumeIsExposed() throws Exception {
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class).create();
+        TextView later = controller.get().texts[2];
+        later.setVisibility(View.INVISIBLE);
+        controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(exposed(later));
+
+        // shown as a drawer's rows are: no new layout
+        later.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(exposed(later));
+    }
+
+    @Test
+    public void focusChangeOfScannedClearEditTextIsStoredOnce() throws Exception {
         FormActivity activity = Robolectric.buildActivity(FormActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        activity.shown.clearFocus();
+        int before = count("focus");
         activity.shown.requestFocus();
 
+        assertEquals(before + 1, count("focus"));
         JSONObject focus = lastEvent("focus");
         assertEquals(ViewUtil.getPath(activity.shown), focus.getString("path"));
         assertTrue(focus.getBoolean("hasFocus"));

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewTreeObserver;
 
 import com.alletro.view.DebugSession;
 import com.c.a.a.d.exposure.LifecycleRegistrar;
@@ -17,6 +18,9 @@ import com.tracking.sdk.core.event.ClickInterceptor;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The running SDK: the application, the current activity and its page name. Null until {@link #init} ran.
@@ -25,6 +29,7 @@ public class SdkContext {
     private static volatile SdkContext instance;
     private final Application application;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private final Set<Activity> observed = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private SdkContext(Application application) {
         this.application = application;
@@ -33,8 +38,8 @@ public class SdkContext {
     /**
      * Starts the SDK (once per application): its configuration and contexts, the process list (PidTracker), the
      * ProxyInstrumentation in place of the process's Instrumentation, and the activity callbacks that keep the current
-     * activity and page, scan each resumed activity's page and enter a circle session when its intent asks. Called
-     * from Application.onCreate.
+     * activity and page, scan each resumed activity's page (again whenever its window is drawn anew, so views shown
+     * later are scanned too) and enter a circle session when its intent asks. Called from Application.onCreate.
      */
     public static synchronized void init(final Application application, String accountId) {
         if (instance != null && instance.application == application) {
@@ -90,15 +95,28 @@ public class SdkContext {
     }
 
     public boolean isCircleEnabled() {
-        return DebugSession.getInstance().isCircleEnabled();
+        return DebugSession.getInstance().isActive();
     }
 
     private class PageCallbacks implements Application.ActivityLifecycleCallbacks {
         @Override
-        public void onActivityResumed(Activity activity) {
+        public void onActivityResumed(final Activity activity) {
             currentActivity = new WeakReference<>(activity);
             ClickInterceptor.setPageVisible(activity, true);
             PageObserver.observe(activity);
+            // before each drawing pass, not only each layout: a drawer slides its rows into view without a layout
+            if (observed.add(activity)) {
+                activity.getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(
+                        new ViewTreeObserver.OnPreDrawListener() {
+                            @Override
+                            public boolean onPreDraw() {
+                                if (getCurrentActivity() == activity) {
+                                    PageObserver.observe(activity);
+                                }
+                                return true;
+                            }
+                        });
+            }
             DebugSession.getInstance().enter(activity);
         }
 

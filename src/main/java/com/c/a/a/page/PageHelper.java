@@ -51,7 +51,7 @@ public class PageHelper {
             return false;
         } else {
             Object itemObject = getItemObject(itemInfos.get(0));
-            if (itemObject instanceof android.app.Fragment || ViewSupportHelper.isFragment(itemObject)) {
+            if (itemObject instanceof Fragment || ViewSupportHelper.isFragment(itemObject)) {
                 return true;
             } else {
                 return false;

@@ -12,6 +12,8 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.alletro.sdk.lib.core.SdkContext;
+import com.c.a.a.page.listener.FocusListenerProxy;
+import com.c.a.a.page.visitor.ViewVisitor;
 import com.syvaria.tracking.ClickEventProcessor;
 import com.syvaria.tracking.Logger;
 import com.syvaria.tracking.ViewUtil;
@@ -24,8 +26,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * The hooks the app's listeners and show() calls report to. Each stores what happened through the SDK (a click with
- * the view's path and index, and for an ImageView the hash of its picture; a shown dialog, toast, time picker or
- * popup menu). They do nothing before the SDK is started and never throw.
+ * the view's path and index, and for an ImageView the hash of its picture, copied onto the page's seen views; a shown
+ * dialog, toast, time picker or popup menu). They do nothing before the SDK is started and never throw.
  */
 public class TrackHook {
     private static boolean started() {
@@ -43,7 +45,8 @@ public class TrackHook {
     /** An ImageView's click is stored once its picture's hash is known. */
     private static void click(View view, ActionEvent event) {
         if (view instanceof ImageView) {
-            ClickEventProcessor.getInstance().processClick(new WeakReference<>(view), event, null);
+            ClickEventProcessor.getInstance().processClick(new WeakReference<>(view), event,
+                    ViewVisitor.getPageTargets());
         } else {
             ViewUtil.releaseTargets(null, event);
         }
@@ -110,7 +113,8 @@ public class TrackHook {
 
     public static void trackFocusChange(Object listener, View view, boolean hasFocus) {
         try {
-            if (started() && view != null) {
+            // a scanned EditText's FocusListenerProxy has stored this change already
+            if (started() && view != null && !(view.getOnFocusChangeListener() instanceof FocusListenerProxy)) {
                 ViewUtil.onEditTextFocus(view);
             }
         } catch (Throwable e) {

@@ -124,6 +124,17 @@ public class ExposureTracker {
         return res;
     }
 
+    /** The views seen on the page so far, each once (pictures without content left out: EventExecutor hashes them). */
+    public ClickTargetList getPageTargets() {
+        ClickTargetList list = ClickTargetList.newInstance();
+        for (int i = 0; i < viewEventsById.size(); i++) {
+            list.events.add(viewEventsById.valueAt(i));
+        }
+        list.setPageTime(pageTime);
+        list.page = pageName;
+        return list;
+    }
+
     public static ClickTarget createViewEvent(final ViewNode view) {
         ClickTarget ve = new ClickTarget();
         ve.path = view.path;

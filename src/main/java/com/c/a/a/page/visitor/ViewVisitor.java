@@ -22,7 +22,12 @@ import java.util.Stack;
 public class ViewVisitor implements Visitor {
     private WeakReference<Activity> scannedRef;
     private WeakReference<Activity> trackedRef;
-    private ExposureTracker exposureTracker;
+    private static ExposureTracker exposureTracker;
+
+    /** The views seen so far on the page scanned last (a click copies its picture's hash onto them); null before. */
+    public static ClickTargetList getPageTargets() {
+        return exposureTracker == null ? null : exposureTracker.getPageTargets();
+    }
 
     @Override
     public boolean visit(Activity activity, Object object, Stack<View> stack) {

@@ -3,7 +3,9 @@ package com.c.a.a.c.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -63,10 +65,11 @@ public class CircleSocketCenterTest {
             DebugSession.getInstance().exit();
         }
         server.shutdown();
+        System.clearProperty("debugger.url");
     }
 
-    @Test
-    public void circleIntentSendsScreenBoxesTaggedViewAndExitClosesSocket() throws Exception {
+    /** Starts the debugger stand-in (it answers "ready" with "editor_ready") and the home screen in circle mode. */
+    private Activity startCircleOnHome() throws Exception {
         server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
@@ -89,7 +92,12 @@ public class CircleSocketCenterTest {
         Intent circle = new Intent(RuntimeEnvironment.getApplication(), VideoHomeActivity.class)
                 .putExtra("multiProcess", true).putExtra("multiProcessCircleType", "web")
                 .putExtra("multiProcessCircleRoomNumber", "room7");
-        Activity home = Robolectric.buildActivity(VideoHomeActivity.class, circle).setup().get();
+        return Robolectric.buildActivity(VideoHomeActivity.class, circle).setup().get();
+    }
+
+    @Test
+    public void circleIntentSendsScreenBoxesTaggedViewAndExitClosesSocket() throws Exception {
+        Activity home = startCircleOnHome();
 
         assertEquals("/circle/" + AppConfig.appId + "/room7", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         JSONObject update = receive("screen_update");
@@ -105,10 +113,8 @@ public class CircleSocketCenterTest {
         assertEquals("正在进行Web圈选...", ((TextView) box.getChildAt(1)).getText().toString());
 
         View grid = home.findViewById(R.id.home_grid);
-        JSONObject filter = new JSONObject().put("domain", home.getPackageName())
-                .put("pagePath", "VideoHomeActivity").put("xpath", ViewUtil.getPath(grid));
         debugger.send(new JSONObject().put("msgId", "tags").put("tags",
-                new JSONArray().put(new JSONObject().put("eventType", "elem").put("filter", filter))).toString());
+                new JSONArray().put(tag(home, "VideoHomeActivity", ViewUtil.getPath(grid)))).toString());
         final TagFloatView overlay = window(TagFloatView.class);
         AppHost.idleUntil(() -> overlay.getChildCount() > 0);
         assertEquals(1, overlay.getChildCount());
@@ -128,6 +134,36 @@ public class CircleSocketCenterTest {
         for (View root : ThreadUtil.getRootViews()) {
             assertFalse(root instanceof FloatBaseView);
         }
+    }
+
+    @Test
+    public void newPageGetsScreenUpdateAndBoxesOfItsOwnTags() throws Exception {
+        Activity home = startCircleOnHome();
+        receive("client_info");
+        String grid = ViewUtil.getPath(home.findViewById(R.id.home_grid));
+        String list = grid.replace("/DrawerLayout[0]/LinearLayout[0]/GridView", "/LinearLayout[0]/RecyclerView");
+        debugger.send(new JSONObject().put("msgId", "tags").put("tags", new JSONArray()
+                .put(tag(home, "VideoHomeActivity", grid)).put(tag(home, "MyVideoActivity", list))).toString());
+        final TagFloatView overlay = window(TagFloatView.class);
+        AppHost.idleUntil(() -> overlay.getChildCount() == 1);
+
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.home_Myvideo).performClick();
+        Activity myVideos = AppHost.follow(home);
+        AppHost.idleUntil(() -> received.stream().filter(m -> m.contains("\"screen_update\"")).count() == 2);
+        assertEquals(1, overlay.getChildCount());
+        View recycler = myVideos.findViewById(R.id.myVideo_recycleView);
+        int[] location = new int[2];
+        recycler.getLocationOnScreen(location);
+        FrameLayout.LayoutParams tagBox = (FrameLayout.LayoutParams) overlay.getChildAt(0).getLayoutParams();
+        assertEquals(location[1], tagBox.topMargin);
+        assertEquals(recycler.getHeight(), tagBox.height);
+    }
+
+    private static JSONObject tag(Activity activity, String page, String xpath) throws Exception {
+        return new JSONObject().put("eventType", "elem").put("filter", new JSONObject()
+                .put("domain", activity.getPackageName()).put("pagePath", page).put("xpath", xpath));
     }
 
     private JSONObject receive(final String msgId) throws Exception {
