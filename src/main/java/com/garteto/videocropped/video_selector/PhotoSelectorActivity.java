@@ -76,7 +76,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     View topBar;
     TextView titleText;
     TextView nextButton;
-    private HashMap<String, PhotoSelectorConfig> albumMap
+    HashMap<String, PhotoSelectorConfig> albumMap
             = new HashMap<String, PhotoSelectorConfig>();
     private int maxSelect = 5;
     private PhotoSelectorConfig.MediaType2 loadType = PhotoSelectorConfig.MediaType2.IMAGE;
@@ -149,8 +149,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             this.gridView.setAdapter(this.adapter);
             this.adapter.setOnVideoSelectListener((VideoGridAdapter.OnVideoSelectListener) (new VideoGridAdapter.OnVideoSelectListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton button, boolean checked, PhotoSelectorConfig clickedAlbum, String path, VideoSegment segment) {
-                    PhotoSelectorActivity.this.selectedVideo = path;
+                public void onCheckedChanged(CompoundButton button, boolean checked, PhotoSelectorConfig album, String path, VideoSegment segment) {
                     if (checked){
                         // The limit counts selections across every album, not just this one. With
                         // the limit at 5 a toast names it; any other limit opens the VIP guide
@@ -217,6 +216,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                 }
                             }
                         } else{
+                            PhotoSelectorActivity.this.selectedVideo = path;
                             album.selectedPaths.add(path);
                             album.selectedItems.add(segment);
                         }
@@ -237,8 +237,10 @@ public class PhotoSelectorActivity extends BaseActivity {
                     PhotoSelectorActivity.this.selectedVideo = path;
                     //单选模式
                     if (PhotoSelectorActivity.this.maxSelect == 1){
-                        album.selectedPaths.clear();
-                        album.selectedItems.clear();
+                        for (PhotoSelectorConfig each : PhotoSelectorActivity.this.albumMap.values()) {
+                            each.selectedPaths.clear();
+                            each.selectedItems.clear();
+                        }
                         album.selectedPaths.add(path);
                         album.selectedItems.add(segment);
                         PhotoSelectorActivity.this.updateNextButton();
@@ -474,6 +476,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             // If no video passed the filters, currentAlbum is still null and showAlbum shows the
             // "no videos" toast.
             activity.showAlbum(activity.currentAlbum);
+            activity.updateNextButton();
             activity.defaultImage.setVisibility(View.GONE);
             activity.loadingIndicator.setVisibility(View.GONE);
             if (activity.videoPaths.size()>0){

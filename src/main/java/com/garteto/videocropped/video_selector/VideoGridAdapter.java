@@ -18,9 +18,10 @@ import com.garteto.videocropped.utils.UiUtils;
 import com.lixiangdonewg.viewcutter.R;
 
 /**
- * The selector's grid: one cell per video of an album, with thumbnail, duration and check state
- * (album.selectedPaths). The check box reports through onCheckedChanged (the selector applies
- * its limit there); a tap on a cell reports onItemClick.
+ * The selector's grid: one cell per video of an album, with thumbnail, duration and check state.
+ * A video is in the all-videos album and in its folder's, so the check state is that of the
+ * album whose selectedPaths holds it, and the check box reports that album through
+ * onCheckedChanged (the selector applies its limit there); a tap on a cell reports onItemClick.
  */
 public class VideoGridAdapter extends BaseAdapter {
 
@@ -83,12 +84,12 @@ public class VideoGridAdapter extends BaseAdapter {
 
         loadThumbnail(thumb, path);
         duration.setText(UiUtils.formatDuration(parseLong(album.durations.get(position))));
-        check.setChecked(album.selectedPaths.contains(path));
+        check.setChecked(holderOf(path).selectedPaths.contains(path));
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCheckedChanged(check, check.isChecked(), album, path, segmentAt(position));
+                    listener.onCheckedChanged(check, check.isChecked(), holderOf(path), path, segmentAt(position));
                 }
             }
         });
@@ -101,6 +102,16 @@ public class VideoGridAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /** The selector's album whose selection holds path, else this one. */
+    private PhotoSelectorConfig holderOf(String path) {
+        for (PhotoSelectorConfig other : ((PhotoSelectorActivity) context).albumMap.values()) {
+            if (other.selectedPaths.contains(path)) {
+                return other;
+            }
+        }
+        return album;
     }
 
     /**

@@ -126,8 +126,23 @@ public class PhotoSelectorJobsTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         PhotoSelectorActivity again = loaded(AppHost.follow(merge));
         assertEquals(2, again.getSelectedCount());
+        assertEquals("下一步(2)", ((TextView) again.findViewById(R.id.btn_next)).getText().toString());
         assertTrue(again.getSelectedItems().get(0).getPath().matches(".*/[ab].mp4") && again.getSelectedItems().get(1).getPath().matches(".*/[ab].mp4"));
         assertEquals(2, again.getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aMergeSelectionIsOneAcrossAlbums() throws Exception {
+        String a = clip("DCIM/Camera", "a.mp4", 2);
+        String b = clip("Movies", "b.mp4", 2);
+        PhotoSelectorActivity ps = open(1);
+        tick(cell(ps, a));
+        tick(cell(ps, b));
+        albumRow(ps, "Camera").performClick();
+        CheckBox box = tick(cell(ps, a));
+        assertFalse(box.isChecked());
+        assertEquals("下一步(1)", ((TextView) ps.findViewById(R.id.btn_next)).getText().toString());
+        assertEquals(b, ps.getSelectedItems().get(0).getPath());
     }
 
     @Test
@@ -146,7 +161,7 @@ public class PhotoSelectorJobsTest {
     }
 
     @Test
-    public void aSecondCheckInSingleChoiceAsksForVipAndIsUndone() throws Exception {
+    public void aSecondCheckInSingleChoiceAsksForVipIsUndoneAndNotHandedOn() throws Exception {
         clip("DCIM/Camera", "a.mp4", 2);
         clip("DCIM/Camera", "b.mp4", 2);
         PhotoSelectorActivity ps = open(3);
@@ -165,6 +180,8 @@ public class PhotoSelectorJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals(1, ps.getSelectedCount());
         assertEquals(DingyueActivity.class.getName(), shadowOf(ps).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ps.findViewById(R.id.btn_next).performClick();
+        assertEquals(grid(ps).getAdapter().getItem(0), shadowOf(ps).getNextStartedActivity().getStringExtra("selectedVideo"));
     }
 
     @Test
@@ -217,6 +234,18 @@ public class PhotoSelectorJobsTest {
 
     private static GridView grid(PhotoSelectorActivity ps) {
         return ps.findViewById(R.id.gv_photos);
+    }
+
+    /** The row of the album list, opened from the title, that names the album. */
+    private static View albumRow(PhotoSelectorActivity ps, String name) {
+        ps.findViewById(R.id.tv_top_bar_title).performClick();
+        ListView albums = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; ; i++) {
+            View row = albums.getAdapter().getView(i, null, albums);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_album_name)).getText().toString())) {
+                return row;
+            }
+        }
     }
 
     /** The grid cell of the video at path, as the grid shows it now. */

@@ -396,7 +396,6 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 Collections.swap(segments, i, i - 1);
             }
         }
-        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -27,10 +27,10 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
 
-        // Only alpha and Y scale are restored here; the background and X scale are left as they
-        // are.
+        // Only alpha and the X scale of onSelectedChanged are restored here; the background is
+        // left as it is.
         viewHolder.itemView.setAlpha(1.0f);
-        viewHolder.itemView.setScaleY(1.0f);
+        viewHolder.itemView.setScaleX(1.0f);
     }
 
     @Override
