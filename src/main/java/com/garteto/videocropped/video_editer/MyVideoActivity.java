@@ -100,7 +100,7 @@ public class MyVideoActivity extends BaseActivity {
      * "/x/VideoCut/a.mp4" with new name "b" becomes "/x/VideoCut/b.mp4". An empty path does
      * nothing.
      */
-    private void showRenameDialog(final Context context, final String path, final String oldName, final int position){
+    private void showRenameDialog(final Context context, final String path, final String oldName, final VideoSegment item, final int position){
         if (!TextUtils.isEmpty(path)){
             new MaterialDialog.Builder(context)
                     .title((CharSequence) getString(R.string.gallery_rename)).inputType(1)
@@ -108,9 +108,10 @@ public class MyVideoActivity extends BaseActivity {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
                             dialog.getInputEditText().setHintTextColor(context.getResources().getColor(android.R.color.white));
-                            // Runs as the user types. An unchanged name disables the confirm
-                            // button and shows a message. An empty name only shows a message.
-                            if (input.toString().equals(oldName)) {
+                            // Runs as the user types. An unchanged name, or that of another file of
+                            // the folder, disables the confirm button and shows a message. An empty
+                            // name only shows a message.
+                            if (input.toString().equals(oldName) || new File(new File(path).getParent(), input + path.substring(path.lastIndexOf("."))).exists()) {
                                 dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).setEnabled(false); // disable
                                 dialog.setContent(getString(R.string.same_file_name));
                             } else if (TextUtils.isEmpty(input)){
@@ -148,11 +149,11 @@ public class MyVideoActivity extends BaseActivity {
                                                         Log.i("ExternalStorage", "-> uri=" + uri);
                                                     }
                                                 });
-                                        // Only the in-memory title, path and that one row are refreshed;
+                                        // Only the pressed item's title, path and its row are refreshed;
                                         // the list is not reloaded. position is the adapter
                                         // position captured at long-press time.
-                                        videoList.get(position).setTitle(newName);
-                                        videoList.get(position).setPath(newPath);
+                                        item.setTitle(newName);
+                                        item.setPath(newPath);
                                         adapter.notifyItemChanged(position);
                                     }else {
                                         Toast toast = Toast.makeText(context,getString(R.string.modify_fail), Toast.LENGTH_SHORT);
@@ -220,7 +221,7 @@ public class MyVideoActivity extends BaseActivity {
                         @Override
                         public void onRename() {
                             LogUtils.log(TAG, item.getTitle());
-                            showRenameDialog(MyVideoActivity.this,item.getPath(),item.getTitle(),position);
+                            showRenameDialog(MyVideoActivity.this,item.getPath(),item.getTitle(),item,position);
                         }
 
                         @Override

@@ -97,10 +97,10 @@ public class MyVideoActivityJobsTest {
     }
 
     @Test
-    public void renameRefusesTheSameAndAnEmptyName() throws Exception {
-        MyVideoActivity mv = open("a.mp4");
+    public void renameRefusesTheSameATakenAndAnEmptyName() throws Exception {
+        MyVideoActivity mv = open("a.mp4", "b.mp4");
         MaterialDialog dialog = renameDialog(mv);
-        dialog.getInputEditText().setText("a");
+        dialog.getInputEditText().setText("b");
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         assertEquals("文件名已存在", dialog.getContentView().getText().toString());
         dialog.getInputEditText().setText("");
@@ -108,6 +108,26 @@ public class MyVideoActivityJobsTest {
         assertEquals("文件名不能为空", dialog.getContentView().getText().toString());
         dialog.getInputEditText().setText("c");
         assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        dialog.getInputEditText().setText("a");
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        assertEquals("文件名已存在", dialog.getContentView().getText().toString());
+    }
+
+    @Test
+    public void renameUnderASearchRenamesTheFoundRow() throws Exception {
+        MyVideoActivity mv = open("cat.mp4", "dog.mp4", "owl.mp4");
+        mv.findViewById(R.id.myVideo_seach).performClick();
+        ((TextView) mv.findViewById(R.id.myVideo_seachEdit)).setText("cat");
+        AppHost.idleUntil(() -> list(mv).getChildCount() == 1);
+        MaterialDialog dialog = renameDialog(mv);
+        dialog.getInputEditText().setText("fox");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(new File(dir(), "fox.mp4").isFile() && new File(dir(), "owl.mp4").isFile());
+        AppHost.idleUntil(() -> "fox".equals(title(row(mv, 0)).getText().toString()));
+        ((TextView) mv.findViewById(R.id.myVideo_seachEdit)).setText("");
+        AppHost.idleUntil(() -> list(mv).getChildCount() == 3);
+        assertEquals("owl", title(row(mv, 0)).getText().toString());
+        assertEquals("fox", title(row(mv, 2)).getText().toString());
     }
 
     @Test
