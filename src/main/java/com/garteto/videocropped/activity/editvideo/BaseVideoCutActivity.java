@@ -70,8 +70,8 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
 
     /**
      * Returns the seconds in an ffmpeg progress line, or 0 when it has no "time=". Fields are read
-     * at fixed offsets after "time=", so "time=00:01:23.45" gives 0*3600 + 1*60 + 23 + 45/1000 =
-     * 83.045. Fewer than 11 characters after "time=" throw StringIndexOutOfBoundsException, and
+     * at fixed offsets after "time=", so "time=00:01:23.45" gives 0*3600 + 1*60 + 23 + 45/100 =
+     * 83.45. Fewer than 11 characters after "time=" throw StringIndexOutOfBoundsException, and
      * non-numeric fields throw NumberFormatException.
      */
     public float parseTime(final String information) {
@@ -91,7 +91,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
             if (mins.contains(":")) mins = mins.replace(":", "");
             if (sec.contains(":")) sec = sec.replace(":", "");
             if (millisec.contains(":")) millisec = millisec.replace(":", "");
-            time = Float.parseFloat(hrs) * 3600f + Float.parseFloat(mins) * 60f + Float.parseFloat(sec) + Float.parseFloat(millisec) / 1000f;
+            time = Float.parseFloat(hrs) * 3600f + Float.parseFloat(mins) * 60f + Float.parseFloat(sec) + Float.parseFloat(millisec) / 100f;
         }
 
         return time;
@@ -171,6 +171,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
 
             }
         });
+        executor.shutdown();
 
         // These run right away, before the worker has finished. duration may still be 0 while
         // initViews and initData run.
@@ -203,7 +204,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-
+            Log.d("", "ffmpeg not supported : " + e);
         } catch (Exception e) {
             Log.d("", "EXception no controlada : " + e);
 
@@ -262,6 +263,16 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
         // Needs setupPlayer to have set videoTrimmer before the first onStop.
         videoTrimmer.stop();
         handler.removeCallbacks(resetTrimmerTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Nulled so a subclass's own release at destroy does not release it a second time.
+        if (libVLC != null) {
+            libVLC.release();
+            libVLC = null;
+        }
     }
 
     public void replayVideoBack(View v) {

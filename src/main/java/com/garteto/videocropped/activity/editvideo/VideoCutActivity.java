@@ -174,6 +174,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     super.onFailure(message);
                     Log.v("onFailure", "i= ________" + i);
                     Log.v("onFailure", message);
+                    android.widget.Toast.makeText(VideoCutActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
                     try {
                         if (progressDialog != null)
                             progressDialog.dismiss();
@@ -196,10 +197,10 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     // Audio of this MIME type is re-encoded instead of stream-copied
     private boolean canCopyAudio(String fileName) {
         boolean canCopy = true;
+        MediaExtractor extractor = new MediaExtractor();
         try {
             // A track whose MIME equals audioMime, or any exception while reading the source,
             // makes the caller re-encode the audio to AAC instead of stream-copying it.
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(fileName);
             int numTracks = extractor.getTrackCount();
             MediaFormat format;
@@ -213,6 +214,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
             }
             extractor.release();
         } catch (Exception e) {
+            extractor.release();
             canCopy = false;
         }
         return canCopy;
@@ -638,8 +640,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
      * progress dialog stays open. Any exception shows a toast and dismisses the dialog instead.
      */
     public void copyFile(String oldPath, String newPath, CompletionCallback completionCallback) {
-        InputStream inStream;
-        FileOutputStream fs;
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             int bytesum = 0;
             File oldfile = new File(oldPath);
@@ -654,6 +656,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     fs.write(buffer, 0, length);
                 }
                 inStream.close();
+                fs.close();
                 if (completionCallback != null) {
                     completionCallback.onComplete();
                 }
@@ -663,6 +666,11 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
             if (progressDialog2 != null)
                 progressDialog2.dismiss();
             e.printStackTrace();
+            try {
+                if (inStream != null) inStream.close();
+                if (fs != null) fs.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -59,7 +59,6 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
                         cutSegment(1);
                     } else {
                         listener.onComplete();
-                        progressDialog.dismiss();
                     }
                 }
 
