@@ -325,8 +325,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
     private boolean isAudioCompatible(String path) {
         boolean isCompatible = true;
 
+        MediaExtractor mediaExtractor = new MediaExtractor();
         try {
-            MediaExtractor mediaExtractor = new MediaExtractor();
             mediaExtractor.setDataSource(path);
             int trackCount = mediaExtractor.getTrackCount();
 
@@ -341,6 +341,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
 
             mediaExtractor.release();
         } catch (Exception e) {
+            mediaExtractor.release();
             isCompatible = false;
         }
 
@@ -380,8 +381,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             float minuteToSec = Float.parseFloat(m) * 60.0F;
             float second = Float.parseFloat(s);
             float msTemp = Float.parseFloat(ms);
-            // For "time=00:01:05.50" this gives 0 + 60 + 5 + 50 / 1000 = 65.05.
-            time = hourToSec + minuteToSec + second + msTemp / 1000.0F;
+            // For "time=00:01:05.50" this gives 0 + 60 + 5 + 50 / 100 = 65.5.
+            time = hourToSec + minuteToSec + second + msTemp / 100.0F;
         }
 
         return time;
@@ -652,6 +653,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                             });
                         }
                     });
+                    executor.shutdown();
                 }
             }
             adapter = new ItemEventListener(this, selectedVideos);

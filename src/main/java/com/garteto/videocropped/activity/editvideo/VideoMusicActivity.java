@@ -53,6 +53,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
@@ -289,8 +290,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
      * Returns false when the file has an audio/3gpp track or cannot be read
      */
     private boolean canCopyAudio(String url){
+        MediaExtractor mediaExtractor = new MediaExtractor();
         try {
-            MediaExtractor mediaExtractor = new MediaExtractor();
             mediaExtractor.setDataSource(url);
             int mediaFormatSize = mediaExtractor.getTrackCount();
             boolean isSupport = true; // default support
@@ -305,6 +306,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             mediaExtractor.release();
             return isSupport;
         }catch (Exception e){
+            mediaExtractor.release();
             return false;
         }
     }
@@ -380,6 +382,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
 
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(VideoMusicActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -392,7 +396,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
      */
     void loadRingtones() {
 
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -415,6 +420,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                 });
             }
         });
+        executor.shutdown();
 
     }
 
@@ -452,6 +458,12 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1014,7 +1026,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
     /**
      * Reads the "time=HH:MM:SS.cc" field of an ffmpeg progress line and returns seconds. For
      * "time=00:01:23.45 bitrate" it takes "00", "01", "23" and "45" and returns 0 + 60 + 23 +
-     * 45/1000 = 83.045. The line must hold "time=" followed by at least 11 characters, or
+     * 45/100 = 83.45. The line must hold "time=" followed by at least 11 characters, or
      * substring throws; the onProgress caller checks for "time=" and " bitrate" before calling.
      */
     private float parseProgressTime(String time) {
@@ -1034,7 +1046,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             secs = secs.replace(":", "");
         if (miliSecs.contains(":"))
             miliSecs = miliSecs.replace(":", "");
-        return Float.parseFloat(hrs) * 60 * 60 + Float.parseFloat(mins) * 60 + Float.parseFloat(secs) + Float.parseFloat(miliSecs) / 1000;
+        return Float.parseFloat(hrs) * 60 * 60 + Float.parseFloat(mins) * 60 + Float.parseFloat(secs) + Float.parseFloat(miliSecs) / 100;
 
     }
 
@@ -1076,6 +1088,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     fs.write(buffer, 0, byteread);
                 }
                 inStream.close();
+                fs.close();
                 if(onCopyListener != null){
                     onCopyListener.onCopied();
                 }

@@ -15,6 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.garteto.videocropped.activity.MusicLibraryActivity;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.garteto.videocropped.host.AppHost;
 import com.garteto.videocropped.host.DeviceHost;
 import com.lixiangdonewg.viewcutter.R;
@@ -143,6 +145,18 @@ public class VideoMusicJobsTest {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         AppHost.idleUntil(() -> !dialog.isShowing());
         assertEquals(music.getString(R.string.add_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void a3gpWhileAnotherCommandRunsClosesTheDialogAndSaysSo() throws Exception {
+        VideoMusicActivity music = direct("clip.3gp");
+        final FFmpeg ffmpeg = FFmpeg.getInstance(music);
+        ffmpeg.execute(new String[]{"-re", "-f", "lavfi", "-i", "sine=duration=2", "-f", "null", "-"}, new ExecuteBinaryResponseHandler());
+        tapRow(music, 3);
+        music.addMusicAction(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(music.getString(R.string.add_failed), ShadowToast.getTextOfLatestToast());
+        AppHost.idleUntil(() -> !ffmpeg.isFFmpegCommandRunning());
     }
 
     /** Home, tile "add music", the clip in the picker, next: the music screen with its rows. */
