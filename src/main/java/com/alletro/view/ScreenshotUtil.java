@@ -128,8 +128,9 @@ public class ScreenshotUtil {
             textPaint.getTextBounds(txt, 0, txt.length(), noticeRect);
             // The fail bitmap is the text bounds plus pad on each side. At density 2, pad is 4, so
             // the bitmap is 8 pixels wider than the text.
-            failBitmap = Bitmap.createBitmap(noticeRect.width() + 2 * pad, noticeRect.height() + 2 * pad, Bitmap.Config.ALPHA_8);
+            failBitmap = Bitmap.createBitmap(noticeRect.width() + 2 * pad, noticeRect.height() + 2 * pad, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(failBitmap);
+            c.drawColor(0xffffffff);
             c.drawText(txt, pad, noticeRect.height(), textPaint);
         }
     }

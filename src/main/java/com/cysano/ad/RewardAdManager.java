@@ -102,9 +102,6 @@ public class RewardAdManager {
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                 Log.i("http","rewardVideoAd loaded");
-                // Fires before the ad is stored below. A showRewardVideo call made directly inside
-                // onAdLoaded still finds no ad, or the previous one.
-                adCallback.onAdLoaded();
                 // A later successful load replaces any ad not yet shown.
                 rewardVideoAd = ttRewardVideoAd;
                 rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
@@ -188,6 +185,9 @@ public class RewardAdManager {
                         Log.i("http","安装完成，点击下载区域打开");
                     }
                 });
+                // Told once the ad and its listeners are set, so a showRewardVideo call made
+                // directly inside onAdLoaded shows this ad.
+                adCallback.onAdLoaded();
             }
         });
     }

@@ -413,10 +413,6 @@ public class LoginManager {
                     if (progressDialog == null) {
                         progressDialog = ProgressDialog.show(context, context.getString(R.string.hint), context.getString(R.string.dialog1), false);
                     }
-
-                    if (isLoggedIn()) {
-                        clearLoginInfo();
-                    }
                 }
 
                 @Override
@@ -425,6 +421,10 @@ public class LoginManager {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
+                    }
+
+                    if (isLoggedIn()) {
+                        clearLoginInfo();
                     }
 
                     if (value.isSucc()) {
@@ -486,6 +486,7 @@ public class LoginManager {
     public void dismissLoginDialog() {
         if (loginDialog != null) {
             loginDialog.dismiss();
+            loginDialog = null;
         }
     }
 

@@ -70,6 +70,7 @@ public class DataDecryptor {
                 return null;
             }
         } catch (Exception e) {
+            System.out.println(e.toString());
         }
 
         return null;

@@ -41,10 +41,10 @@ public class EventExecutor {
                     try {
                         ImageView view = (ImageView) node.view;
                         ClickTarget target = ExposureTracker.createViewEvent(node);
-                        String hash = ViewHashCache.cache.get(view.hashCode());
+                        String hash = ViewHashCache.cache.get(System.identityHashCode(view.getDrawable()));
                         if (hash == null) {
                             hash = ViewHashCache.computeHash(view);
-                            ViewHashCache.cache.put(view.hashCode(), hash);
+                            ViewHashCache.cache.put(System.identityHashCode(view.getDrawable()), hash);
                         }
                         target.imageHash = hash;
                         list.events.add(target);

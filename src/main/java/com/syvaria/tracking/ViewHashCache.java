@@ -12,7 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Difference hash ("dHash", 64 bits as 16 hex digits) of an ImageView's picture, cached by the view's hashCode.
+ * Difference hash ("dHash", 64 bits as 16 hex digits) of an ImageView's picture, cached by the identity hash of the
+ * view's drawable, so a view that shows another picture is hashed again.
  */
 public class ViewHashCache {
     /** Keeps no null, so a picture that was not loaded yet is hashed on the next click. */

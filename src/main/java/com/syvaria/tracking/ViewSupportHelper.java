@@ -115,7 +115,7 @@ public class ViewSupportHelper {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void detectRecyclerSubclass(Class<?> possibleSubclass, String className) {
 
-        if (!recyclerViewAvailable || !possibleSubclass.equals(RecyclerView.class) && !recyclerSubclassFound && className.contains("RecyclerView")) {
+        if ((!recyclerViewAvailable || !possibleSubclass.equals(RecyclerView.class)) && !recyclerSubclassFound && className.contains("RecyclerView")) {
             try {
                 Class<?> classDeclaredMethod=findPositionMethodClass(possibleSubclass);
                 if (classDeclaredMethod!=null && childPositionMethod!=null) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -189,6 +190,23 @@ public class TrackingSdkTest {
         assertNotNull(hash);
         assertEquals(hash, click.getString("imageHash"));
         assertEquals(ViewUtil.getPath(activity.image), click.getString("path"));
+    }
+
+    @Test
+    public void clickAfterTheImageChangedStoresTheNewHash() throws Exception {
+        FormActivity activity = Robolectric.buildActivity(FormActivity.class).setup().get();
+        int before = count("clck");
+        activity.image.performClick();
+        for (int i = 0; i < 100 && count("clck") == before; i++) {
+            Thread.sleep(50);
+        }
+        // a list recycles the view for another picture
+        activity.image.setImageDrawable(new ColorDrawable(Color.WHITE));
+        activity.image.performClick();
+        for (int i = 0; i < 100 && count("clck") < before + 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ViewHashCache.computeHash(activity.image), lastEvent("clck").getString("imageHash"));
     }
 
     @Test

@@ -295,8 +295,9 @@ public class WXEntryActivity extends Activity implements d_2 {
          */
         super.onNewIntent(intent);
         setIntent(intent);
-        wxApi.a(intent, this);
-        finish();
+        if (!wxApi.a(intent, this)) {
+            finish();
+        }
     }
 
     @Override
@@ -322,6 +323,10 @@ public class WXEntryActivity extends Activity implements d_2 {
              * 0：成功；-2：用户取消；-4：授权被拒绝
              */
             case 0:
+                if (!(resp instanceof com.tencent.b.a.d.c_2.b_2)) {
+                    finish();
+                    break;
+                }
                 String code = ((com.tencent.b.a.d.c_2.b_2) resp).e;
                 /**
                  * 用 code 换取 access_token

@@ -13,10 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cysano.ad.AdCallback;
+import com.cysano.ad.RewardAdManager;
 import com.cysano.common.AccountLoginActivity;
 import com.cysano.login.user.UserManager;
 import com.garteto.videocropped.host.AppHost;
@@ -61,6 +64,13 @@ public class LoginJobsTest {
         assertTrue(unionId.startsWith("uo"));
         assertEquals(unionId, user.getString("openId", ""));
         assertEquals("微信：" + user.getString("nickName", "") + "\n已登录[ID：" + unionId + "]", drawer());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void weChatMiniProgramAnswerClosesTheEntry() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.a(new com.tencent.b.a.c.j.b_2());
         assertTrue(entry.isFinishing());
     }
 
@@ -183,6 +193,24 @@ public class LoginJobsTest {
         chooser.findViewById(R.id.iv_wblogin).performClick();
         AppHost.idleUntil(() -> ShadowToast.showedToast(home.getString(R.string.toast6)));
         assertFalse(user.getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void rewardAdShownFromItsLoadedCallbackPlaysAndRewards() {
+        final boolean[] rewarded = new boolean[1];
+        RewardAdManager.INSTANCE.loadRewardVideo(home, "slot", 1, new AdCallback() {
+            public void onAdLoaded() {
+                RewardAdManager.INSTANCE.showRewardVideo(home);
+            }
+            public void onRewardVerified(boolean verify, int amount, String name) {
+                rewarded[0] = verify;
+            }
+            public void onAdError(String message) {}
+            public void onVideoComplete() {}
+            public void onVideoError() {}
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rewarded[0]);
     }
 
     /** Opens the login chooser from the drawer and taps one of its entries. */

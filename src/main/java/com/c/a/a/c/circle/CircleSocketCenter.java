@@ -184,8 +184,8 @@ public class CircleSocketCenter {
                 addListener(type, listener);
                 // socketUrl is used as a format pattern with the account id and project, but only
                 // for this log line; the constructor gets the raw string. Example: "x/%s/%s" with
-                // "A1" and "P" logs "x/A1/P".
-                Logger.logDebug(TAG, "openSocket:" + String.format(Locale.US, socketUrl, sessionContext.getAccountId(), project));
+                // "A1" and "P" logs "x/A1/P". A percent-escape such as %2F stays as written.
+                Logger.logDebug(TAG, "openSocket:" + String.format(Locale.US, socketUrl.replaceAll("(?<!%)%(?=[0-9A-Fa-f]{2})", "%%"), sessionContext.getAccountId(), project));
                 socket = socketConstructor.newInstance(socketUrl, sessionContext.getToken(), sessionContext.getAccountId(), project, readyCallback, disconnectCallback, errorCallback);
                 setVersionInfoMethod.invoke(socket, "2.4.1_dd30c928", SdkConfig.appVersion);
                 startMethod.invoke(socket);

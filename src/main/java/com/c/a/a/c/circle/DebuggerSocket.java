@@ -22,7 +22,7 @@ import okhttp3.WebSocketListener;
 
 /**
  * The debugger socket CircleSocketCenter drives (give this class to CircleSocketCenter.init), on OkHttp's WebSocket.
- * The url is a pattern taking the account id and the project. Once open it sends
+ * The url is a pattern taking the account id and the project (a percent-escape such as %2F stays as written). Once open it sends
  * {"msgId":"ready","ai":..,"projectId":..,"token":..,"sdkVersion":..,"appVersion":..}; the debugger's
  * {"msgId":"editor_ready"} puts it in edit mode, {"msgId":"editor_quit"} ends it, and
  * {"msgId":"tags","tags":[{"eventType":"elem","filter":{..}},..]} gives DebugSession the tags to show. The callbacks
@@ -46,7 +46,7 @@ public class DebuggerSocket extends WebSocketListener {
 
     public DebuggerSocket(String url, String token, String accountId, String project, Runnable onReady,
                           Runnable onDisconnect, Runnable onError) {
-        this.url = String.format(Locale.US, url, accountId, project);
+        this.url = String.format(Locale.US, url.replaceAll("(?<!%)%(?=[0-9A-Fa-f]{2})", "%%"), accountId, project);
         this.token = token;
         this.accountId = accountId;
         this.project = project;

@@ -58,6 +58,7 @@ public class CircleSocketCenterTest {
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final CountDownLatch closed = new CountDownLatch(1);
     private volatile WebSocket debugger;
+    private String path = "/circle/%s/%s";
 
     @After
     public void stop() throws Exception {
@@ -87,7 +88,7 @@ public class CircleSocketCenterTest {
             }
         }));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("debugger.url", "ws://127.0.0.1:" + server.getPort() + "/circle/%s/%s");
+        System.setProperty("debugger.url", "ws://127.0.0.1:" + server.getPort() + path);
         AppHost.prepare();
         Intent circle = new Intent(RuntimeEnvironment.getApplication(), VideoHomeActivity.class)
                 .putExtra("multiProcess", true).putExtra("multiProcessCircleType", "web")
@@ -159,6 +160,13 @@ public class CircleSocketCenterTest {
         FrameLayout.LayoutParams tagBox = (FrameLayout.LayoutParams) overlay.getChildAt(0).getLayoutParams();
         assertEquals(location[1], tagBox.topMargin);
         assertEquals(recycler.getHeight(), tagBox.height);
+    }
+
+    @Test
+    public void addressWithAPercentEscapeOpensTheSocket() throws Exception {
+        path = "/circle/%s/%s?page=a%2Fb";
+        startCircleOnHome();
+        assertEquals("/circle/" + AppConfig.appId + "/room7?page=a%2Fb", server.takeRequest(5, TimeUnit.SECONDS).getPath());
     }
 
     private static JSONObject tag(Activity activity, String page, String xpath) throws Exception {
