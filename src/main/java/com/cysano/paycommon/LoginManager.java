@@ -413,6 +413,10 @@ public class LoginManager {
                     if (progressDialog == null) {
                         progressDialog = ProgressDialog.show(context, context.getString(R.string.hint), context.getString(R.string.dialog1), false);
                     }
+
+                    if (isLoggedIn()) {
+                        clearLoginInfo();
+                    }
                 }
 
                 @Override
@@ -421,10 +425,6 @@ public class LoginManager {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
-                    }
-
-                    if (isLoggedIn()) {
-                        clearLoginInfo();
                     }
 
                     if (value.isSucc()) {
