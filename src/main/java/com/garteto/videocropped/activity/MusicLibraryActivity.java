@@ -252,6 +252,8 @@ public class MusicLibraryActivity extends Activity {
 	}
 
 	public void filterMusic(String name2) {
+		// Text typed while the list is still loading is applied once the adapter is set.
+		if (adapter == null) return;
 		filteredMusic.clear();
 		// Empty text shows the full list and leaves filteredMusic empty, so later selections index
 		// allMusic. Matching is a case-sensitive substring test on the display name.
@@ -306,6 +308,7 @@ public class MusicLibraryActivity extends Activity {
 						@Override
 						public void run() {
 							setupAdapter();
+							filterMusic(searchEdit.getText().toString());
 						}});
 				}
 			}

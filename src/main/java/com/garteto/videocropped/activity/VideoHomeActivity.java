@@ -105,6 +105,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
     private RelativeLayout logoutLayout;
 
     private int adRetryDelay; // 重试延迟，单位ms
+    private Handler adRetryHandler = new Handler();
 
 
     private void loadRewardAd() {
@@ -132,7 +133,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
             public void onAdError(String message) {
                 // 视频广告加载失败
                 adRetryDelay += 2000;
-                new Handler().postDelayed(new Runnable() {
+                adRetryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadRewardAd();
@@ -148,7 +149,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 TCAgent.onEvent(VideoHomeActivity.this,"视频播放错误");
                 // A playback error retries after a fixed 2000 ms and leaves adRetryDelay
                 // untouched, so it does not stretch the load backoff.
-                new Handler().postDelayed(new Runnable() {
+                adRetryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadRewardAd();
@@ -418,6 +419,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adRetryHandler.removeCallbacksAndMessages(null);
         //反注册EventBus
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

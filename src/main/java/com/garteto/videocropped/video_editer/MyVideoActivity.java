@@ -299,14 +299,14 @@ public class MyVideoActivity extends BaseActivity {
     }
 
     /**
-     * Clears the list on the calling thread, then queries MediaStore on a worker thread and binds
-     * the result on the UI thread. If the cursor is null, nothing is rebound.
+     * Queries MediaStore on a worker thread into a list of its own; the UI thread then puts the
+     * result in place of videoList and binds it. If the cursor is null, nothing is rebound.
      */
     private void loadVideos() {
-        videoList.removeAll(videoList);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<VideoSegment> videos = new ArrayList<>();
                 String[] projection = new String[]{
                         MediaStore.Video.VideoColumns.DATA,
                         MediaStore.Video.VideoColumns.TITLE,
@@ -351,10 +351,15 @@ public class MyVideoActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(durationString)) {
                                     durationString = "0";
                                 }
+                                // MediaStore may report the duration with a fractional part, which
+                                // Long.valueOf cannot parse either.
+                                if (durationString.contains(".")) {
+                                    durationString = durationString.substring(0, durationString.indexOf("."));
+                                }
                                 VideoSegment videoSegment = new VideoSegment(videoPath,
                                         title, dataModified, durationString, vSizeLong,
                                         null, 0L, Long.valueOf(durationString));
-                                videoList.add(videoSegment);
+                                videos.add(videoSegment);
                             }
                         }
                     }
@@ -362,6 +367,8 @@ public class MyVideoActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            videoList.removeAll(videoList);
+                            videoList.addAll(videos);
                             Collections.reverse(videoList);
                             bindVideoList(videoList);
                         }

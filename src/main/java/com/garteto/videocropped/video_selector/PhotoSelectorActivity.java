@@ -78,6 +78,9 @@ public class PhotoSelectorActivity extends BaseActivity {
     TextView nextButton;
     HashMap<String, PhotoSelectorConfig> albumMap
             = new HashMap<String, PhotoSelectorConfig>();
+    // Filled by the load task off the UI thread; onPostExecute hands it over as albumMap.
+    private HashMap<String, PhotoSelectorConfig> loadedAlbumMap
+            = new HashMap<String, PhotoSelectorConfig>();
     private int maxSelect = 5;
     private PhotoSelectorConfig.MediaType2 loadType = PhotoSelectorConfig.MediaType2.IMAGE;
     private VideoGridAdapter adapter;
@@ -110,10 +113,10 @@ public class PhotoSelectorActivity extends BaseActivity {
         File parentDir = file.getParentFile();
         String dirPath = parentDir.getPath();
         PhotoSelectorConfig album;
-        if (!this.albumMap.containsKey(dirPath)){
+        if (!this.loadedAlbumMap.containsKey(dirPath)){
             album = new PhotoSelectorConfig(dirPath);
             album.name = parentDir.getName();
-            this.albumMap.put(dirPath, album);
+            this.loadedAlbumMap.put(dirPath, album);
             album.coverPath = file.getPath();
             album.addPath(file.toString());
             album.addType(fileType);
@@ -121,7 +124,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             album.addDuration(duration);
             album.addSize(fileSize);
         } else{
-            album = (PhotoSelectorConfig) this.albumMap.get(dirPath);
+            album = (PhotoSelectorConfig) this.loadedAlbumMap.get(dirPath);
             album.addPath(file.toString());
             album.addType(fileType);
             album.addDate(fileDate);
@@ -356,10 +359,10 @@ public class PhotoSelectorActivity extends BaseActivity {
     private PhotoSelectorConfig getAllVideosAlbum(File file, String fileType, String fileDate, String duration, Long fileSize) {
             String rootPath = Environment.getExternalStorageDirectory().getPath();
             PhotoSelectorConfig album;
-            if (!this.albumMap.containsKey(rootPath)) {
+            if (!this.loadedAlbumMap.containsKey(rootPath)) {
                 album = new PhotoSelectorConfig(rootPath);
                 album.name = this.getString(R.string.all_videos);
-                this.albumMap.put(rootPath, album);
+                this.loadedAlbumMap.put(rootPath, album);
                 album.coverPath = file.getPath();
                 album.addPath(file.toString());
                 album.addType(fileType);
@@ -367,7 +370,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 album.addDuration(duration);
                 album.addSize(fileSize);
             } else {
-                album = (PhotoSelectorConfig) this.albumMap.get(rootPath);
+                album = (PhotoSelectorConfig) this.loadedAlbumMap.get(rootPath);
                 album.addPath(file.toString());
                 album.addType(fileType);
                 album.addDate(fileDate);
@@ -473,6 +476,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             if (activity== null || activity.isFinishing()|| activity.isDestroyed()){
                 return;
             }
+            activity.albumMap = activity.loadedAlbumMap;
             // If no video passed the filters, currentAlbum is still null and showAlbum shows the
             // "no videos" toast.
             activity.showAlbum(activity.currentAlbum);
@@ -491,7 +495,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                    String var = activity.videoDurations.get(0);
                    long duration = 10001;
                    if (var != null) {
-                       duration = Long.parseLong(var);
+                       duration = Long.parseLong(var.contains(".") ? var.substring(0, var.indexOf(".")) : var);
                    }
                    activity.playInTrimmer(activity.videoPaths.get(0),duration);
 

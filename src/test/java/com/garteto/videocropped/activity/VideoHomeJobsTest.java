@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.widget.GridView;
@@ -255,6 +256,22 @@ public class VideoHomeJobsTest {
             System.clearProperty("published.versionName");
             System.clearProperty("published.downloadUrl");
         }
+    }
+
+    @Test
+    public void musicSearchTypedWhileTheLibraryLoadsHoldsOnceLoaded() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        for (String name : new String[] { "song.m4a", "beep.m4a" }) {
+            DeviceHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=1", new File(dir, name).getPath());
+        }
+        AppHost.prepare();
+        // resumed, not yet idled: the load's result still waits for the main thread
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class).create().start().resume().get();
+        ((TextView) library.findViewById(R.id.music_seachEdit)).setText("song");
+        RecyclerView list = library.findViewById(R.id.musicLibraryRecycler);
+        AppHost.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     private VideoHomeActivity launch(boolean granted) throws Exception {

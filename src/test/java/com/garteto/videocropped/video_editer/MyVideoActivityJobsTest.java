@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -213,6 +215,33 @@ public class MyVideoActivityJobsTest {
         assertEquals("dog", title(row(mv, 0)).getText().toString());
         mv.findViewById(R.id.myVideo_goEdit).performClick();
         AppHost.idleUntil(() -> list(mv).getChildCount() == 2);
+    }
+
+    @Test
+    public void twoQuickReloadsListEachVideoOnceNewestFirst() throws Exception {
+        MyVideoActivity mv = open("old.mp4", "new.mp4");
+        for (int i = 0; i < 2; i++) {
+            mv.findViewById(R.id.myVideo_seach).performClick();
+            mv.findViewById(R.id.myVideo_goEdit).performClick();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(2, list(mv).getAdapter().getItemCount());
+        assertEquals("new", title(row(mv, 0)).getText().toString());
+    }
+
+    @Test
+    public void leavingASearchListsAVideoWhoseDurationHasAFraction() throws Exception {
+        MyVideoActivity mv = open("a.mp4");
+        ContentValues fraction = new ContentValues();
+        fraction.put(MediaStore.Video.Media.DURATION, "2000.5");
+        mv.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fraction, null, null);
+        mv.findViewById(R.id.myVideo_seach).performClick();
+        ((TextView) mv.findViewById(R.id.myVideo_seachEdit)).setText("zzz");
+        AppHost.idleUntil(() -> list(mv).getChildCount() == 0);
+        mv.onBackPressed();
+        AppHost.idleUntil(() -> list(mv).getChildCount() == 1);
+        assertEquals("00:02", text(row(mv, 0), R.id.tv_my_video_duration));
     }
 
     /** The first row's check box, once the grid shows or hides the boxes. */

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -206,15 +208,27 @@ public class PhotoSelectorJobsTest {
         assertFalse(ps.isFinishing());
     }
 
+    @Test
+    public void mergePreviewsAFirstVideoWhoseDurationHasAFraction() throws Exception {
+        clip("DCIM/Camera", "a.mp4", 2);
+        ContentValues fraction = new ContentValues();
+        fraction.put(MediaStore.Video.Media.DURATION, "2000.5");
+        PhotoSelectorActivity ps = open(1, fraction);
+        assertEquals(2000, ((K4LVideoTrimmer) ps.findViewById(R.id.player)).getVideoDuration(), 100);
+    }
+
     private static String clip(String folder, String name, int seconds) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         return DeviceHost.makeClip(new File(dir, name), 160, 120, seconds).getPath();
     }
 
-    /** From the home screen with storage granted (and a free use for crop and merge), taps the tile; the loaded selector. */
-    private static PhotoSelectorActivity open(int tile) throws Exception {
+    /** From the home screen with storage granted (and a free use for crop and merge), taps the tile; the loaded selector. Each of changes is written to every video row first. */
+    private static PhotoSelectorActivity open(int tile, ContentValues... changes) throws Exception {
         AppHost.prepare();
+        for (ContentValues change : changes) {
+            RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, change, null, null);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE");
         PrefsUtils.putValue(RuntimeEnvironment.getApplication(), "video_count", 1);

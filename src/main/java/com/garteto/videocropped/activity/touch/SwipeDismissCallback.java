@@ -27,10 +27,11 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
 
-        // Only alpha and the X scale of onSelectedChanged are restored here; the background is
-        // left as it is.
+        // Alpha, the X scale of onSelectedChanged and the content scroll of a swipe are restored
+        // here; the background is left as it is.
         viewHolder.itemView.setAlpha(1.0f);
         viewHolder.itemView.setScaleX(1.0f);
+        viewHolder.itemView.scrollTo(0, 0);
     }
 
     @Override
