@@ -34,11 +34,11 @@ public class ClickEventProcessor {
     private void assignViewHash(final WeakReference<View> ref,final ActionEvent i,final ClickTargetList clickTargetList) {
         try {
             ImageView iv = ref.get() instanceof ImageView?((ImageView)ref.get()):null;
-            if (ViewHashCache.cache.containsKey(System.identityHashCode(iv.getDrawable()))) {
-                i.imageHash = ViewHashCache.cache.get(System.identityHashCode(iv.getDrawable()));
+            if (ViewHashCache.cache.containsKey(ViewHashCache.keyOf(iv))) {
+                i.imageHash = ViewHashCache.cache.get(ViewHashCache.keyOf(iv));
             } else {
                 i.imageHash = ViewHashCache.computeHash(iv);
-                ViewHashCache.cache.put(System.identityHashCode(iv.getDrawable()), i.imageHash);
+                ViewHashCache.cache.put(ViewHashCache.keyOf(iv), i.imageHash);
             }
 
             Logger.logDebug("Tracker.ClickEventAsyncExecutor","Dhashcode: " + i.imageHash);

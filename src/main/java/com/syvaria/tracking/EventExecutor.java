@@ -41,10 +41,10 @@ public class EventExecutor {
                     try {
                         ImageView view = (ImageView) node.view;
                         ClickTarget target = ExposureTracker.createViewEvent(node);
-                        String hash = ViewHashCache.cache.get(System.identityHashCode(view.getDrawable()));
+                        String hash = ViewHashCache.cache.get(ViewHashCache.keyOf(view));
                         if (hash == null) {
                             hash = ViewHashCache.computeHash(view);
-                            ViewHashCache.cache.put(System.identityHashCode(view.getDrawable()), hash);
+                            ViewHashCache.cache.put(ViewHashCache.keyOf(view), hash);
                         }
                         target.imageHash = hash;
                         list.events.add(target);

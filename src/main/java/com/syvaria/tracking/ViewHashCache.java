@@ -24,6 +24,11 @@ public class ViewHashCache {
         }
     });
 
+    /** The cache key of the picture the view shows now. */
+    public static int keyOf(ImageView imageView) {
+        return System.identityHashCode(imageView.getDrawable());
+    }
+
     /** Returns null when the view shows no picture. The view's own drawable is not touched. */
     public static String computeHash(ImageView imageView) {
         Drawable drawable = imageView.getDrawable();
