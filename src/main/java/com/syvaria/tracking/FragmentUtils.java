@@ -12,70 +12,70 @@ public final class FragmentUtils {
     // A fragment counts as visible only if it and every parent are visible and,
     // when hosted in a ViewPager, are the pager's current item.
     @TargetApi(11)
-    public static boolean isFragmentVisible(Fragment paramFragment) {
+    public static boolean isFragmentVisible(Fragment fragment) {
         // getParentFragment needs API 17, so below that only the fragment's own visibility is
         // checked and pager position and parents are ignored.
         if (Build.VERSION.SDK_INT >= 17) {
-            while (paramFragment != null) {
-                View localView = paramFragment.getView();
-                if ((!paramFragment.isVisible()) || (!ViewUtil.isDisplayed(localView)))
+            while (fragment != null) {
+                View view = fragment.getView();
+                if ((!fragment.isVisible()) || (!ViewUtil.isDisplayed(view)))
                     return false;
                 // Pager position is checked only when viewPagerAvailable is set; otherwise a fragment on
                 // an off-screen pager page can still count as visible.
                 if (ViewSupportHelper.viewPagerAvailable) {
-                    ViewParent localViewParent = localView.getParent();
-                    if ((localViewParent instanceof ViewPager))
-                        if (PageHelper.getCurrentItemObject((ViewPager) localViewParent) != paramFragment)
+                    ViewParent parent = view.getParent();
+                    if ((parent instanceof ViewPager))
+                        if (PageHelper.getCurrentItemObject((ViewPager) parent) != fragment)
                             return false;
                 }
                 // Walks up to the root fragment. Each ancestor must pass the same checks, so a
                 // null argument yields true.
-                paramFragment = paramFragment.getParentFragment();
+                fragment = fragment.getParentFragment();
             }
             return true;
         }
-        return paramFragment.isVisible();
+        return fragment.isVisible();
     }
 
     /**
      * Same walk for support fragments, with no API-level guard because the support Fragment always
      * has getParentFragment.
      */
-    public static boolean isFragmentVisible(android.support.v4.app.Fragment paramFragment) {
-        while (paramFragment != null) {
-            if ((!paramFragment.isVisible()) || (!ViewUtil.isDisplayed(paramFragment.getView())))
+    public static boolean isFragmentVisible(android.support.v4.app.Fragment fragment) {
+        while (fragment != null) {
+            if ((!fragment.isVisible()) || (!ViewUtil.isDisplayed(fragment.getView())))
                 return false;
             if (ViewSupportHelper.viewPagerAvailable) {
-                ViewParent localViewParent = paramFragment.getView().getParent();
-                if ((localViewParent instanceof ViewPager))
-                    if (PageHelper.getCurrentItemObject((ViewPager) localViewParent) != paramFragment)
+                ViewParent parent = fragment.getView().getParent();
+                if ((parent instanceof ViewPager))
+                    if (PageHelper.getCurrentItemObject((ViewPager) parent) != fragment)
                         return false;
             }
-            paramFragment = paramFragment.getParentFragment();
+            fragment = fragment.getParentFragment();
         }
         return true;
     }
 
-    // True if paramFragment1 is one of paramFragment2's ancestors.
+    // True if candidate is one of fragment's ancestors.
     @TargetApi(17)
-    public static boolean isChildOf(Fragment paramFragment1, Fragment paramFragment2) {
-        // Starts at paramFragment2's parent, so a fragment is never its own child, while a direct
+    public static boolean isChildOf(Fragment candidate, Fragment fragment) {
+        // Starts at fragment's parent, so a fragment is never its own child, while a direct
         // parent does count.
-        Fragment localFragment = paramFragment2.getParentFragment();
-        while (localFragment != null) {
-            if (localFragment == paramFragment1)
+        Fragment ancestor = fragment.getParentFragment();
+        while (ancestor != null) {
+            if (ancestor == candidate)
                 return true;
-            localFragment = localFragment.getParentFragment();
+            ancestor = ancestor.getParentFragment();
         }
         return false;
     }
 
-    public static boolean isChildOf(android.support.v4.app.Fragment paramFragment1, android.support.v4.app.Fragment paramFragment2) {
-        android.support.v4.app.Fragment localFragment = paramFragment2.getParentFragment();
-        while (localFragment != null) {
-            if (localFragment == paramFragment1)
+    public static boolean isChildOf(android.support.v4.app.Fragment candidate, android.support.v4.app.Fragment fragment) {
+        android.support.v4.app.Fragment ancestor = fragment.getParentFragment();
+        while (ancestor != null) {
+            if (ancestor == candidate)
                 return true;
-            localFragment = localFragment.getParentFragment();
+            ancestor = ancestor.getParentFragment();
         }
         return false;
     }
