@@ -16,9 +16,9 @@ public class ProxyInstrumentation extends Instrumentation
 {
     private Instrumentation instrumentation = null;
 
-    public ProxyInstrumentation(Instrumentation paramInstrumentation)
+    public ProxyInstrumentation(Instrumentation instrumentation)
     {
-        this.instrumentation = paramInstrumentation;
+        this.instrumentation = instrumentation;
     }
 
     /**
@@ -26,96 +26,95 @@ public class ProxyInstrumentation extends Instrumentation
      * unchanged. An access failure or a checked exception from the target ends in
      * IllegalStateException, so a failure never returns null.
      */
-    private Object invokeMethod(Method paramMethod, Object[] paramArrayOfObject)
+    private Object invokeMethod(Method method, Object[] args)
     {
         try
         {
-            Object localObject = paramMethod.invoke(this.instrumentation, paramArrayOfObject);
-            return localObject;
+            return method.invoke(this.instrumentation, args);
         }
-        catch (IllegalAccessException localIllegalAccessException)
+        catch (IllegalAccessException e)
         {
-            Logger.logError("GIO.GrowingIOInstrumentation", localIllegalAccessException.getMessage());
+            Logger.logError("GIO.GrowingIOInstrumentation", e.getMessage());
         }
-        catch (InvocationTargetException localInvocationTargetException)
+        catch (InvocationTargetException e)
         {
-            Throwable localThrowable = localInvocationTargetException.getTargetException();
-            if ((localThrowable instanceof RuntimeException))
-                throw (RuntimeException)localThrowable;
+            Throwable target = e.getTargetException();
+            if ((target instanceof RuntimeException))
+                throw (RuntimeException)target;
         }
-        throw new IllegalStateException("反射出现异常:" + paramMethod);
+        throw new IllegalStateException("反射出现异常:" + method);
     }
 
-    private Method findMethod(String paramString, Class[] paramArrayOfClass)
+    private Method findMethod(String name, Class[] parameterTypes)
     {
-        Method localMethod;
+        Method method;
         try
         {
-            Class localClass = this.instrumentation.getClass();
+            Class instrumentationClass = this.instrumentation.getClass();
             // getMethod finds public methods only, inherited ones included. A missing method is
             // logged and then turned into IllegalStateException.
-            localMethod = localClass.getMethod(paramString, paramArrayOfClass);
-            localMethod.setAccessible(true);
-            return localMethod;
+            method = instrumentationClass.getMethod(name, parameterTypes);
+            method.setAccessible(true);
+            return method;
         }
-        catch (NoSuchMethodException localNoSuchMethodException)
+        catch (NoSuchMethodException e)
         {
-            Logger.logError("GIO.GrowingIOInstrumentation", localNoSuchMethodException.getMessage());
-            throw new IllegalStateException("反射出现异常: " + paramString);
+            Logger.logError("GIO.GrowingIOInstrumentation", e.getMessage());
+            throw new IllegalStateException("反射出现异常: " + name);
         }
     }
 
     // Passes the current circle session to activities started in another process.
-    private void attachMultiProcessExtras(Intent paramIntent)
+    private void attachMultiProcessExtras(Intent intent)
     {
         // Extras are added only while circle mode is on. A token circle wins over a room circle if
         // both report true, and it carries token and user id. A room circle carries only the room
         // number.
-        Logger.logDebug("GIO.GrowingIOInstrumentation", "enableMultiProcessCircle " + paramIntent.toString());
+        Logger.logDebug("GIO.GrowingIOInstrumentation", "enableMultiProcessCircle " + intent.toString());
         if (DebugSession.getInstance().isCircleEnabled())
         {
-            paramIntent.putExtra("multiProcess", true);
-            paramIntent.putExtra("multiProcessCircleType", DebugSession.getInstance().getCircleType());
+            intent.putExtra("multiProcess", true);
+            intent.putExtra("multiProcessCircleType", DebugSession.getInstance().getCircleType());
             Logger.logDebug("GIO.GrowingIOInstrumentation", "multiProcessCircleType " + DebugSession.getInstance().getCircleType());
             if (DebugSession.getInstance().isTokenCircle())
             {
-                paramIntent.putExtra("multiProcessCricleToken", UserInfo.getInstance().getToken());
-                paramIntent.putExtra("multiProcessCircleUserid", UserInfo.getInstance().getUserId());
+                intent.putExtra("multiProcessCricleToken", UserInfo.getInstance().getToken());
+                intent.putExtra("multiProcessCircleUserid", UserInfo.getInstance().getUserId());
                 Logger.logDebug("GIO.GrowingIOInstrumentation", "multiProcessCricleToken set");
                 Logger.logDebug("GIO.GrowingIOInstrumentation", "multiProcessCircleUserid " + UserInfo.getInstance().getUserId());
             }
             else if (DebugSession.getInstance().isRoomCircle())
             {
-                paramIntent.putExtra("multiProcessCircleRoomNumber", DebugSession.getInstance().getRoomNumber());
+                intent.putExtra("multiProcessCircleRoomNumber", DebugSession.getInstance().getRoomNumber());
             }
         }
     }
 
     @Override
-    public void callActivityOnCreate(Activity paramActivity, Bundle paramBundle)
+    public void callActivityOnCreate(Activity activity, Bundle bundle)
     {
-        this.instrumentation.callActivityOnCreate(paramActivity, paramBundle);
+        this.instrumentation.callActivityOnCreate(activity, bundle);
     }
 
     @Override
-    public Activity newActivity(ClassLoader paramClassLoader, String paramString, Intent paramIntent)
+    public Activity newActivity(ClassLoader classLoader, String className, Intent intent)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException
     {
-        return this.instrumentation.newActivity(paramClassLoader, paramString, paramIntent);
+        return this.instrumentation.newActivity(classLoader, className, intent);
     }
 
     @Override
-    public void finish(int paramInt, Bundle paramBundle)
+    public void finish(int resultCode, Bundle bundle)
     {
-        this.instrumentation.finish(paramInt, paramBundle);
+        this.instrumentation.finish(resultCode, bundle);
     }
 
     @Override
-    public Activity startActivitySync(Intent paramIntent)
+    public Activity startActivitySync(Intent intent)
     {
         // Extras must go onto the intent before forwarding, since the wrapped instrumentation
         // starts the activity from this same intent.
-        attachMultiProcessExtras(paramIntent);
-        return (Activity)invokeMethod(findMethod("startActivitySync", new Class[]{Intent.class}), new Object[]{paramIntent});
+        attachMultiProcessExtras(intent);
+        return (Activity)invokeMethod(findMethod("startActivitySync", new Class[]{Intent.class}), new Object[]{intent});
     }
 }
