@@ -27,48 +27,48 @@ public class ClickEventProcessor {
         return instance;
     }
 
-    private boolean isSameEvent(ClickTarget clickTarget, ActionEvent i) {
-        return clickTarget != null && clickTarget.path != null && clickTarget.path.equals(i.path) && clickTarget.index == i.index;
+    private boolean isSameEvent(ClickTarget clickTarget, ActionEvent event) {
+        return clickTarget != null && clickTarget.path != null && clickTarget.path.equals(event.path) && clickTarget.index == event.index;
     }
 
-    private void assignViewHash(final WeakReference<View> ref,final ActionEvent i,final ClickTargetList clickTargetList) {
+    private void assignViewHash(final WeakReference<View> ref,final ActionEvent event,final ClickTargetList clickTargetList) {
         try {
             ImageView iv = ref.get() instanceof ImageView?((ImageView)ref.get()):null;
             if (ViewHashCache.cache.containsKey(ViewHashCache.keyOf(iv))) {
-                i.imageHash = ViewHashCache.cache.get(ViewHashCache.keyOf(iv));
+                event.imageHash = ViewHashCache.cache.get(ViewHashCache.keyOf(iv));
             } else {
-                i.imageHash = ViewHashCache.computeHash(iv);
-                ViewHashCache.cache.put(ViewHashCache.keyOf(iv), i.imageHash);
+                event.imageHash = ViewHashCache.computeHash(iv);
+                ViewHashCache.cache.put(ViewHashCache.keyOf(iv), event.imageHash);
             }
 
-            Logger.logDebug("Tracker.ClickEventAsyncExecutor","Dhashcode: " + i.imageHash);
+            Logger.logDebug("Tracker.ClickEventAsyncExecutor","Dhashcode: " + event.imageHash);
             if (null == clickTargetList) {
                 return;
             }
 
             for (ClickTarget clickTarget : clickTargetList.events) {
-                if (isSameEvent(clickTarget, i)) {
-                    clickTarget.imageHash = i.imageHash;
+                if (isSameEvent(clickTarget, event)) {
+                    clickTarget.imageHash = event.imageHash;
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            ViewUtil.releaseTargets(clickTargetList,i);
+            ViewUtil.releaseTargets(clickTargetList,event);
             if (ViewHashCache.cache.size()>100) {
                 ViewHashCache.cache.clear();
             }
         }
     }
 
-    public void processClick(final WeakReference<View> ref,final ActionEvent i,final ClickTargetList clickTargetList){
+    public void processClick(final WeakReference<View> ref,final ActionEvent event,final ClickTargetList clickTargetList){
         if (ref.get()==null) {
             return;
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                assignViewHash(ref, i, clickTargetList);
+                assignViewHash(ref, event, clickTargetList);
             }
         });
     }
