@@ -41,12 +41,12 @@ public class ScreenshotUtil {
     static Bitmap captureViews(final View[] viewToCaptures) {
         // Before initMetrics has run, the size is -1 and createBitmap throws; compressCapture
         // catches that.
-        Bitmap b = Bitmap.createBitmap(ScreenshotUtil.getScaledWidth(), ScreenshotUtil.getScaledHeight(), Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(ScreenshotUtil.getScaledWidth(), ScreenshotUtil.getScaledHeight(), Bitmap.Config.RGB_565);
 
-        Canvas can = new Canvas(b);
+        Canvas canvas = new Canvas(bitmap);
         // Views are drawn at full screen coordinates and scaled down here. A 1080x1920 screen
         // gives scale 0.667 and a 720x1280 bitmap.
-        can.scale((float) ScreenshotUtil.getScale(), (float) ScreenshotUtil.getScale());
+        canvas.scale((float) ScreenshotUtil.getScale(), (float) ScreenshotUtil.getScale());
 
         int[] locs = new int[2];
         // More than one root view is taken to mean a dialog is on screen, which changes what
@@ -68,15 +68,15 @@ public class ScreenshotUtil {
 
                         // Save and restore keep each view's translation from adding to the next
                         // one.
-                        can.save(Canvas.MATRIX_SAVE_FLAG);
-                        can.translate(locs[0], locs[1]);
-                        view.draw(can);
-                        can.restore();
+                        canvas.save(Canvas.MATRIX_SAVE_FLAG);
+                        canvas.translate(locs[0], locs[1]);
+                        view.draw(canvas);
+                        canvas.restore();
                     }
                 }
             }
         }
-        return b;
+        return bitmap;
     }
 
 
@@ -85,11 +85,11 @@ public class ScreenshotUtil {
         // A missing SdkContext or context returns before initialized is set, so a later call tries
         // again.
         if (!initialized ) {
-            SdkContext app = SdkContext.getInstance();
-            if (app == null) {
+            SdkContext sdkContext = SdkContext.getInstance();
+            if (sdkContext == null) {
                 return;
             }
-            Context ctx = app.getContext();
+            Context ctx = sdkContext.getContext();
             if (ctx == null) {
                 return;
             }
@@ -129,9 +129,9 @@ public class ScreenshotUtil {
             // The fail bitmap is the text bounds plus pad on each side. At density 2, pad is 4, so
             // the bitmap is 8 pixels wider than the text.
             failBitmap = Bitmap.createBitmap(noticeRect.width() + 2 * pad, noticeRect.height() + 2 * pad, Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(failBitmap);
-            c.drawColor(0xffffffff);
-            c.drawText(txt, pad, noticeRect.height(), textPaint);
+            Canvas canvas = new Canvas(failBitmap);
+            canvas.drawColor(0xffffffff);
+            canvas.drawText(txt, pad, noticeRect.height(), textPaint);
         }
     }
 
@@ -212,20 +212,20 @@ public class ScreenshotUtil {
                 rectPaint.setColor(0xE5FF4824);
                 canvas.drawRoundRect(areaRect, radius, radius, rectPaint);
             }
-            ByteArrayOutputStream inputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // 获取 Bitmap 原始数据，根据质量压缩到 0 ～ 100 百分比
-            originBitmap.compress(Bitmap.CompressFormat.JPEG, 70, inputStream);
+            originBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
 
             // 释放 Bitmap 占用内存
             originBitmap.recycle();
-            bitmapBuff = inputStream.toByteArray();
-            inputStream.close();
+            bitmapBuff = outputStream.toByteArray();
+            outputStream.close();
         } catch (Exception e) {
             // Any failure falls back to the prebuilt "截图失败" image, compressed at quality 50.
             if (failBitmap != null) {
-                ByteArrayOutputStream inputStream = new ByteArrayOutputStream();
-                failBitmap.compress(Bitmap.CompressFormat.JPEG, 50, inputStream);
-                bitmapBuff = inputStream.toByteArray();
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                failBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                bitmapBuff = outputStream.toByteArray();
             }
         }
         return bitmapBuff;
