@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 
 public class ViewSupportHelper {
     public static Class swipeRefreshLayoutClass;
-    private static Class adapterClass;
+    private static Class recyclerSubclass;
     private static Method childPositionMethod;
     private static Method layoutManagerMethod;
     public static boolean recyclerViewAvailable = true;
@@ -79,7 +79,7 @@ public class ViewSupportHelper {
 
     public static int getChildPosition(View parent, View child) {
         try {
-            if (parent.getClass() == adapterClass) {
+            if (parent.getClass() == recyclerSubclass) {
                 return (int) childPositionMethod.invoke(parent, child);
             }
         } catch (IllegalAccessException e) {
@@ -91,7 +91,7 @@ public class ViewSupportHelper {
     }
 
     private static Class<?> findPositionMethodClass(Class<?> recyclerClass){
-        Class<?> temp=null;
+        Class<?> declaringClass=null;
         while (recyclerClass!=null && !recyclerClass.equals(ViewGroup.class)){
             try {
                 childPositionMethod=recyclerClass.getDeclaredMethod("getChildAdapterPosition", View.class);
@@ -104,12 +104,12 @@ public class ViewSupportHelper {
                 }
             }
             if (childPositionMethod!=null){
-                temp=recyclerClass;
+                declaringClass=recyclerClass;
                 break;
             }
             recyclerClass=recyclerClass.getSuperclass();
         }
-        return temp;
+        return declaringClass;
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -117,10 +117,10 @@ public class ViewSupportHelper {
 
         if ((!recyclerViewAvailable || !possibleSubclass.equals(RecyclerView.class)) && !recyclerSubclassFound && className.contains("RecyclerView")) {
             try {
-                Class<?> classDeclaredMethod=findPositionMethodClass(possibleSubclass);
-                if (classDeclaredMethod!=null && childPositionMethod!=null) {
-                    layoutManagerMethod = classDeclaredMethod.getDeclaredMethod("getLayoutManager");
-                    adapterClass = possibleSubclass;
+                Class<?> declaringClass=findPositionMethodClass(possibleSubclass);
+                if (declaringClass!=null && childPositionMethod!=null) {
+                    layoutManagerMethod = declaringClass.getDeclaredMethod("getLayoutManager");
+                    recyclerSubclass = possibleSubclass;
                     recyclerSubclassFound = true;
                 }
             } catch (NoSuchMethodException e) {
@@ -133,7 +133,7 @@ public class ViewSupportHelper {
     }
 
     public static boolean isRecyclerView(Object view) {
-        return (recyclerViewAvailable && view instanceof RecyclerView) || (recyclerSubclassFound && view.getClass() == adapterClass);
+        return (recyclerViewAvailable && view instanceof RecyclerView) || (recyclerSubclassFound && view.getClass() == recyclerSubclass);
     }
 
     public static boolean isViewPager(Object view) {
