@@ -56,22 +56,22 @@ public class PidTracker {
      */
     private void syncPids() {
         JSONArray pids = (JSONArray)storage.readValue("pnm", Storage.ValueType.JsonArray_type);
-        int mPid = android.os.Process.myPid();
+        int myPid = android.os.Process.myPid();
         if (pids == null || pids.length() == 0) {
             JSONArray newPids = new JSONArray();
-            newPids.put(mPid);
+            newPids.put(myPid);
             storage.writeValue("pnm", newPids, Storage.ValueType.JsonArray_type);
         } else {
             boolean notContains = true;
             Set<Integer> needDeleteIndices = new HashSet<>();
             for (int i = 0; i < pids.length(); i++) {
                 try {
-                    int tempPid = pids.getInt(i);
-                    if (tempPid == mPid) {
+                    int pid = pids.getInt(i);
+                    if (pid == myPid) {
                         notContains = false;
                     } else {
                         // 如果这个pid已经不存在了
-                        if (!isProcessAlive(tempPid)) {
+                        if (!isProcessAlive(pid)) {
                             needDeleteIndices.add(i);
                         }
                     }
@@ -84,9 +84,9 @@ public class PidTracker {
             }
             for (int i = 0; i < pids.length(); i++) {
                 try {
-                    int tempPid = pids.getInt(i);
+                    int pid = pids.getInt(i);
                     // 进程已经添加过了
-                    if (tempPid == mPid) {
+                    if (pid == myPid) {
                         return;
                     }
                 } catch (Throwable throwable) {
@@ -96,7 +96,7 @@ public class PidTracker {
             }
 
             if (notContains) {
-                pids.put(mPid);
+                pids.put(myPid);
             }
             storage.writeValue("pnm", pids, Storage.ValueType.JsonArray_type);
         }
