@@ -64,12 +64,12 @@ public class PageObserver {
 
         void traverse(View[] views, Activity activity) {
             // DFS
-            for (View mView : views) {
-                if (mView == null) {
+            for (View root : views) {
+                if (root == null) {
                     continue;
                 }
                 Stack<View> stack = new Stack<>();
-                stack.push(mView);
+                stack.push(root);
                 while (!stack.isEmpty()) {
                     View top = stack.pop();
                     if (!(top instanceof ViewGroup)) {
