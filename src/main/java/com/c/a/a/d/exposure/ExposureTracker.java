@@ -47,32 +47,32 @@ public class ExposureTracker {
      */
     private TagUpdateListener viewListener = new TagUpdateListener() {
         @Override
-        public void onViewFound(final ViewNode view) {
+        public void onViewFound(final ViewNode node) {
             boolean newWebView = false;
-            if (SdkConfig.getInstance().shouldCollectImages() && view.view instanceof ImageView && TextUtils.isEmpty(view.content)) {
-                pendingImages.add(view);
+            if (SdkConfig.getInstance().shouldCollectImages() && node.view instanceof ImageView && TextUtils.isEmpty(node.content)) {
+                pendingImages.add(node);
             } else {
-                if (viewEventsById.get(view.hashCode()) == null) {
+                if (viewEventsById.get(node.hashCode()) == null) {
                     // 为了保证 viewEventsById 和 viewEvents 同步，所以在这里做操作
-                    ClickTarget event = createViewEvent(view);
-                    viewEventsById.put(view.hashCode(), event);
+                    ClickTarget event = createViewEvent(node);
+                    viewEventsById.put(node.hashCode(), event);
                     viewEvents.add(event);
                     newWebView = true;
                 }
                 // newWebView starts as "an event was just created" and is cleared if this WebView
                 // is already cached. bindWebView runs for every WebView with that flag.
-                if (view.view instanceof WebView || ViewSupportHelper.isWebView(view.view)) {
+                if (node.view instanceof WebView || ViewSupportHelper.isWebView(node.view)) {
                     for (WeakReference<View> viewRef : webViews) {
                         View cacheView = viewRef.get();
-                        if (cacheView == view.view) {
+                        if (cacheView == node.view) {
                             newWebView = false;
                             break;
                         }
                     }
                     if (newWebView) {
-                        webViews.add(new WeakReference<>(view.view));
+                        webViews.add(new WeakReference<>(node.view));
                     }
-                    WebViewBridge.bindWebView(view.view, view, newWebView);
+                    WebViewBridge.bindWebView(node.view, node, newWebView);
                 }
             }
         }
@@ -135,15 +135,15 @@ public class ExposureTracker {
         return list;
     }
 
-    public static ClickTarget createViewEvent(final ViewNode view) {
-        ClickTarget ve = new ClickTarget();
-        ve.path = view.path;
-        ve.time = System.currentTimeMillis();
-        ve.index = view.index;
-        ve.content = view.content;
-        ve.position = view.position;
-        ve.objectInfo = view.objectInfo;
-        return ve;
+    public static ClickTarget createViewEvent(final ViewNode node) {
+        ClickTarget target = new ClickTarget();
+        target.path = node.path;
+        target.time = System.currentTimeMillis();
+        target.index = node.index;
+        target.content = node.content;
+        target.position = node.position;
+        target.objectInfo = node.objectInfo;
+        return target;
     }
 
 }
