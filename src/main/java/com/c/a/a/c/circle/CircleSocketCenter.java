@@ -285,20 +285,20 @@ public class CircleSocketCenter {
                     Logger.logError(TAG, "位置信息错误");
                 }
                 //design
-                JSONObject designJsonObject = new JSONObject();
-                designJsonObject.put("appVersion", SdkConfig.appVersion);
-                designJsonObject.put("appChannel", sdkConfig.getChannel());
+                JSONObject deviceJsonObject = new JSONObject();
+                deviceJsonObject.put("appVersion", SdkConfig.appVersion);
+                deviceJsonObject.put("appChannel", sdkConfig.getChannel());
                 JSONObject screenSize = new JSONObject();
                 screenSize.put("w", ScreenshotUtil.getScaledWidth());
                 screenSize.put("h", ScreenshotUtil.getScaledHeight());
-                designJsonObject.put("screenSize", screenSize);
+                deviceJsonObject.put("screenSize", screenSize);
                 //phone
-                designJsonObject.put("os", "Android");
-                designJsonObject.put("osVersion", Build.VERSION.SDK_INT);
-                designJsonObject.put("deviceBrand", Build.BRAND);
-                designJsonObject.put("deviceType", Build.TYPE);
-                designJsonObject.put("deviceModel", Build.MODEL);
-                jsonObject.put("device", designJsonObject);
+                deviceJsonObject.put("os", "Android");
+                deviceJsonObject.put("osVersion", Build.VERSION.SDK_INT);
+                deviceJsonObject.put("deviceBrand", Build.BRAND);
+                deviceJsonObject.put("deviceType", Build.TYPE);
+                deviceJsonObject.put("deviceModel", Build.MODEL);
+                jsonObject.put("device", deviceJsonObject);
                 //client_info
                 jsonObject.put("page", sessionContext.getPageName());
 
