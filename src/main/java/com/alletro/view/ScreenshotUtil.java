@@ -99,7 +99,7 @@ public class ScreenshotUtil {
 
             // From API 17, getRealMetrics includes the system bars. Older devices fall back to
             // getMetrics, which may report a smaller area.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(metrics);
             } else {
                 display.getMetrics(metrics);

@@ -11,11 +11,11 @@ import com.c.a.a.page.PageHelper;
 public final class FragmentUtils {
     // A fragment counts as visible only if it and every parent are visible and,
     // when hosted in a ViewPager, are the pager's current item.
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean isFragmentVisible(Fragment fragment) {
         // getParentFragment needs API 17, so below that only the fragment's own visibility is
         // checked and pager position and parents are ignored.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             while (fragment != null) {
                 View view = fragment.getView();
                 if ((!fragment.isVisible()) || (!ViewUtil.isDisplayed(view)))
@@ -57,7 +57,7 @@ public final class FragmentUtils {
     }
 
     // True if candidate is one of fragment's ancestors.
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isChildOf(Fragment candidate, Fragment fragment) {
         // Starts at fragment's parent, so a fragment is never its own child, while a direct
         // parent does count.

@@ -49,7 +49,7 @@ public class TrackingContext {
                 return fragment;
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
                 if (fragment.getView() == view) {
                     return fragment;

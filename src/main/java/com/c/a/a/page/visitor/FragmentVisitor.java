@@ -2,6 +2,7 @@ package com.c.a.a.page.visitor;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +25,7 @@ public class FragmentVisitor implements Visitor {
         this.pendingFragments = new LinkedList<>();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean visit(Activity activity,Object object,Stack<View> stack) {
         Logger.logInfo(tag, "handle FragmentVisitor " + activity.toString());
