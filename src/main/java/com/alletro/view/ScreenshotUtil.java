@@ -117,7 +117,7 @@ public class ScreenshotUtil {
 
             // 圈选文本相关
             minTextHeight = DimenUtil.dpToPx(ctx, 100f);
-            maxTextWidth = (float) screenWidth - DimenUtil.dpToPx(ctx, 50f);
+            maxTextWidth = screenWidth - DimenUtil.dpToPx(ctx, 50f);
             TextPaint textPaint = new TextPaint();
             int pad = (int) (2 * metrics.density);
             Rect noticeRect = new Rect();
