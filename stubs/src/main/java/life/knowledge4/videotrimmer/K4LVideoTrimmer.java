@@ -132,8 +132,8 @@ public class K4LVideoTrimmer extends FrameLayout implements RangeSeekBarView.OnR
     }
 
     private void showTimes() {
-        positionText.setText(TrimVideoUtils.a(positionMs) + " / " + TrimVideoUtils.a(duration));
-        rangeText.setText(TrimVideoUtils.a(startMs) + " - " + TrimVideoUtils.a(endMs));
+        positionText.setText(TrimVideoUtils.stringForTime(positionMs) + " / " + TrimVideoUtils.stringForTime(duration));
+        rangeText.setText(TrimVideoUtils.stringForTime(startMs) + " - " + TrimVideoUtils.stringForTime(endMs));
     }
 
     /** Moves the position to a thumb value (0..100) of a range bar elsewhere. */

@@ -47,6 +47,7 @@ import java.util.List;
 
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
+import life.knowledge4.videotrimmer.utils.TrimVideoUtils;
 
 public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapter.ClipListener, OnK4LVideoListener, OnTrimVideoListener {
 
@@ -348,9 +349,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         }
         // Times keep their milliseconds. For example, 12 750 ms becomes "00:00:12.750".
         // "-ss" before "-i" seeks the input, and with "-c copy" the cut lands on keyframes.
-        String[] complexCommand = {"-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(segments.get(i).getStartMs()),
+        String[] complexCommand = {"-ss", TrimVideoUtils.formatFfmpegTime(segments.get(i).getStartMs()),
                 "-i", videoPath,
-                "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(segments.get(i).getEndMs() - segments.get(i).getStartMs()),
+                "-t", TrimVideoUtils.formatFfmpegTime(segments.get(i).getEndMs() - segments.get(i).getStartMs()),
                 "-c", "copy",
                 segments.get(i).getPath()};
         runClipCommand(complexCommand, i, new CompletionCallback() {
@@ -488,7 +489,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         segment.setPath(FileUtils.getOutputDir(this).getAbsolutePath() + "/" + "temple_cut" + clipsAdded++ + "." + FileUtils.getExtension(videoPath));
         segments.add(segment);
         Bitmap bitmap = videoTrimmer.getThumbnail(startTime);
-        adapter.addClip(bitmap, life.knowledge4.videotrimmer.utils.TrimVideoUtils.a(endTime - startTime));
+        adapter.addClip(bitmap, TrimVideoUtils.stringForTime(endTime - startTime));
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
@@ -581,8 +582,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     "-c:v", "libx264",
                     "-strict", "-2",
                     "-b", "2000k",
-                    "-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(startTime),
-                    "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(endTime - startTime),
+                    "-ss", TrimVideoUtils.formatFfmpegTime(startTime),
+                    "-t", TrimVideoUtils.formatFfmpegTime(endTime - startTime),
                     "-f", "mp4",
                     outputPath};
             runCropCommand(temp, 0, new CutCallback() {
@@ -591,9 +592,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         } else {
             // For other formats the video is stream-copied, and the audio is copied only when
             // canCopyAudio allowed it.
-            String[] complexCommand = {"-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(startTime),
+            String[] complexCommand = {"-ss", TrimVideoUtils.formatFfmpegTime(startTime),
                     "-i", videoPath,
-                    "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(endTime - startTime),
+                    "-t", TrimVideoUtils.formatFfmpegTime(endTime - startTime),
                     "-vcodec", "copy",
                     "-acodec", canCopy ? "copy" : "aac",
                     outputPath};

@@ -96,8 +96,8 @@ public class VideoDivideActivity extends BaseVideoCutActivity implements OnK4LVi
         // "-t 00:00:17.500". With -ss before -i the
         // input is seeked, and "-c copy" re-encodes nothing, so the cut falls on a keyframe near
         // the requested time.
-        String[] command = { "-ss",TrimVideoUtils.b(segments.get(index).getStartMs()), "-i", videoPath,
-                "-t", TrimVideoUtils.b(segments.get(index).getEndMs() - segments.get(index).getStartMs()),
+        String[] command = { "-ss",TrimVideoUtils.formatFfmpegTime(segments.get(index).getStartMs()), "-i", videoPath,
+                "-t", TrimVideoUtils.formatFfmpegTime(segments.get(index).getEndMs() - segments.get(index).getStartMs()),
                 "-c", "copy",
                 segments.get(index).getPath()};
         runFfmpeg(command, index, new OnSaveReadyListener() {

@@ -1216,8 +1216,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 String[] cmd = new String[]{
                         "-y", "-i", path,
                         "-c:v", "libx264", "-preset", "ultrafast", "-b", "560k",
-                        "-ss", TrimVideoUtils.b(videosToMerge.get(i).getStartMs()),
-                        "-t", TrimVideoUtils.b(videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs()),
+                        "-ss", TrimVideoUtils.formatFfmpegTime(videosToMerge.get(i).getStartMs()),
+                        "-t", TrimVideoUtils.formatFfmpegTime(videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs()),
                         "-f", "mp4", outputPaths.get(i).replace(prepareExtension, "mp4")
                 };
                 // The list entry is switched to the .mp4 name so later steps read the re-encoded
@@ -1233,9 +1233,9 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 });
             } else {
                 String[] cmd = new String[]{
-                        "-y", "-ss", TrimVideoUtils.b(videosToMerge.get(i).getStartMs()),
+                        "-y", "-ss", TrimVideoUtils.formatFfmpegTime(videosToMerge.get(i).getStartMs()),
                         "-i", path,
-                        "-t", TrimVideoUtils.b(videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs()),
+                        "-t", TrimVideoUtils.formatFfmpegTime(videosToMerge.get(i).getEndMs() - videosToMerge.get(i).getStartMs()),
                         "-vcodec", "copy",
                         "-acodec", isAudioCompatible ? "copy" : "aac",
                         outputPaths.get(i)
