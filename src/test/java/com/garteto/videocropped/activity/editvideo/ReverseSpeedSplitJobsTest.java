@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Reverse, speed and split (issue 14), each started from the home screen on a clip made with ffmpeg. */
+/** Reverse, speed and split, each started from the home screen on a clip made with ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class ReverseSpeedSplitJobsTest {
 
