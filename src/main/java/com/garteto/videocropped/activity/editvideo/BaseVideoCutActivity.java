@@ -102,7 +102,7 @@ public abstract class BaseVideoCutActivity extends BaseActivity implements
      */
     public void showProgressDialog(Context mContext, String message) {
         progressDialog = new MaterialDialog.Builder(mContext)
-                .title((CharSequence) message)
+                .title(message)
                 .progress(false, 0, true).progressNumberFormat("%1d/%2d")
                 .progressPercentFormat(NumberFormat.getPercentInstance())
                 .backgroundColor(Color.WHITE).titleColor(Color.BLACK).contentColor(Color.GRAY)

@@ -364,7 +364,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
 
     private void showCutProgressDialog(String message) {
         progressDialog2 = new MaterialDialog.Builder(this)
-                .title((CharSequence) getString(R.string.video_clip))
+                .title(getString(R.string.video_clip))
                 .content(message)
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")

@@ -279,7 +279,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                             Toast toast = Toast.makeText(VideoMergeActivity.this, getString(R.string.merge_videos_error), Toast.LENGTH_SHORT);
                             toast.show();
                             if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                TrackHook.trackToastShow((Toast) toast);
+                                TrackHook.trackToastShow(toast);
                             }
                         } catch (Exception e) {
                         }
@@ -625,7 +625,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             Toast toast = Toast.makeText(this, getString(R.string.no_video_and_failed), Toast.LENGTH_LONG);
             toast.show();
             if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                TrackHook.trackToastShow((Toast) toast);
+                TrackHook.trackToastShow(toast);
             }
             finish();
         } else {
@@ -702,7 +702,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                         Toast toast = Toast.makeText(VideoMergeActivity.this, "", Toast.LENGTH_SHORT);
                         toast.show();
                         if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                            TrackHook.trackToastShow((Toast) toast);
+                            TrackHook.trackToastShow(toast);
                         }
                     }
                 }
@@ -1160,7 +1160,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
                 })
-                .title((CharSequence) (getString(R.string.merge_videos)))
+                .title(getString(R.string.merge_videos))
                 .content(getString(R.string.preparing))
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")
@@ -1339,7 +1339,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             Toast toast = Toast.makeText(this, getString(R.string.msg_add_two_videos), Toast.LENGTH_SHORT);
             toast.show();
             if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                TrackHook.trackToastShow((Toast) toast);
+                TrackHook.trackToastShow(toast);
             }
         } else {
 
@@ -1351,7 +1351,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 Toast toast = Toast.makeText(this, getString(R.string.no_video_file), Toast.LENGTH_SHORT);
                 toast.show();
                 if (TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    TrackHook.trackToastShow((Toast) toast);
+                    TrackHook.trackToastShow(toast);
                 }
             } else {
                 // The output is named after the first clip and keeps that clip's extension. The TS

@@ -157,13 +157,13 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_LONG);
             toast.show();
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
             }
         } else if ("vob".equalsIgnoreCase(UiUtils.getFileExtension(inputPath))) {
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_LONG);
             toast.show();
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
             }
         } else if ("3gp".equalsIgnoreCase(UiUtils.getFileExtension(inputPath))) {
             convert3gpToFlv();
@@ -332,7 +332,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         try {
 
             progressDialog = new MaterialDialog.Builder(this)
-                    .title((CharSequence) getString(R.string.add_music))
+                    .title(getString(R.string.add_music))
                     .content(getString(R.string.delete_original_music))
                     .progress(false, 0, true)
                     .progressPercentFormat(NumberFormat.getPercentInstance())
@@ -477,7 +477,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             Toast toast = Toast.makeText(this, getString(R.string.no_video_and_failed), Toast.LENGTH_LONG);
             toast.show();
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
             }
             finish();
         } else {
@@ -704,7 +704,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT);
                     toast.show();
                     if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                        com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                        com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
                     }
                     // Intermediate files in the external cache are removed after any failure.
                     FileUtils.deleteFile(getExternalCacheDir());
@@ -717,7 +717,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT);
             toast.show();
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
             }
         }
 
@@ -731,7 +731,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
         Log.e(TAG, "startProcess - " + inputPath);
         if (musicStatus == 1) {//no music
             progressDialog = new MaterialDialog.Builder(this)
-                    .title((CharSequence) getString(R.string.add_music))
+                    .title(getString(R.string.add_music))
                     .content(getString(R.string.delete_original_music))
                     .progress(false, 0, true)
                     .progressNumberFormat("%1d/%2d")
@@ -761,7 +761,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                 Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.no_video_and_failed), Toast.LENGTH_LONG);
                 toast.show();
                 if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
                 }
             } else {
                 // No trim range was set, so the whole video is used.
@@ -819,7 +819,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
 
         LogUtils.log("pell","3");
         progressDialog = new MaterialDialog.Builder(this)
-                .title((CharSequence) getString(R.string.add_music))
+                .title(getString(R.string.add_music))
                 .content(steptitle)
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")
@@ -1098,7 +1098,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             Toast toast = Toast.makeText(VideoMusicActivity.this, getString(R.string.copy_file_failed), Toast.LENGTH_SHORT);
             toast.show();
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
             }
             progressDialog.dismiss();
             e.printStackTrace();

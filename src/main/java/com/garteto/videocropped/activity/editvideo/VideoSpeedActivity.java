@@ -77,12 +77,12 @@ public class VideoSpeedActivity extends BaseVideoCutActivity implements SeekBar.
         // (1x), 63–87 to 75 (2x), and anything above to 100 (4x). Each snapped value lies in its
         // own band, so the nested callback from setProgress lands on the same stop.
         if (0 <= progress && progress <= 12) {
-            playbackRate = (float)0.25;
+            playbackRate = 0.25f;
             videoTrimmer.setRate(playbackRate);
             speedSeekBar.setProgress(0);
             speedText.setText("0.25x");
         } else if ((12 < progress && progress <= 25) || (25 < progress && progress <= 37)) {
-            playbackRate = (float)0.5;
+            playbackRate = 0.5f;
             videoTrimmer.setRate(playbackRate);
             speedSeekBar.setProgress(25);
             speedText.setText("0.5x");
