@@ -1165,7 +1165,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")
                 .progressPercentFormat(NumberFormat.getPercentInstance())
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .titleColor(Color.BLACK)
                 .contentColor(Color.GRAY)
                 .positiveColor(Color.BLACK)
@@ -1223,9 +1223,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                 // The list entry is switched to the .mp4 name so later steps read the re-encoded
                 // file. For example, "/cache/merge_0.mov" becomes "/cache/merge_0.mp4".
                 outputPaths.set(i, outputPaths.get(i).replace(prepareExtension, "mp4"));
-                int finalI = i;
                 trimCommands.add(cmd);
-                if (finalI == 0) runFfmpeg(cmd, finalI, new MergeCallback() {
+                if (i == 0) runFfmpeg(cmd, i, new MergeCallback() {
                     @Override
                     public void onComplete() {
                         onAllTrimmed();
@@ -1240,9 +1239,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                         "-acodec", isAudioCompatible ? "copy" : "aac",
                         outputPaths.get(i)
                 };
-                int finalI1 = i;
                 trimCommands.add(cmd);
-                if (finalI1 == 0) runFfmpeg(cmd, finalI1, new MergeCallback() {
+                if (i == 0) runFfmpeg(cmd, i, new MergeCallback() {
                     @Override
                     public void onComplete() {
                         onAllTrimmed();
