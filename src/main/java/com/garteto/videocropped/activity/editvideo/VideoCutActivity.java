@@ -64,7 +64,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     private ArrayList<VideoSegment> segments = new ArrayList<>();
     private int clipsAdded = 0;
 
-    private MaterialDialog progressDialog2 = null;
+    private MaterialDialog cutProgressDialog = null;
     private float firstPartTime = 0;
     private float secondPartTime = 0;
     private float thirdPartTime = 0;
@@ -162,8 +162,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     // seconds. For example, 45 s into a 90 000 ms video gives 45 / 90 = 0.5, which
                     // becomes 50.
                     float second = parseTime(message);
-                    float ruduction = duration / 1000;
-                    double s = (second / ruduction);
+                    float durationSeconds = duration / 1000;
+                    double s = (second / durationSeconds);
 
                     int percent = (int) (s * 100);
                     if (progressDialog != null)
@@ -248,34 +248,34 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                             firstPartTime = parseTime(message);
                             float second = (firstPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         } else if (i == 1) {
                             secondPartTime = parseTime(message);
                             float s = (secondPartTime / (endTime / 1000));
 
                             int percent = (int) (s * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         } else if (i == 2) {
                             thirdPartTime = parseTime(message);
                             float s = (thirdPartTime / (endTime / 1000));
 
                             int percent = (int) (s * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         } else if (i == 3) {
                             fourthPartTime = parseTime(message);
                             float second = (fourthPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         }else if (i == 5) {
                             fourthPartTime = parseTime(message);
                             float second = (fourthPartTime / (duration2 / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         } else if (i == 10) {
                             secondPartTime = parseTime(message);
                             float second = (secondPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         }
                     }
                 }
@@ -288,15 +288,15 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     // apart per step.
                     TCAgent.onEvent(VideoCutActivity.this, "crop_failure" + i, message);
                     android.widget.Toast.makeText(VideoCutActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
-                    if (progressDialog2 != null)
-                        progressDialog2.dismiss();
+                    if (cutProgressDialog != null)
+                        cutProgressDialog.dismiss();
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             TCAgent.onError(VideoCutActivity.this, e);
-            if (progressDialog2 != null)
-                progressDialog2.dismiss();
+            if (cutProgressDialog != null)
+                cutProgressDialog.dismiss();
         }
     }
 
@@ -363,7 +363,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     }
 
     private void showCutProgressDialog(String message) {
-        progressDialog2 = new MaterialDialog.Builder(this)
+        cutProgressDialog = new MaterialDialog.Builder(this)
                 .title(getString(R.string.video_clip))
                 .content(message)
                 .progress(false, 0, true)
@@ -377,8 +377,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 .show();
 
         // The maximum of 100 matches the percent values pushed from the progress handlers.
-        progressDialog2.setMaxProgress(100);
-        progressDialog2.setCancelable(false);
+        cutProgressDialog.setMaxProgress(100);
+        cutProgressDialog.setCancelable(false);
     }
 
     private List<ClipItem> getClips() {
@@ -557,8 +557,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
 
         videoTrimmer.pause();
         showCutProgressDialog(getString(R.string.clip_ing));
-        progressDialog2.setMaxProgress(100);
-        progressDialog2.setCancelable(false);
+        cutProgressDialog.setMaxProgress(100);
+        cutProgressDialog.setCancelable(false);
 
         final boolean canCopy = canCopyAudio(videoPath);
         // A range that never got a positive end is saved as a plain byte copy of the whole file.
@@ -571,7 +571,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 }
             });
         } else if (FileUtils.getExtension(outputPath).contains("rmvb")) {
-            progressDialog2.setContent(getString(R.string.msg_video_decode_waiting));
+            cutProgressDialog.setContent(getString(R.string.msg_video_decode_waiting));
             outputPath = FileUtils.getOutputDir(this).getAbsolutePath() + "/" + "_crop" + ".mp4";
 
             File file = new File(outputPath);
@@ -609,16 +609,16 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
      * here does not remove the output in the output dir.
      */
     private void openSaveScreen() {
-        if (progressDialog2 != null) {
-            progressDialog2.setContent(getString(R.string.msg_save_wait));
+        if (cutProgressDialog != null) {
+            cutProgressDialog.setContent(getString(R.string.msg_save_wait));
         }
 
         FileUtils.deleteFile(getExternalCacheDir());
         new ExportTask(this, outputPath, new ExportTask.ExportCallback() {
             @Override
             public void onExportFinished() {
-                if (progressDialog2 != null)
-                    progressDialog2.dismiss();
+                if (cutProgressDialog != null)
+                    cutProgressDialog.dismiss();
 
                 AnalyticsEvents.TCEvents.trackCropSaveToMyVideo(VideoCutActivity.this);
 
@@ -664,8 +664,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
             }
         } catch (Exception e) {
             android.widget.Toast.makeText(this, getString(R.string.copy_file_failed), Toast.LENGTH_SHORT).show();
-            if (progressDialog2 != null)
-                progressDialog2.dismiss();
+            if (cutProgressDialog != null)
+                cutProgressDialog.dismiss();
             e.printStackTrace();
             try {
                 if (inStream != null) inStream.close();
