@@ -115,7 +115,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
     /**
      * Posted in onStart and removed in onStop.
      */
-    Runnable hideAdRunnable = new Runnable() {
+    Runnable resetTrimmerTask = new Runnable() {
         @Override
         public void run() {
             timeLine.resume();
@@ -353,13 +353,13 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         float time = 0.0F;
         if (line.contains("time=")) {
             String trimmedLine = line.trim();
-            // temp points just past "time=". The hour, minute, second and fraction fields are read
+            // index points just past "time=". The hour, minute, second and fraction fields are read
             // as two characters each at offsets 0, 3, 6 and 9.
-            int temp = trimmedLine.indexOf("time=") + "time=".length();
-            String h = trimmedLine.substring(temp, temp + 2);
-            String m = trimmedLine.substring(temp + 3, temp + 5);
-            String s = trimmedLine.substring(temp + 6, temp + 8);
-            String ms = trimmedLine.substring(temp + 9, temp + 11);
+            int index = trimmedLine.indexOf("time=") + "time=".length();
+            String h = trimmedLine.substring(index, index + 2);
+            String m = trimmedLine.substring(index + 3, index + 5);
+            String s = trimmedLine.substring(index + 6, index + 8);
+            String ms = trimmedLine.substring(index + 9, index + 11);
             // Any colon picked up by the fixed offsets is dropped before parsing.
             if (h.contains(":")) {
                 h = h.replace(":", "");
@@ -867,8 +867,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
         this.totalSteps += size + 1;
         Log.e("VideoMergeActivity  -- ", "mergeVideos -- noSameMerge ");
         List<VideoModel> videoModels = new ArrayList<>();
-        int wsize = outputPaths.size();
-        for (int i = 0; i < wsize; i++) {
+        int clipCount = outputPaths.size();
+        for (int i = 0; i < clipCount; i++) {
             int[] videoSize = VideoInfoUtils.getVideoSize(outputPaths.get(i), true);
             // A dimension that reads as 0 falls back to 720, so an unreadable clip is treated as a
             // square 720x720 clip with no padding.
@@ -915,7 +915,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             }
         }
         // Only 2 to 5 clips have a branch.
-        if (wsize == 2) {
+        if (clipCount == 2) {
             Log.e("VideoMergeActivity  -- ", "noSameMerge(boolean full)  2");
             resizePath1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.mp4";
             resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
@@ -955,7 +955,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                     });
                 }
             });
-        } else if (wsize == 3) {
+        } else if (clipCount == 3) {
             Log.e("VideoMergeActivity  -- ", "noSameMerge(boolean full)  3");
             resizePath1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.mp4";
             resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
@@ -1001,7 +1001,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                     });
                 }
             });
-        } else if (wsize == 4) {
+        } else if (clipCount == 4) {
             Log.e("VideoMergeActivity  -- ", "noSameMerge(boolean full)  4");
             resizePath1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.mp4";
             resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
@@ -1058,7 +1058,7 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
                     });
                 }
             });
-        } else if (wsize == 5) {
+        } else if (clipCount == 5) {
             Log.e("VideoMergeActivity  -- ", "noSameMerge(boolean full)  5");
             resizePath1 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test1.mp4";
             resizePath2 = FileUtils.getOutputDir(VideoMergeActivity.this) + "/test2.mp4";
@@ -1252,11 +1252,11 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
     }
 
     boolean sameAspect = false;
-    boolean sameAudio = false;
+    boolean sameRotation = false;
 
     public void onAllTrimmed() {
         currentStep++;
-        Set<Float> videoW_Hs = new HashSet<>();
+        Set<Float> aspectRatios = new HashSet<>();
         Set<Float> videoRotations = new HashSet<>();
         int size = outputPaths.size();
         for (int i = 0; i < size; i++) {
@@ -1267,24 +1267,24 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             float videoHeight = videoSize[1] != 0 ? videoSize[1] : 720;
             // The third entry from getVideoSize is used as the rotation.
             float videoRotation = videoSize[2];
-            videoW_Hs.add(videoWidth / videoHeight);
+            aspectRatios.add(videoWidth / videoHeight);
             videoRotations.add(videoRotation);
         }
 
-        if (videoW_Hs.size() == 1) {
+        if (aspectRatios.size() == 1) {
             sameAspect = true;
         }
-        // sameAudio is set from the rotation set, so it is true when all clips share one rotation
-        // value. No audio is inspected here.
+        // sameRotation is set from the rotation set, so it is true when all clips share one
+        // rotation value.
         if (videoRotations.size() == 1) {
-            sameAudio = true;
+            sameRotation = true;
         }
         // Same ratio and rotation uses the concat demuxer with stream copy. Same rotation alone
         // joins through MPEG-TS intermediates. Anything else scales every clip onto a 720x720
         // canvas and re-encodes.
-        if (sameAudio && sameAspect) {
+        if (sameRotation && sameAspect) {
             mergeSameVideos();
-        } else if (sameAudio) {
+        } else if (sameRotation) {
             mergeWithTsFiles(outputPaths.size());
         } else {
             mergeWithoutSameSize(outputPaths.size());
@@ -1492,8 +1492,8 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
     protected void onStart() {
         super.onStart();
         if (timeLine != null) {
-            // Runs hideAdRunnable 2000 ms after the screen starts.
-            handler.postDelayed(hideAdRunnable, 2000);
+            // Runs resetTrimmerTask 2000 ms after the screen starts.
+            handler.postDelayed(resetTrimmerTask, 2000);
         }
     }
 
@@ -1509,6 +1509,6 @@ public class VideoMergeActivity extends BaseAdActivity implements OnK4LVideoList
             timeLine.stop();
         }
         // Removed so the delayed runnable cannot run after the screen stops.
-        handler.removeCallbacks(hideAdRunnable);
+        handler.removeCallbacks(resetTrimmerTask);
     }
 }
