@@ -130,7 +130,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
     private int musicStatus;
     private LibVLC libVlc = null;
     private Handler handler = new Handler();
-    Runnable hideTrimmerRunnable = new Runnable() {
+    Runnable resetTrimmerTask = new Runnable() {
         @Override
         public void run() {
             if (videoTrimmer != null) {
@@ -166,7 +166,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                 com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
             }
         } else if ("3gp".equalsIgnoreCase(UiUtils.getFileExtension(inputPath))) {
-            convert3gpToFlv();
+            convert3gpToAvi();
         } else {
             startProcess();
         }
@@ -216,8 +216,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                         musicPlayer.release();
                         musicPlayer = null;
                     }
-                    for (MusicItem musicItem1 : musicItems) {
-                        musicItem1.setSelected(false);
+                    for (MusicItem item : musicItems) {
+                        item.setSelected(false);
                     }
                     musicItems.get(position).setSelected(true);
                     musicAdapter.notifyDataSetChanged();
@@ -230,8 +230,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                         musicPlayer.release();
                         musicPlayer = null;
                     }
-                    for (MusicItem musicItem1 : musicItems) {
-                        musicItem1.setSelected(false);
+                    for (MusicItem item : musicItems) {
+                        item.setSelected(false);
                     }
                     musicItems.get(position).setSelected(true);
                     musicAdapter.notifyDataSetChanged();
@@ -241,8 +241,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     isDicMusic = true;
                     selectedMusicDicPosition = position;
                     videoTrimmer.setVolume(0);
-                    for (MusicItem musicItem1 : musicItems) {
-                        musicItem1.setSelected(false);
+                    for (MusicItem item : musicItems) {
+                        item.setSelected(false);
                     }
                     musicItems.get(position).setSelected(true);
                     musicAdapter.notifyDataSetChanged();
@@ -314,16 +314,16 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
     /**
      * Method to convert a 3gp video to avi
      */
-    String videoFlv;
+    String aviPath;
     /**
      * Remuxes a 3gp input into an .avi container with the video stream copied. On success the .avi
      * becomes inputPath, outputPath gets a new .avi name, and the normal flow restarts.
      */
-    void convert3gpToFlv() {
+    void convert3gpToAvi() {
 
         // A millisecond timestamp keeps each conversion's file name distinct.
-        videoFlv = FileUtils.getOutputDir(this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
-        String[] com = new String[]{"-i", inputPath, "-vcodec", "copy", videoFlv};
+        aviPath = FileUtils.getOutputDir(this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
+        String[] command = new String[]{"-i", inputPath, "-vcodec", "copy", aviPath};
 
         if (ffmpeg == null) {
             ffmpeg = FFmpeg.getInstance(this);
@@ -344,12 +344,12 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                     .show();
             progressDialog.setMaxProgress(100);
             progressDialog.setCancelable(false);
-            ffmpeg.execute(com, new EmptyFfmpegListener() {
+            ffmpeg.execute(command, new EmptyFfmpegListener() {
                 @Override
                 public void onSuccess(String str) {
                     super.onSuccess(str);
                     Log.e(TAG, "3gp - flv onSuccess" + str);
-                    inputPath = videoFlv;
+                    inputPath = aviPath;
                     // Output is renamed to .avi to match the converted input.
                     outputPath = FileUtils.getOutputDir(VideoMusicActivity.this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
                     if (progressDialog != null) {
@@ -640,25 +640,25 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                             // so 5.0 s gives 50. A span under 1000 ms makes the divisor 0, and the
                             // float result is then Infinity (cast to Integer.MAX_VALUE) or NaN
                             // (cast to 0).
-                            int installStatus = (int) (videoProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
-                            progressDialog.setProgress(installStatus);
+                            int percent = (int) (videoProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
+                            progressDialog.setProgress(percent);
                         } else if (flag == 1) {
                             bgmProgressTime = parseProgressTime(message);
-                            int installStatus = (int) (bgmProgressTime / (musicVideoEndMs / 1000) * 100);
+                            int percent = (int) (bgmProgressTime / (musicVideoEndMs / 1000) * 100);
                             progressDialog.setContent(getString(R.string.music_combination) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.setProgress(installStatus);
+                            progressDialog.setProgress(percent);
 
                         } else if (flag == 2) {
                             delBgmProgressTime = parseProgressTime(message);
-                            int installStatus = (int)(delBgmProgressTime / ( musicVideoEndMs/1000) * 100);
+                            int percent = (int)(delBgmProgressTime / ( musicVideoEndMs/1000) * 100);
                             progressDialog.setContent(getString(R.string.delete_original_music) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.setProgress(installStatus);
+                            progressDialog.setProgress(percent);
 
                         } else if (flag == 3) {
                             musicVideoProgressTime = parseProgressTime(message);
-                            int installStatus = (int) (musicVideoProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
+                            int percent = (int) (musicVideoProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
                             progressDialog.setContent(getString(R.string.produce_ing) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.setProgress(installStatus);
+                            progressDialog.setProgress(percent);
                         }else if(flag == 5){
                             musicVideoProgressTime = parseProgressTime(message);
                             int musicVideoStatus = (int) (musicVideoProgressTime / (musicItemDuration / 1000) * 100);
@@ -666,9 +666,9 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
                             progressDialog.setProgress(musicVideoStatus);
                         }else if(flag == 10){
                             bgmProgressTime = parseProgressTime(message);
-                            int installStatus = (int) (bgmProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
+                            int percent = (int) (bgmProgressTime / ((musicVideoEndMs - musicVideoStartMs) / 1000) * 100);
                             progressDialog.setContent(getString(R.string.crop_music) + "(" + step + "/" + totalStep + ")");
-                            progressDialog.setProgress(installStatus);
+                            progressDialog.setProgress(percent);
 
                         }
 
@@ -746,8 +746,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             progressDialog.setCancelable(false);
             // Flag 2 with no chained callback, so the save screen opens from onSuccess only while
             // isLocalVideo is false.
-            String[] com = new String[]{"-i", inputPath, "-vcodec", "copy", "-an", "-y", outputPath};
-            runFfmpeg(com, 2, new FfmpegCallback() {
+            String[] command = new String[]{"-i", inputPath, "-vcodec", "copy", "-an", "-y", outputPath};
+            runFfmpeg(command, 2, new FfmpegCallback() {
                 @Override
                 public void onFinished() {
 
@@ -1308,13 +1308,13 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * hideTrimmerRunnable is posted 1200 ms after each start. onStop removes it, so it never runs
+     * resetTrimmerTask is posted 1200 ms after each start. onStop removes it, so it never runs
      * after the activity stops.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        handler.postDelayed(hideTrimmerRunnable,1200);
+        handler.postDelayed(resetTrimmerTask,1200);
     }
 
     @Override
@@ -1326,7 +1326,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View.OnClic
             musicPlayer = null;
         }
         videoTrimmer.stop();
-        handler.removeCallbacks(hideTrimmerRunnable);
+        handler.removeCallbacks(resetTrimmerTask);
     }
 
 
