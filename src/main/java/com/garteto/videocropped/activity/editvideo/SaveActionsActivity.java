@@ -418,11 +418,11 @@ public class SaveActionsActivity extends BaseVideoCutActivity implements Adapter
             AnalyticsEvents.TCEvents.trackMergeMyVideoClick(this);
         }
 
-        Intent intent1 = new Intent();
-        intent1.setClass(SaveActionsActivity.this, MyVideoActivity.class);
-        intent1.putExtra("SelectedCount", 1);
-        intent1.putExtra("type", cutType);
-        UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent1, 1004);
+        Intent intent = new Intent();
+        intent.setClass(SaveActionsActivity.this, MyVideoActivity.class);
+        intent.putExtra("SelectedCount", 1);
+        intent.putExtra("type", cutType);
+        UiUtils.startActivityWithRequest(SaveActionsActivity.this, intent, 1004);
         finish();
     }
 
