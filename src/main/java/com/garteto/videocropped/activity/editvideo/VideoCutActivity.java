@@ -47,6 +47,7 @@ import java.util.List;
 
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
+import life.knowledge4.videotrimmer.utils.TrimVideoUtils;
 
 public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapter.ClipListener, OnK4LVideoListener, OnTrimVideoListener {
 
@@ -63,7 +64,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     private ArrayList<VideoSegment> segments = new ArrayList<>();
     private int clipsAdded = 0;
 
-    private MaterialDialog progressDialog2 = null;
+    private MaterialDialog cutProgressDialog = null;
     private float firstPartTime = 0;
     private float secondPartTime = 0;
     private float thirdPartTime = 0;
@@ -161,8 +162,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     // seconds. For example, 45 s into a 90 000 ms video gives 45 / 90 = 0.5, which
                     // becomes 50.
                     float second = parseTime(message);
-                    float ruduction = duration / 1000;
-                    double s = (second / ruduction);
+                    float durationSeconds = duration / 1000;
+                    double s = (second / durationSeconds);
 
                     int percent = (int) (s * 100);
                     if (progressDialog != null)
@@ -247,34 +248,34 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                             firstPartTime = parseTime(message);
                             float second = (firstPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         } else if (i == 1) {
                             secondPartTime = parseTime(message);
                             float s = (secondPartTime / (endTime / 1000));
 
                             int percent = (int) (s * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         } else if (i == 2) {
                             thirdPartTime = parseTime(message);
                             float s = (thirdPartTime / (endTime / 1000));
 
                             int percent = (int) (s * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         } else if (i == 3) {
                             fourthPartTime = parseTime(message);
                             float second = (fourthPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         }else if (i == 5) {
                             fourthPartTime = parseTime(message);
                             float second = (fourthPartTime / (duration2 / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         } else if (i == 10) {
                             secondPartTime = parseTime(message);
                             float second = (secondPartTime / ((endTime - startTime) / 1000));
                             int percent = (int) (second * 100);
-                            progressDialog2.setProgress(percent);
+                            cutProgressDialog.setProgress(percent);
                         }
                     }
                 }
@@ -287,15 +288,15 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     // apart per step.
                     TCAgent.onEvent(VideoCutActivity.this, "crop_failure" + i, message);
                     android.widget.Toast.makeText(VideoCutActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
-                    if (progressDialog2 != null)
-                        progressDialog2.dismiss();
+                    if (cutProgressDialog != null)
+                        cutProgressDialog.dismiss();
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             TCAgent.onError(VideoCutActivity.this, e);
-            if (progressDialog2 != null)
-                progressDialog2.dismiss();
+            if (cutProgressDialog != null)
+                cutProgressDialog.dismiss();
         }
     }
 
@@ -348,9 +349,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         }
         // Times keep their milliseconds. For example, 12 750 ms becomes "00:00:12.750".
         // "-ss" before "-i" seeks the input, and with "-c copy" the cut lands on keyframes.
-        String[] complexCommand = {"-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(segments.get(i).getStartMs()),
+        String[] complexCommand = {"-ss", TrimVideoUtils.formatFfmpegTime(segments.get(i).getStartMs()),
                 "-i", videoPath,
-                "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(segments.get(i).getEndMs() - segments.get(i).getStartMs()),
+                "-t", TrimVideoUtils.formatFfmpegTime(segments.get(i).getEndMs() - segments.get(i).getStartMs()),
                 "-c", "copy",
                 segments.get(i).getPath()};
         runClipCommand(complexCommand, i, new CompletionCallback() {
@@ -362,8 +363,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
     }
 
     private void showCutProgressDialog(String message) {
-        progressDialog2 = new MaterialDialog.Builder(this)
-                .title((CharSequence) getString(R.string.video_clip))
+        cutProgressDialog = new MaterialDialog.Builder(this)
+                .title(getString(R.string.video_clip))
                 .content(message)
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")
@@ -376,8 +377,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 .show();
 
         // The maximum of 100 matches the percent values pushed from the progress handlers.
-        progressDialog2.setMaxProgress(100);
-        progressDialog2.setCancelable(false);
+        cutProgressDialog.setMaxProgress(100);
+        cutProgressDialog.setCancelable(false);
     }
 
     private List<ClipItem> getClips() {
@@ -488,7 +489,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         segment.setPath(FileUtils.getOutputDir(this).getAbsolutePath() + "/" + "temple_cut" + clipsAdded++ + "." + FileUtils.getExtension(videoPath));
         segments.add(segment);
         Bitmap bitmap = videoTrimmer.getThumbnail(startTime);
-        adapter.addClip(bitmap, life.knowledge4.videotrimmer.utils.TrimVideoUtils.a(endTime - startTime));
+        adapter.addClip(bitmap, TrimVideoUtils.stringForTime(endTime - startTime));
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
@@ -556,8 +557,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
 
         videoTrimmer.pause();
         showCutProgressDialog(getString(R.string.clip_ing));
-        progressDialog2.setMaxProgress(100);
-        progressDialog2.setCancelable(false);
+        cutProgressDialog.setMaxProgress(100);
+        cutProgressDialog.setCancelable(false);
 
         final boolean canCopy = canCopyAudio(videoPath);
         // A range that never got a positive end is saved as a plain byte copy of the whole file.
@@ -570,7 +571,7 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                 }
             });
         } else if (FileUtils.getExtension(outputPath).contains("rmvb")) {
-            progressDialog2.setContent(getString(R.string.msg_video_decode_waiting));
+            cutProgressDialog.setContent(getString(R.string.msg_video_decode_waiting));
             outputPath = FileUtils.getOutputDir(this).getAbsolutePath() + "/" + "_crop" + ".mp4";
 
             File file = new File(outputPath);
@@ -581,8 +582,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
                     "-c:v", "libx264",
                     "-strict", "-2",
                     "-b", "2000k",
-                    "-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(startTime),
-                    "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(endTime - startTime),
+                    "-ss", TrimVideoUtils.formatFfmpegTime(startTime),
+                    "-t", TrimVideoUtils.formatFfmpegTime(endTime - startTime),
                     "-f", "mp4",
                     outputPath};
             runCropCommand(temp, 0, new CutCallback() {
@@ -591,9 +592,9 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
         } else {
             // For other formats the video is stream-copied, and the audio is copied only when
             // canCopyAudio allowed it.
-            String[] complexCommand = {"-ss", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(startTime),
+            String[] complexCommand = {"-ss", TrimVideoUtils.formatFfmpegTime(startTime),
                     "-i", videoPath,
-                    "-t", life.knowledge4.videotrimmer.utils.TrimVideoUtils.b(endTime - startTime),
+                    "-t", TrimVideoUtils.formatFfmpegTime(endTime - startTime),
                     "-vcodec", "copy",
                     "-acodec", canCopy ? "copy" : "aac",
                     outputPath};
@@ -608,16 +609,16 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
      * here does not remove the output in the output dir.
      */
     private void openSaveScreen() {
-        if (progressDialog2 != null) {
-            progressDialog2.setContent(getString(R.string.msg_save_wait));
+        if (cutProgressDialog != null) {
+            cutProgressDialog.setContent(getString(R.string.msg_save_wait));
         }
 
         FileUtils.deleteFile(getExternalCacheDir());
         new ExportTask(this, outputPath, new ExportTask.ExportCallback() {
             @Override
             public void onExportFinished() {
-                if (progressDialog2 != null)
-                    progressDialog2.dismiss();
+                if (cutProgressDialog != null)
+                    cutProgressDialog.dismiss();
 
                 AnalyticsEvents.TCEvents.trackCropSaveToMyVideo(VideoCutActivity.this);
 
@@ -663,8 +664,8 @@ public class VideoCutActivity extends BaseVideoCutActivity implements ClipAdapte
             }
         } catch (Exception e) {
             android.widget.Toast.makeText(this, getString(R.string.copy_file_failed), Toast.LENGTH_SHORT).show();
-            if (progressDialog2 != null)
-                progressDialog2.dismiss();
+            if (cutProgressDialog != null)
+                cutProgressDialog.dismiss();
             e.printStackTrace();
             try {
                 if (inStream != null) inStream.close();
