@@ -54,6 +54,9 @@ import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -72,7 +75,7 @@ import okhttp3.RequestBody;
 public class LoginManager {
 
     private static volatile LoginManager instance;
-    private static com.tencent.b.a.f.c_2 wxApi;
+    private static IWXAPI wxApi;
     private static final String wxScope = AppConfig.signKey;
     private String wxAppId = AppConfig.wxAppId;
     public static final String appId = AppConfig.alipayAppId;    //支付宝
@@ -105,13 +108,13 @@ public class LoginManager {
      * 微信登录
      */
     public void loginWithWeixin(final Context context) {
-        wxApi = com.tencent.b.a.f.f.a(context, wxAppId, false);
-        wxApi.a(wxAppId);
+        wxApi = WXAPIFactory.createWXAPI(context, wxAppId, false);
+        wxApi.registerApp(wxAppId);
         if (isWxApiSupported()) {
-            com.tencent.b.a.d.c_2.a_2 req = new com.tencent.b.a.d.c_2.a_2();
-            req.c = "snsapi_userinfo";
-            req.d = wxScope;
-            wxApi.a(req);
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = wxScope;
+            wxApi.sendReq(req);
         } else {
             ToastUtils.showShort("您还没有安装微信客户端，无法进行授权认证！");
         }
@@ -120,7 +123,7 @@ public class LoginManager {
 
     private boolean isWxApiSupported() {
         //判断微信客户端是否支持第三方登录
-        int wxSdkVersion = wxApi.b();
+        int wxSdkVersion = wxApi.getWXAppSupportAPI();
         return wxSdkVersion >= 570425345;
     }
 

@@ -23,9 +23,13 @@ import com.cysano.paycommon.bean.WxLoginBean;
 import com.cysano.paycommon.bean.WxUserinfoBean;
 import com.cysano.paycommon.payUtils.channel.ChannelPayUtils;
 import com.cysano.xiaomiad.R;
-import com.tencent.b.a.f.c_2;
-import com.tencent.b.a.f.d_2;
-import com.tencent.b.a.f.f;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -36,10 +40,10 @@ import java.util.TreeMap;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-public class WXEntryActivity extends Activity implements d_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private c_2 wxApi;
-    private com.tencent.b.a.b.b_2 pendingResp = null;
+    private IWXAPI wxApi;
+    private BaseResp pendingResp = null;
 
     private String appId = PayConstants.wxAppId;
     private String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
@@ -282,8 +286,8 @@ public class WXEntryActivity extends Activity implements d_2 {
          * 创建微信接口并处理启动的 Intent
          */
         super.onCreate(savedInstanceState);
-        wxApi = f.a(this, appId, false);
-        wxApi.a(getIntent(), this);
+        wxApi = WXAPIFactory.createWXAPI(this, appId, false);
+        wxApi.handleIntent(getIntent(), this);
         Log.i("wx", "come");
 
     }
@@ -295,39 +299,39 @@ public class WXEntryActivity extends Activity implements d_2 {
          */
         super.onNewIntent(intent);
         setIntent(intent);
-        if (!wxApi.a(intent, this)) {
+        if (!wxApi.handleIntent(intent, this)) {
             finish();
         }
     }
 
     @Override
-    public void a(com.tencent.b.a.b.a_2 baseReq) {
+    public void onReq(BaseReq baseReq) {
         /**
          * 微信发送请求到第三方应用时，会回调到该方法
          */
     }
 
     @Override
-    public void a(com.tencent.b.a.b.b_2 resp) {
+    public void onResp(BaseResp resp) {
         /**
          * 从微信发送到第三方应用，异步响应
          */
         // 19：小程序启动的返回
-        if(resp.a() == 19){
-            com.tencent.b.a.c.j.b_2 launchMiniProResp = (com.tencent.b.a.c.j.b_2)resp;
-            String extraData =launchMiniProResp.e;
-            Log.i("wx", "小程序 OK！"+launchMiniProResp.a+extraData);
+        if(resp.getType() == 19){
+            WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp)resp;
+            String extraData =launchMiniProResp.extMsg;
+            Log.i("wx", "小程序 OK！"+launchMiniProResp.errCode+extraData);
         }
-        switch (resp.a) {
+        switch (resp.errCode) {
             /**
              * 0：成功；-2：用户取消；-4：授权被拒绝
              */
             case 0:
-                if (!(resp instanceof com.tencent.b.a.d.c_2.b_2)) {
+                if (!(resp instanceof SendAuth.Resp)) {
                     finish();
                     break;
                 }
-                String code = ((com.tencent.b.a.d.c_2.b_2) resp).e;
+                String code = ((SendAuth.Resp) resp).code;
                 /**
                  * 用 code 换取 access_token
                  */

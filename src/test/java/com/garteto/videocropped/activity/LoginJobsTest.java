@@ -25,6 +25,7 @@ import com.cysano.login.user.UserManager;
 import com.garteto.videocropped.host.AppHost;
 import com.lixiangdonewg.viewcutter.R;
 import com.mellario.videocutter.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -70,7 +71,7 @@ public class LoginJobsTest {
     @Test
     public void weChatMiniProgramAnswerClosesTheEntry() {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        entry.a(new com.tencent.b.a.c.j.b_2());
+        entry.onResp(new WXLaunchMiniProgram.Resp());
         assertTrue(entry.isFinishing());
     }
 
