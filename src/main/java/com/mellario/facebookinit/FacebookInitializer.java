@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 
 public class FacebookInitializer {
     private static final String TAG = FacebookInitializer.class.getCanonicalName();
@@ -34,14 +34,14 @@ public class FacebookInitializer {
         FacebookSdk.a(LoggingBehavior.REQUESTS);
         if (FacebookSdk.isInitialized()) {
             Log.d(TAG, "FacebookSdk.isInitialized");
-            g.a(application);
+            AppEventsLogger.activateApp(application);
         } else {
             FacebookSdk.a(getFacebookAppId(application));
             FacebookSdk.sdkInitialize(application,
                     new FacebookSdk.InitializeCallback() {
                         @Override
                         public void onInitialized() {
-                            g.a(application);
+                            AppEventsLogger.activateApp(application);
                         }
                     });
         }

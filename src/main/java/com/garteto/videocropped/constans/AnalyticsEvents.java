@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.stats.agent.StatsAgent;
 import com.tendcloud.tenddata.TCAgent;
 import com.track.sdk.core.EventTracker;
@@ -211,7 +211,7 @@ public class AnalyticsEvents {
             // the one-argument form with the name alone.
             Bundle params1 = new Bundle();
             //inapp event
-            g.a(context).a("crop_start", params1);
+            AppEventsLogger.newLogger(context).logEvent("crop_start", params1);
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             // eventValue is always empty, so AppsFlyer receives the bare event name. Entries put
@@ -224,7 +224,7 @@ public class AnalyticsEvents {
          */
         public static void logMergeStart(Context context) {
             //inapp event
-            g.a(context).a("merge_start");
+            AppEventsLogger.newLogger(context).logEvent("merge_start");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "merge_start", eventValue);
@@ -232,7 +232,7 @@ public class AnalyticsEvents {
 
         public static void logMusicStart(Context context) {
             //inapp event
-            g.a(context).a("music_start");
+            AppEventsLogger.newLogger(context).logEvent("music_start");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "music_start", eventValue);
@@ -240,7 +240,7 @@ public class AnalyticsEvents {
 
         public static void logRewindStart(Context context) {
             //inapp event
-            g.a(context).a("rewind_start");
+            AppEventsLogger.newLogger(context).logEvent("rewind_start");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "rewind_start", eventValue);
@@ -248,7 +248,7 @@ public class AnalyticsEvents {
 
         public static void logSizeStart(Context context) {
             //inapp event
-            g.a(context).a("size_start");
+            AppEventsLogger.newLogger(context).logEvent("size_start");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "size_start", eventValue);
@@ -256,7 +256,7 @@ public class AnalyticsEvents {
 
         public static void logDivideStart(Context context) {
             //inapp event
-            g.a(context).a("divide_start");
+            AppEventsLogger.newLogger(context).logEvent("divide_start");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "divide_start", eventValue);
@@ -264,7 +264,7 @@ public class AnalyticsEvents {
 
         public static void logSpeedStart(Context context) {
             //inapp event
-            g.a(context).a("speed_start");
+            AppEventsLogger.newLogger(context).logEvent("speed_start");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "speed_start", eventValue);
@@ -277,7 +277,7 @@ public class AnalyticsEvents {
         public static void logCropDone(Context context) {
             Bundle params1 = new Bundle();
             //inapp event
-            g.a(context).a("crop_done", params1);
+            AppEventsLogger.newLogger(context).logEvent("crop_done", params1);
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "crop_done", eventValue);
@@ -288,7 +288,7 @@ public class AnalyticsEvents {
          */
         public static void logMergeDone(Context context) {
             //inapp event
-            g.a(context).a("merge_done");
+            AppEventsLogger.newLogger(context).logEvent("merge_done");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "merge_done", eventValue);
@@ -296,7 +296,7 @@ public class AnalyticsEvents {
 
         public static void logMusicDone(Context context) {
             //inapp event
-            g.a(context).a("music_done");
+            AppEventsLogger.newLogger(context).logEvent("music_done");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "music_done", eventValue);
@@ -304,7 +304,7 @@ public class AnalyticsEvents {
 
         public static void logRewindDone(Context context) {
             //inapp event
-            g.a(context).a("rewind_done");
+            AppEventsLogger.newLogger(context).logEvent("rewind_done");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "rewind_done", eventValue);
@@ -312,7 +312,7 @@ public class AnalyticsEvents {
 
         public static void logSizeDone(Context context) {
             //inapp event
-            g.a(context).a("size_done");
+            AppEventsLogger.newLogger(context).logEvent("size_done");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "size_done", eventValue);
@@ -320,7 +320,7 @@ public class AnalyticsEvents {
 
         public static void logDivideDone(Context context) {
             //inapp event
-            g.a(context).a("divide_done");
+            AppEventsLogger.newLogger(context).logEvent("divide_done");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "divide_done", eventValue);
@@ -328,7 +328,7 @@ public class AnalyticsEvents {
 
         public static void logSpeedDone(Context context) {
             //inapp event
-            g.a(context).a("speed_done");
+            AppEventsLogger.newLogger(context).logEvent("speed_done");
             //appsflyer event
             HashMap<String, Object> eventValue = new HashMap<>();
             AppsFlyerLib.getInstance().trackEvent(context, "speed_done", eventValue);

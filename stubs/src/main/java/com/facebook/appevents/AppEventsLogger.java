@@ -1,10 +1,9 @@
 /*
- * Plain stand-in for the Facebook SDK's app-event logger com.facebook.appevents.AppEventsLogger, under the obfuscated
- * name its callers use (com.facebook.a.g: static a(Application) = activateApp, static a(Context) = newLogger,
- * a(String) and a(String, Bundle) = logEvent).
+ * Plain stand-in for the Facebook SDK's app-event logger com.facebook.appevents.AppEventsLogger (activateApp,
+ * newLogger, logEvent).
  * It keeps the events it gets, in order, in EVENTS (app activation as "activateApp"), logs them, and sends nothing.
  */
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,26 +14,26 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class g {
+public class AppEventsLogger {
 
     public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
 
-    private g() {
+    private AppEventsLogger() {
     }
 
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
         keep("activateApp");
     }
 
-    public static g a(Context context) {
-        return new g();
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
     }
 
-    public void a(String eventName) {
+    public void logEvent(String eventName) {
         keep(eventName);
     }
 
-    public void a(String eventName, Bundle parameters) {
+    public void logEvent(String eventName, Bundle parameters) {
         keep(parameters == null || parameters.isEmpty() ? eventName : eventName + " " + parameters);
     }
 
