@@ -28,15 +28,15 @@ public class FacebookInitializer {
     }
 
     public static void initialize(final Application application) {
-        FacebookSdk.a(isDebuggable(application));
-        FacebookSdk.a(LoggingBehavior.APP_EVENTS);
-        FacebookSdk.a(LoggingBehavior.DEVELOPER_ERRORS);
-        FacebookSdk.a(LoggingBehavior.REQUESTS);
+        FacebookSdk.setIsDebugEnabled(isDebuggable(application));
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.DEVELOPER_ERRORS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
         if (FacebookSdk.isInitialized()) {
             Log.d(TAG, "FacebookSdk.isInitialized");
             AppEventsLogger.activateApp(application);
         } else {
-            FacebookSdk.a(getFacebookAppId(application));
+            FacebookSdk.setApplicationId(getFacebookAppId(application));
             FacebookSdk.sdkInitialize(application,
                     new FacebookSdk.InitializeCallback() {
                         @Override

@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Facebook SDK entry point com.facebook.FacebookSdk, under the member names its callers use
- * (obfuscated a(boolean) = setIsDebugEnabled, a(LoggingBehavior) = addLoggingBehavior, a(String) = setApplicationId).
+ * Plain stand-in for the Facebook SDK entry point com.facebook.FacebookSdk (setIsDebugEnabled, addLoggingBehavior,
+ * setApplicationId, isInitialized, sdkInitialize).
  * It only remembers its settings and calls back at once from sdkInitialize; nothing is sent.
  */
 package com.facebook;
@@ -23,15 +23,15 @@ public class FacebookSdk {
     private static String applicationId;
     private static boolean initialized;
 
-    public static synchronized void a(boolean isDebugEnabled) {
+    public static synchronized void setIsDebugEnabled(boolean isDebugEnabled) {
         debugEnabled = isDebugEnabled;
     }
 
-    public static synchronized void a(LoggingBehavior behavior) {
+    public static synchronized void addLoggingBehavior(LoggingBehavior behavior) {
         loggingBehaviors.add(behavior);
     }
 
-    public static synchronized void a(String appId) {
+    public static synchronized void setApplicationId(String appId) {
         applicationId = appId;
     }
 
