@@ -15,16 +15,16 @@ public class FacebookInitializer {
     private static final String TAG = FacebookInitializer.class.getCanonicalName();
 
     private static String getFacebookAppId(Context context) {
-        String FBKey = "";
+        String appId = "";
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            FBKey = bundle.getString("com.facebook.sdk.ApplicationId");
+            appId = bundle.getString("com.facebook.sdk.ApplicationId");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return FBKey;
+        return appId;
     }
 
     public static void initialize(final Application application) {
