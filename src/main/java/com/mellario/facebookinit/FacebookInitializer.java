@@ -51,8 +51,7 @@ public class FacebookInitializer {
         boolean isDebuggable = false;
 
         try {
-            // 2 即 ApplicationInfo.FLAG_DEBUGGABLE
-            if ((application.getApplicationInfo().flags & 2) != 0) {
+            if ((application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 isDebuggable = true;
             }
         } catch (Exception e) {
