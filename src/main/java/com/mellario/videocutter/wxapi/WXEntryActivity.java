@@ -61,8 +61,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
          * &secret=SECRET
          * &code=CODE&grant_type=authorization_code
          */
-        ApiService access_token = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
-        access_token.getAccessToken(urlEncode(appId), urlEncode(appSecret), urlEncode(code), "authorization_code")
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
+        apiService.getAccessToken(urlEncode(appId), urlEncode(appSecret), urlEncode(code), "authorization_code")
                 .compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -113,8 +113,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * openid 普通用户的标识
      */
     private void requestUserInfo(String accessToken, String openId) {
-        ApiService wechat_user = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
-        wechat_user.getUserInfo(urlEncode(accessToken), urlEncode(openId)).compose(RxSchedulers.applySchedulers()).
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
+        apiService.getUserInfo(urlEncode(accessToken), urlEncode(openId)).compose(RxSchedulers.applySchedulers()).
                 subscribe(new Observer() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -177,8 +177,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     // 请求服务器登陆
-    private void loginToServer(final String userName, String event) {
-        String userId = com.blankj.utilcode.util.AppUtils.getAppPackageName();
+    private void loginToServer(final String userName, String unionId) {
+        String packageName = com.blankj.utilcode.util.AppUtils.getAppPackageName();
         if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -205,14 +205,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             map.put("noncestr", noncestr);
             map.put("timestamp", timestamp);
             map.put("sign", sign);
-            map.put("openId", event);
+            map.put("openId", unionId);
             map.put("loginPlatform", "WX");
-            map.put("packageName", userId);
+            map.put("packageName", packageName);
             map.put("vipDate", deadtime);
             ApiClient instance = ApiClient.getInstance();
-            ApiService website = instance.create(ApiService.class, ApiUtils.baseUrl);
+            ApiService apiService = instance.create(ApiService.class, ApiUtils.baseUrl);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ApiUtils.toJson(map));
-            website.login(body).compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
+            apiService.login(body).compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     Log.i("http", "onSubscribe");
@@ -234,11 +234,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             boolean overdue = loginBean.getData().isOverdue();
                             SPUtils.getInstance("user_info").put("overdue", overdue);
                         }
-                        boolean Is_Recvry = loginBean.getData().isIsR();
+                        boolean isR = loginBean.getData().isIsR();
                         SPUtils.getInstance("user_info").put("timeExpire", timeExpire);
-                        SPUtils.getInstance("user_info").put("isR", Is_Recvry);
+                        SPUtils.getInstance("user_info").put("isR", isR);
                         SPUtils.getInstance("user_info").put("accessToken", loginBean.getData().getAccessToken());
-                        SPUtils.getInstance("user_info").put("userId", event);
+                        SPUtils.getInstance("user_info").put("userId", unionId);
                         SPUtils.getInstance("user_info").put("isLogin", true);
                         SPUtils.getInstance("user_info").put("nickName", userName);
                         SPUtils.getInstance("user_info").put("loginPlatform", "WX");
@@ -255,7 +255,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         SPUtils.getInstance("user_info").put("accessToken", "");
                         SPUtils.getInstance("user_info").put("userId", "");
                         SPUtils.getInstance("user_info").put("isLogin", false);
-                        SPUtils.getInstance("user_info").put("openId", event);
+                        SPUtils.getInstance("user_info").put("openId", unionId);
                     }
                     ToastUtils.showShort(loginBean.getMsg());
                     finish();
