@@ -19,8 +19,4 @@ public class RxSchedulers {
             }
         };
     }
-
-    public static <T> ObservableTransformer<T, T> applySchedulers() {
-        return ioToMain();
-    }
 }

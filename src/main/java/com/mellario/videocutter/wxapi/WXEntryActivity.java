@@ -63,7 +63,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
          */
         ApiService apiService = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
         apiService.getAccessToken(urlEncode(appId), urlEncode(appSecret), urlEncode(code), "authorization_code")
-                .compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
+                .compose(RxSchedulers.<WxLoginBean>ioToMain()).subscribe(new Observer<WxLoginBean>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Log.i("http", "onSubscribe");
@@ -71,8 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onNext(Object o) {
-                WxLoginBean wxLoginBean = (WxLoginBean) o;
+            public void onNext(WxLoginBean wxLoginBean) {
                 if (wxLoginBean != null && TextUtils.isEmpty(wxLoginBean.getErrmsg())) {
                     String accessToken = wxLoginBean.getAccess_token();
                     String openId = wxLoginBean.getOpenid();
@@ -114,16 +113,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     private void requestUserInfo(String accessToken, String openId) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
-        apiService.getUserInfo(urlEncode(accessToken), urlEncode(openId)).compose(RxSchedulers.applySchedulers()).
-                subscribe(new Observer() {
+        apiService.getUserInfo(urlEncode(accessToken), urlEncode(openId)).compose(RxSchedulers.<WxUserinfoBean>ioToMain()).
+                subscribe(new Observer<WxUserinfoBean>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         Log.i("http", "onSubscribe");
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        WxUserinfoBean userInfoBean = (WxUserinfoBean) o;
+                    public void onNext(WxUserinfoBean userInfoBean) {
                         if (userInfoBean != null && TextUtils.isEmpty(userInfoBean.getErrmsg())) {
                             String userName = userInfoBean.getNickname();
                             String unionid = userInfoBean.getUnionid();
@@ -209,10 +207,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             map.put("loginPlatform", "WX");
             map.put("packageName", packageName);
             map.put("vipDate", deadtime);
-            ApiClient instance = ApiClient.getInstance();
-            ApiService apiService = instance.create(ApiService.class, ApiUtils.baseUrl);
+            ApiService apiService = ApiClient.getInstance().create(ApiService.class, ApiUtils.baseUrl);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ApiUtils.toJson(map));
-            apiService.login(body).compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
+            apiService.login(body).compose(RxSchedulers.<LoginBean>ioToMain()).subscribe(new Observer<LoginBean>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     Log.i("http", "onSubscribe");
@@ -222,8 +219,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    LoginBean loginBean = (LoginBean) o;
+                public void onNext(LoginBean loginBean) {
                     Log.i("http", "onNext");
                     if (progressDialog != null) {
                         progressDialog.dismiss();
