@@ -76,9 +76,9 @@ public class LoginManager {
 
     private static volatile LoginManager instance;
     private static IWXAPI wxApi;
-    private static final String wxScope = AppConfig.signKey;
+    private static final String wxState = AppConfig.signKey;
     private String wxAppId = AppConfig.wxAppId;
-    public static final String appId = AppConfig.alipayAppId;    //支付宝
+    public static final String alipayAppId = AppConfig.alipayAppId;    //支付宝
     private static AlertDialog loginDialog;
     public Tencent tencent;
     private UserInfo qqUserInfoApi;
@@ -113,7 +113,7 @@ public class LoginManager {
         if (isWxApiSupported()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            req.state = wxScope;
+            req.state = wxState;
             wxApi.sendReq(req);
         } else {
             ToastUtils.showShort("您还没有安装微信客户端，无法进行授权认证！");
@@ -134,7 +134,7 @@ public class LoginManager {
     public void loginWithAlipay(final Context context) {
 
         boolean rsa2 = (AppConfig.alipayRsa2PrivateKey.length() > 0);
-        Map<String, String> authInfoMap = AlipayUtils.buildAuthParamMap(appId, AppConfig.alipayPid, "1", rsa2);
+        Map<String, String> authInfoMap = AlipayUtils.buildAuthParamMap(alipayAppId, AppConfig.alipayPid, "1", rsa2);
         String info = AlipayUtils.buildParam(authInfoMap);
 
         String signStr = AlipayUtils.getSign(authInfoMap, AppConfig.alipayRsa2PrivateKey, rsa2);  //签名字符串
@@ -519,33 +519,33 @@ public class LoginManager {
 
         //上次登录信息
         String loginPlatform = SPUtils.getInstance("user_info").getString("loginPlatform", "");
-        String lPStr;
+        String platformName;
         switch (loginPlatform) {
             case "WX":
-                lPStr = "微信";
+                platformName = "微信";
                 break;
             case "ALI":
-                lPStr = "支付宝";
+                platformName = "支付宝";
                 break;
             case "QQ":
-                lPStr = "QQ";
+                platformName = "QQ";
                 break;
             case "WB":
-                lPStr = "微博";
+                platformName = "微博";
                 break;
             case "ZH":
-                lPStr = "手机号";
+                platformName = "手机号";
                 break;
             default:
-                lPStr = "";
+                platformName = "";
                 break;
         }
 
-        if (TextUtils.isEmpty(lPStr)) {
+        if (TextUtils.isEmpty(platformName)) {
             tvOldLogin.setVisibility(View.GONE);
         } else {
             tvOldLogin.setVisibility(View.VISIBLE);
-            tvOldLogin.setText(context.getString(R.string.loginway).concat(lPStr));
+            tvOldLogin.setText(context.getString(R.string.loginway).concat(platformName));
         }
 
         //按配置显示各登录方式
@@ -766,11 +766,11 @@ public class LoginManager {
         });
 
         //宽度留白(dp)
-        int mPercentSize = 60;
-        int mScreenWidth = ScreenUtils.getScreenWidth();
+        int marginDp = 60;
+        int screenWidth = ScreenUtils.getScreenWidth();
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = mScreenWidth - SizeUtils.dp2px(mPercentSize);
+        params.width = screenWidth - SizeUtils.dp2px(marginDp);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
@@ -842,11 +842,11 @@ public class LoginManager {
             });
 
             //宽度留白(dp)
-            int mPercentSize = 120;
-            int mScreenWidth = ScreenUtils.getScreenWidth();
+            int marginDp = 120;
+            int screenWidth = ScreenUtils.getScreenWidth();
 
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = mScreenWidth - SizeUtils.dp2px(mPercentSize);
+            params.width = screenWidth - SizeUtils.dp2px(marginDp);
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(params);
@@ -914,11 +914,11 @@ public class LoginManager {
         });
 
         //宽度留白(dp)
-        int mPercentSize = 120;
-        int mScreenWidth = ScreenUtils.getScreenWidth();
+        int marginDp = 120;
+        int screenWidth = ScreenUtils.getScreenWidth();
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = mScreenWidth - SizeUtils.dp2px(mPercentSize);
+        params.width = screenWidth - SizeUtils.dp2px(marginDp);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
