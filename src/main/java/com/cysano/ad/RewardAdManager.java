@@ -209,7 +209,7 @@ public class RewardAdManager {
            Toast toast = Toast.makeText(activity, "请检查网络状态！", Toast.LENGTH_SHORT);
            toast.show();
            if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-               com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+               com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
            }
         }
     }

@@ -1,7 +1,6 @@
 package com.cysano.paycommon;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -585,7 +584,7 @@ public class LoginManager {
         loginDialog.show();
         boolean handled = false;
         if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) loginDialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(loginDialog);
             handled = true;
         }
         if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
@@ -713,7 +712,7 @@ public class LoginManager {
         dialog.show();
         boolean handled = false;
         if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(dialog);
             handled = true;
         }
         if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
@@ -800,7 +799,7 @@ public class LoginManager {
             dialog.show();
             boolean handled = false;
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-                com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
+                com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(dialog);
                 handled = true;
             }
             if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
@@ -873,7 +872,7 @@ public class LoginManager {
         dialog.show();
         boolean handled = false;
         if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(dialog);
             handled = true;
         }
         if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {

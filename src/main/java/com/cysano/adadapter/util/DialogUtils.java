@@ -1,6 +1,5 @@
 package com.cysano.adadapter.util;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +55,7 @@ public class DialogUtils {
         dialog.setCancelable(true);
         dialog.show();
         if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(dialog);
             tracked = true;
         }
         if (!tracked && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
