@@ -122,8 +122,7 @@ public class LoginManager {
 
     private boolean isWxApiSupported() {
         //判断微信客户端是否支持第三方登录
-        int wxSdkVersion = wxApi.getWXAppSupportAPI();
-        return wxSdkVersion >= 570425345;
+        return wxApi.getWXAppSupportAPI() >= 570425345;
     }
 
 
@@ -158,8 +157,7 @@ public class LoginManager {
             }
         };
 
-        Thread authThread = new Thread(authRunnable);
-        authThread.start();
+        new Thread(authRunnable).start();
     }
 
     public class AlipayAuthHandler extends Handler {
