@@ -86,11 +86,11 @@ public class DialogUtils {
                 dialPhone(context, Config.servicePhone);
             }
         });
-        WindowManager.LayoutParams m_WindowLayoutParams = dialog.getWindow().getAttributes();
-        m_WindowLayoutParams.width = SizeUtils.dp2px(260);
-        m_WindowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        m_WindowLayoutParams.gravity = Gravity.CENTER;
-        dialog.getWindow().setAttributes(m_WindowLayoutParams);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.width = SizeUtils.dp2px(260);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        dialog.getWindow().setAttributes(params);
 
         // Must stay after show(). AlertDialog installs its own content when first shown, and that
         // would replace a view set earlier.

@@ -19,7 +19,7 @@ public class Notifier {
         return instance;
     }
 
-    private Map<String, ChannelObservable> observers = new HashMap<>();
+    private Map<String, ChannelObservable> observables = new HashMap<>();
 
     private static class ChannelObservable extends Observable {
         @Override
@@ -41,7 +41,7 @@ public class Notifier {
      */
     public synchronized void notifyKey(String key, Object value) {
         // Unknown keys are ignored. Observers run on the calling thread while this lock is held.
-        ChannelObservable cObservable = observers.get(key);
+        ChannelObservable cObservable = observables.get(key);
         if (cObservable != null) {
             cObservable.setChanged();
             cObservable.notifyObservers(value);
@@ -52,10 +52,10 @@ public class Notifier {
      * 添加观察
      */
     public synchronized void addObserver(String key, Observer observer) {
-        ChannelObservable cObservable = observers.get(key);
+        ChannelObservable cObservable = observables.get(key);
         if (cObservable == null) {
             cObservable = new ChannelObservable();
-            observers.put(key, cObservable);
+            observables.put(key, cObservable);
         }
 
         // Removing first keeps one registration when the same observer is added twice. Emptied
@@ -68,7 +68,7 @@ public class Notifier {
      * 移除观察
      */
     public synchronized void removeObserver(String key, Observer observer) {
-        ChannelObservable cObservable = observers.get(key);
+        ChannelObservable cObservable = observables.get(key);
         if (cObservable != null) {
             cObservable.deleteObserver(observer);
         }
