@@ -1,7 +1,6 @@
 package com.cysano.paycommon;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -54,6 +53,9 @@ import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -72,10 +74,10 @@ import okhttp3.RequestBody;
 public class LoginManager {
 
     private static volatile LoginManager instance;
-    private static com.tencent.b.a.f.c_2 wxApi;
-    private static final String wxScope = AppConfig.signKey;
+    private static IWXAPI wxApi;
+    private static final String wxState = AppConfig.signKey;
     private String wxAppId = AppConfig.wxAppId;
-    public static final String appId = AppConfig.alipayAppId;    //支付宝
+    public static final String alipayAppId = AppConfig.alipayAppId;    //支付宝
     private static AlertDialog loginDialog;
     public Tencent tencent;
     private UserInfo qqUserInfoApi;
@@ -105,13 +107,13 @@ public class LoginManager {
      * 微信登录
      */
     public void loginWithWeixin(final Context context) {
-        wxApi = com.tencent.b.a.f.f.a(context, wxAppId, false);
-        wxApi.a(wxAppId);
+        wxApi = WXAPIFactory.createWXAPI(context, wxAppId, false);
+        wxApi.registerApp(wxAppId);
         if (isWxApiSupported()) {
-            com.tencent.b.a.d.c_2.a_2 req = new com.tencent.b.a.d.c_2.a_2();
-            req.c = "snsapi_userinfo";
-            req.d = wxScope;
-            wxApi.a(req);
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = wxState;
+            wxApi.sendReq(req);
         } else {
             ToastUtils.showShort("您还没有安装微信客户端，无法进行授权认证！");
         }
@@ -120,8 +122,7 @@ public class LoginManager {
 
     private boolean isWxApiSupported() {
         //判断微信客户端是否支持第三方登录
-        int wxSdkVersion = wxApi.b();
-        return wxSdkVersion >= 570425345;
+        return wxApi.getWXAppSupportAPI() >= 570425345;
     }
 
 
@@ -131,7 +132,7 @@ public class LoginManager {
     public void loginWithAlipay(final Context context) {
 
         boolean rsa2 = (AppConfig.alipayRsa2PrivateKey.length() > 0);
-        Map<String, String> authInfoMap = AlipayUtils.buildAuthParamMap(appId, AppConfig.alipayPid, "1", rsa2);
+        Map<String, String> authInfoMap = AlipayUtils.buildAuthParamMap(alipayAppId, AppConfig.alipayPid, "1", rsa2);
         String info = AlipayUtils.buildParam(authInfoMap);
 
         String signStr = AlipayUtils.getSign(authInfoMap, AppConfig.alipayRsa2PrivateKey, rsa2);  //签名字符串
@@ -156,8 +157,7 @@ public class LoginManager {
             }
         };
 
-        Thread authThread = new Thread(authRunnable);
-        authThread.start();
+        new Thread(authRunnable).start();
     }
 
     public class AlipayAuthHandler extends Handler {
@@ -516,33 +516,33 @@ public class LoginManager {
 
         //上次登录信息
         String loginPlatform = SPUtils.getInstance("user_info").getString("loginPlatform", "");
-        String lPStr;
+        String platformName;
         switch (loginPlatform) {
             case "WX":
-                lPStr = "微信";
+                platformName = "微信";
                 break;
             case "ALI":
-                lPStr = "支付宝";
+                platformName = "支付宝";
                 break;
             case "QQ":
-                lPStr = "QQ";
+                platformName = "QQ";
                 break;
             case "WB":
-                lPStr = "微博";
+                platformName = "微博";
                 break;
             case "ZH":
-                lPStr = "手机号";
+                platformName = "手机号";
                 break;
             default:
-                lPStr = "";
+                platformName = "";
                 break;
         }
 
-        if (TextUtils.isEmpty(lPStr)) {
+        if (TextUtils.isEmpty(platformName)) {
             tvOldLogin.setVisibility(View.GONE);
         } else {
             tvOldLogin.setVisibility(View.VISIBLE);
-            tvOldLogin.setText(context.getString(R.string.loginway).concat(lPStr));
+            tvOldLogin.setText(context.getString(R.string.loginway).concat(platformName));
         }
 
         //按配置显示各登录方式
@@ -582,7 +582,7 @@ public class LoginManager {
         loginDialog.show();
         boolean handled = false;
         if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) loginDialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(loginDialog);
             handled = true;
         }
         if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
@@ -710,7 +710,7 @@ public class LoginManager {
         dialog.show();
         boolean handled = false;
         if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(dialog);
             handled = true;
         }
         if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
@@ -763,11 +763,11 @@ public class LoginManager {
         });
 
         //宽度留白(dp)
-        int mPercentSize = 60;
-        int mScreenWidth = ScreenUtils.getScreenWidth();
+        int marginDp = 60;
+        int screenWidth = ScreenUtils.getScreenWidth();
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = mScreenWidth - SizeUtils.dp2px(mPercentSize);
+        params.width = screenWidth - SizeUtils.dp2px(marginDp);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
@@ -797,7 +797,7 @@ public class LoginManager {
             dialog.show();
             boolean handled = false;
             if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-                com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
+                com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(dialog);
                 handled = true;
             }
             if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
@@ -839,11 +839,11 @@ public class LoginManager {
             });
 
             //宽度留白(dp)
-            int mPercentSize = 120;
-            int mScreenWidth = ScreenUtils.getScreenWidth();
+            int marginDp = 120;
+            int screenWidth = ScreenUtils.getScreenWidth();
 
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = mScreenWidth - SizeUtils.dp2px(mPercentSize);
+            params.width = screenWidth - SizeUtils.dp2px(marginDp);
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(params);
@@ -870,7 +870,7 @@ public class LoginManager {
         dialog.show();
         boolean handled = false;
         if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(dialog);
             handled = true;
         }
         if (!handled && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
@@ -911,11 +911,11 @@ public class LoginManager {
         });
 
         //宽度留白(dp)
-        int mPercentSize = 120;
-        int mScreenWidth = ScreenUtils.getScreenWidth();
+        int marginDp = 120;
+        int screenWidth = ScreenUtils.getScreenWidth();
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = mScreenWidth - SizeUtils.dp2px(mPercentSize);
+        params.width = screenWidth - SizeUtils.dp2px(marginDp);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);

@@ -9,39 +9,39 @@ import android.util.Log;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 
 public class FacebookInitializer {
     private static final String TAG = FacebookInitializer.class.getCanonicalName();
 
     private static String getFacebookAppId(Context context) {
-        String FBKey = "";
+        String appId = "";
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            FBKey = bundle.getString("com.facebook.sdk.ApplicationId");
+            appId = bundle.getString("com.facebook.sdk.ApplicationId");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return FBKey;
+        return appId;
     }
 
     public static void initialize(final Application application) {
-        FacebookSdk.a(isDebuggable(application));
-        FacebookSdk.a(LoggingBehavior.APP_EVENTS);
-        FacebookSdk.a(LoggingBehavior.DEVELOPER_ERRORS);
-        FacebookSdk.a(LoggingBehavior.REQUESTS);
+        FacebookSdk.setIsDebugEnabled(isDebuggable(application));
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.DEVELOPER_ERRORS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
         if (FacebookSdk.isInitialized()) {
             Log.d(TAG, "FacebookSdk.isInitialized");
-            g.a(application);
+            AppEventsLogger.activateApp(application);
         } else {
-            FacebookSdk.a(getFacebookAppId(application));
+            FacebookSdk.setApplicationId(getFacebookAppId(application));
             FacebookSdk.sdkInitialize(application,
                     new FacebookSdk.InitializeCallback() {
                         @Override
                         public void onInitialized() {
-                            g.a(application);
+                            AppEventsLogger.activateApp(application);
                         }
                     });
         }
@@ -51,8 +51,7 @@ public class FacebookInitializer {
         boolean isDebuggable = false;
 
         try {
-            // 2 即 ApplicationInfo.FLAG_DEBUGGABLE
-            if ((application.getApplicationInfo().flags & 2) != 0) {
+            if ((application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 isDebuggable = true;
             }
         } catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.cysano.adadapter.util;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +55,7 @@ public class DialogUtils {
         dialog.setCancelable(true);
         dialog.show();
         if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) dialog);
+            com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(dialog);
             tracked = true;
         }
         if (!tracked && com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {
@@ -87,11 +86,11 @@ public class DialogUtils {
                 dialPhone(context, Config.servicePhone);
             }
         });
-        WindowManager.LayoutParams m_WindowLayoutParams = dialog.getWindow().getAttributes();
-        m_WindowLayoutParams.width = SizeUtils.dp2px(260);
-        m_WindowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        m_WindowLayoutParams.gravity = Gravity.CENTER;
-        dialog.getWindow().setAttributes(m_WindowLayoutParams);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.width = SizeUtils.dp2px(260);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        dialog.getWindow().setAttributes(params);
 
         // Must stay after show(). AlertDialog installs its own content when first shown, and that
         // would replace a view set earlier.

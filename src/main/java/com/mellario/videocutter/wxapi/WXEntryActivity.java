@@ -23,9 +23,13 @@ import com.cysano.paycommon.bean.WxLoginBean;
 import com.cysano.paycommon.bean.WxUserinfoBean;
 import com.cysano.paycommon.payUtils.channel.ChannelPayUtils;
 import com.cysano.xiaomiad.R;
-import com.tencent.b.a.f.c_2;
-import com.tencent.b.a.f.d_2;
-import com.tencent.b.a.f.f;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -36,10 +40,10 @@ import java.util.TreeMap;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-public class WXEntryActivity extends Activity implements d_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private c_2 wxApi;
-    private com.tencent.b.a.b.b_2 pendingResp = null;
+    private IWXAPI wxApi;
+    private BaseResp pendingResp = null;
 
     private String appId = PayConstants.wxAppId;
     private String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
@@ -57,9 +61,9 @@ public class WXEntryActivity extends Activity implements d_2 {
          * &secret=SECRET
          * &code=CODE&grant_type=authorization_code
          */
-        ApiService access_token = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
-        access_token.getAccessToken(urlEncode(appId), urlEncode(appSecret), urlEncode(code), "authorization_code")
-                .compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
+        apiService.getAccessToken(urlEncode(appId), urlEncode(appSecret), urlEncode(code), "authorization_code")
+                .compose(RxSchedulers.<WxLoginBean>ioToMain()).subscribe(new Observer<WxLoginBean>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Log.i("http", "onSubscribe");
@@ -67,8 +71,7 @@ public class WXEntryActivity extends Activity implements d_2 {
             }
 
             @Override
-            public void onNext(Object o) {
-                WxLoginBean wxLoginBean = (WxLoginBean) o;
+            public void onNext(WxLoginBean wxLoginBean) {
                 if (wxLoginBean != null && TextUtils.isEmpty(wxLoginBean.getErrmsg())) {
                     String accessToken = wxLoginBean.getAccess_token();
                     String openId = wxLoginBean.getOpenid();
@@ -109,17 +112,16 @@ public class WXEntryActivity extends Activity implements d_2 {
      * openid 普通用户的标识
      */
     private void requestUserInfo(String accessToken, String openId) {
-        ApiService wechat_user = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
-        wechat_user.getUserInfo(urlEncode(accessToken), urlEncode(openId)).compose(RxSchedulers.applySchedulers()).
-                subscribe(new Observer() {
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class, "https://api.weixin.qq.com");
+        apiService.getUserInfo(urlEncode(accessToken), urlEncode(openId)).compose(RxSchedulers.<WxUserinfoBean>ioToMain()).
+                subscribe(new Observer<WxUserinfoBean>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         Log.i("http", "onSubscribe");
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        WxUserinfoBean userInfoBean = (WxUserinfoBean) o;
+                    public void onNext(WxUserinfoBean userInfoBean) {
                         if (userInfoBean != null && TextUtils.isEmpty(userInfoBean.getErrmsg())) {
                             String userName = userInfoBean.getNickname();
                             String unionid = userInfoBean.getUnionid();
@@ -173,8 +175,8 @@ public class WXEntryActivity extends Activity implements d_2 {
     }
 
     // 请求服务器登陆
-    private void loginToServer(final String userName, String event) {
-        String userId = com.blankj.utilcode.util.AppUtils.getAppPackageName();
+    private void loginToServer(final String userName, String unionId) {
+        String packageName = com.blankj.utilcode.util.AppUtils.getAppPackageName();
         if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -201,14 +203,13 @@ public class WXEntryActivity extends Activity implements d_2 {
             map.put("noncestr", noncestr);
             map.put("timestamp", timestamp);
             map.put("sign", sign);
-            map.put("openId", event);
+            map.put("openId", unionId);
             map.put("loginPlatform", "WX");
-            map.put("packageName", userId);
+            map.put("packageName", packageName);
             map.put("vipDate", deadtime);
-            ApiClient instance = ApiClient.getInstance();
-            ApiService website = instance.create(ApiService.class, ApiUtils.baseUrl);
+            ApiService apiService = ApiClient.getInstance().create(ApiService.class, ApiUtils.baseUrl);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ApiUtils.toJson(map));
-            website.login(body).compose(RxSchedulers.applySchedulers()).subscribe(new Observer() {
+            apiService.login(body).compose(RxSchedulers.<LoginBean>ioToMain()).subscribe(new Observer<LoginBean>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     Log.i("http", "onSubscribe");
@@ -218,8 +219,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    LoginBean loginBean = (LoginBean) o;
+                public void onNext(LoginBean loginBean) {
                     Log.i("http", "onNext");
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -230,11 +230,11 @@ public class WXEntryActivity extends Activity implements d_2 {
                             boolean overdue = loginBean.getData().isOverdue();
                             SPUtils.getInstance("user_info").put("overdue", overdue);
                         }
-                        boolean Is_Recvry = loginBean.getData().isIsR();
+                        boolean isR = loginBean.getData().isIsR();
                         SPUtils.getInstance("user_info").put("timeExpire", timeExpire);
-                        SPUtils.getInstance("user_info").put("isR", Is_Recvry);
+                        SPUtils.getInstance("user_info").put("isR", isR);
                         SPUtils.getInstance("user_info").put("accessToken", loginBean.getData().getAccessToken());
-                        SPUtils.getInstance("user_info").put("userId", event);
+                        SPUtils.getInstance("user_info").put("userId", unionId);
                         SPUtils.getInstance("user_info").put("isLogin", true);
                         SPUtils.getInstance("user_info").put("nickName", userName);
                         SPUtils.getInstance("user_info").put("loginPlatform", "WX");
@@ -251,7 +251,7 @@ public class WXEntryActivity extends Activity implements d_2 {
                         SPUtils.getInstance("user_info").put("accessToken", "");
                         SPUtils.getInstance("user_info").put("userId", "");
                         SPUtils.getInstance("user_info").put("isLogin", false);
-                        SPUtils.getInstance("user_info").put("openId", event);
+                        SPUtils.getInstance("user_info").put("openId", unionId);
                     }
                     ToastUtils.showShort(loginBean.getMsg());
                     finish();
@@ -282,8 +282,8 @@ public class WXEntryActivity extends Activity implements d_2 {
          * 创建微信接口并处理启动的 Intent
          */
         super.onCreate(savedInstanceState);
-        wxApi = f.a(this, appId, false);
-        wxApi.a(getIntent(), this);
+        wxApi = WXAPIFactory.createWXAPI(this, appId, false);
+        wxApi.handleIntent(getIntent(), this);
         Log.i("wx", "come");
 
     }
@@ -295,39 +295,39 @@ public class WXEntryActivity extends Activity implements d_2 {
          */
         super.onNewIntent(intent);
         setIntent(intent);
-        if (!wxApi.a(intent, this)) {
+        if (!wxApi.handleIntent(intent, this)) {
             finish();
         }
     }
 
     @Override
-    public void a(com.tencent.b.a.b.a_2 baseReq) {
+    public void onReq(BaseReq baseReq) {
         /**
          * 微信发送请求到第三方应用时，会回调到该方法
          */
     }
 
     @Override
-    public void a(com.tencent.b.a.b.b_2 resp) {
+    public void onResp(BaseResp resp) {
         /**
          * 从微信发送到第三方应用，异步响应
          */
         // 19：小程序启动的返回
-        if(resp.a() == 19){
-            com.tencent.b.a.c.j.b_2 launchMiniProResp = (com.tencent.b.a.c.j.b_2)resp;
-            String extraData =launchMiniProResp.e;
-            Log.i("wx", "小程序 OK！"+launchMiniProResp.a+extraData);
+        if(resp.getType() == 19){
+            WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp)resp;
+            String extraData =launchMiniProResp.extMsg;
+            Log.i("wx", "小程序 OK！"+launchMiniProResp.errCode+extraData);
         }
-        switch (resp.a) {
+        switch (resp.errCode) {
             /**
              * 0：成功；-2：用户取消；-4：授权被拒绝
              */
             case 0:
-                if (!(resp instanceof com.tencent.b.a.d.c_2.b_2)) {
+                if (!(resp instanceof SendAuth.Resp)) {
                     finish();
                     break;
                 }
-                String code = ((com.tencent.b.a.d.c_2.b_2) resp).e;
+                String code = ((SendAuth.Resp) resp).code;
                 /**
                  * 用 code 换取 access_token
                  */
