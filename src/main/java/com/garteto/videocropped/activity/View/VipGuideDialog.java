@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.flyco.dialog.b.a.a_2;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.lixiangdonewg.viewcutter.R;
 import com.tracking.sdk.aop.hook.TrackHook;
 
 /**
  * Upsell dialog with cancel and confirm buttons. Both buttons always dismiss it.
  */
-public class VipGuideDialog extends a_2<VipGuideDialog> {
+public class VipGuideDialog extends BaseDialog<VipGuideDialog> {
     public VipGuideListener listener;
     private TextView cancelButton;
     private TextView okButton;
@@ -31,11 +31,11 @@ public class VipGuideDialog extends a_2<VipGuideDialog> {
     }
 
     @Override
-    public View a() {
+    public View onCreateView() {
 
 
-        b(.4f);
-        a(0.85f);
+        heightScale(.4f);
+        widthScale(0.85f);
 
         View inflateView = View.inflate(context, R.layout.custom_dialog_layout, null);
         cancelButton = (TextView) inflateView.findViewById(R.id.cancel_btn);
@@ -47,10 +47,10 @@ public class VipGuideDialog extends a_2<VipGuideDialog> {
     }
 
     /**
-     * Relies on a() having already assigned priceText and both buttons.
+     * Relies on onCreateView() having already assigned priceText and both buttons.
      */
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
         // Builds two font spans: the only_need string in black, then the price in #FF3066 after an
         // en space (&ensp;).
