@@ -207,13 +207,13 @@ public class MyVideoActivity extends BaseActivity {
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
                     int y = location[1];
-                    popupMenu.d(-240);
-                    if (y + popupMenu.l()+100 > popupMenu.r()){
-                        popupMenu.e(-popupMenu.l()-100);
-                        popupMenu.c().setBackgroundResource(R.drawable.bomb_two);
+                    popupMenu.setOffsetX(-240);
+                    if (y + popupMenu.getHeight()+100 > popupMenu.getScreenHeight()){
+                        popupMenu.setOffsetY(-popupMenu.getHeight()-100);
+                        popupMenu.getClickToDismissView().setBackgroundResource(R.drawable.bomb_two);
                     }else {
-                        popupMenu.e(-40);
-                        popupMenu.c().setBackgroundResource(R.drawable.bomb_one);
+                        popupMenu.setOffsetY(-40);
+                        popupMenu.getClickToDismissView().setBackgroundResource(R.drawable.bomb_one);
                     }
                     // The listener is replaced on every long press so each action uses this
                     // press's item and position.
@@ -272,7 +272,7 @@ public class MyVideoActivity extends BaseActivity {
                     });
                     // In delete mode a long press does not open the menu, though the listener
                     // above is already rebound.
-                    if (!adapter.isDeleteMode())popupMenu.a(v);
+                    if (!adapter.isDeleteMode())popupMenu.showPopupWindow(v);
                 }
 
                 @Override

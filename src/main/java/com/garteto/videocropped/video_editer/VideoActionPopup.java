@@ -10,10 +10,12 @@ import android.widget.FrameLayout;
 import com.lixiangdonewg.viewcutter.R;
 import com.garteto.videocropped.utils.LogUtils;
 
+import razerdp.basepopup.BasePopupWindow;
+
 /**
  * Popup menu of actions for one video. Each item forwards to the current VideoActionListener.
  */
-public class VideoActionPopup extends e.a.b_2 implements View.OnClickListener {
+public class VideoActionPopup extends BasePopupWindow implements View.OnClickListener {
 
     FrameLayout renameItem;
     private VideoActionListener listener;
@@ -22,13 +24,13 @@ public class VideoActionPopup extends e.a.b_2 implements View.OnClickListener {
     public VideoActionPopup(Activity activity) {
         super(activity, -2, -2);
 
-        this.renameItem = (FrameLayout) c(R.id.myVideo_reName);
+        this.renameItem = (FrameLayout) findViewById(R.id.myVideo_reName);
         this.renameItem.setOnClickListener(this);
-        c(R.id.myVideo_reCut).setOnClickListener(this);
-        c(R.id.myVideo_reMerge).setOnClickListener(this);
-        c(R.id.myVideo_share).setOnClickListener(this);
-        c(R.id.myVideo_path).setOnClickListener(this);
-        c(R.id.myVideo_deleat).setOnClickListener(this);
+        findViewById(R.id.myVideo_reCut).setOnClickListener(this);
+        findViewById(R.id.myVideo_reMerge).setOnClickListener(this);
+        findViewById(R.id.myVideo_share).setOnClickListener(this);
+        findViewById(R.id.myVideo_path).setOnClickListener(this);
+        findViewById(R.id.myVideo_deleat).setOnClickListener(this);
 
     }
 
@@ -38,46 +40,46 @@ public class VideoActionPopup extends e.a.b_2 implements View.OnClickListener {
 
     //创建出现的动画
     @Override
-    protected Animation a() {
+    protected Animation initShowAnimation() {
         AnimationSet set = new AnimationSet(true);
         set.setInterpolator(new DecelerateInterpolator());
-        set.addAnimation(a(0.0F, 1.0F, 0.0F, 1.0F, 1, 1.0F, 1, 0.0F));
-        set.addAnimation(q());
+        set.addAnimation(getScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 1.0F, 1, 0.0F));
+        set.addAnimation(getDefaultAlphaAnimation());
         return set;
     }
 
     //创建消失的动画
     @Override
-    protected Animation b() {
+    protected Animation initExitAnimation() {
         AnimationSet set = new AnimationSet(true);
         set.setInterpolator(new DecelerateInterpolator());
-        set.addAnimation(a(1.0F, 0.0F, 1.0F, 0.0F, 1, 1.0F, 1, 0.0F));
-        set.addAnimation(q());
+        set.addAnimation(getScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, 1.0F, 1, 0.0F));
+        set.addAnimation(getDefaultAlphaAnimation());
         return set;
     }
 
     /**
-     * Returns the same view as e(). MyVideoActivity changes this view's background to pick the
+     * Returns the same view as initAnimaView(). MyVideoActivity changes this view's background to pick the
      * bubble art for placing above or below the item.
      */
     @Override
-    public View c() {
-        return k().findViewById(R.id.popup_anima);
+    public View getClickToDismissView() {
+        return getPopupWindowView().findViewById(R.id.popup_anima);
     }
 
     //添加PopupWindow的布局
     @Override
-    public View d() {
-        return b(R.layout.popup_menu);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_menu);
     }
 
     @Override
-    public View e() {
-        return k().findViewById(R.id.popup_anima);
+    public View initAnimaView() {
+        return getPopupWindowView().findViewById(R.id.popup_anima);
     }
 
     /**
-     * With no listener set, a click only logs. p() runs after every click, including unknown ids.
+     * With no listener set, a click only logs. dismiss() runs after every click, including unknown ids.
      */
     @Override
     public void onClick(View view) {
@@ -127,7 +129,7 @@ public class VideoActionPopup extends e.a.b_2 implements View.OnClickListener {
             default:
                 break;
         }
-        p();
+        dismiss();
     }
     public interface VideoActionListener{
         void onRename();

@@ -1,9 +1,9 @@
-// Replacement for the popup-window base class of a BasePopupWindow-style library (here under the obfuscated
-// name its one subclass VideoActionPopup extends), which is not served here in a form that runs. Written from
-// its callers: an android.widget.PopupWindow whose content d() makes; a(View) shows it below the anchor at
-// the offsets d(int)/e(int) with the show animation a() on the view e(); p() plays the dismiss animation b()
-// and then closes it.
-package e.a;
+// Replacement for razerdp's BasePopupWindow (razerdp.basepopup.BasePopupWindow), the popup-window base class
+// that VideoActionPopup extends, which is not served here in a form that runs. Written from its callers: an
+// android.widget.PopupWindow whose content onCreatePopupView() makes; showPopupWindow(View) shows it below the
+// anchor at the offsets setOffsetX/setOffsetY with the show animation initShowAnimation() on the view
+// initAnimaView(); dismiss() plays the exit animation initExitAnimation() and then closes it.
+package razerdp.basepopup;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.PopupWindow;
 
-public abstract class b_2 {
+public abstract class BasePopupWindow {
 
     private static final long DURATION = 300;
 
@@ -25,9 +25,9 @@ public abstract class b_2 {
     private int offsetX;
     private int offsetY;
 
-    public b_2(Activity activity, int width, int height) {
+    public BasePopupWindow(Activity activity, int width, int height) {
         this.activity = activity;
-        this.contentView = d();
+        this.contentView = onCreatePopupView();
         this.popupWindow = new PopupWindow(contentView, width, height);
         // a tap outside or Back closes it
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -35,77 +35,78 @@ public abstract class b_2 {
         popupWindow.setOutsideTouchable(true);
     }
 
-    /** The show animation, played on e(). */
-    protected abstract Animation a();
+    /** The show animation, played on initAnimaView(). */
+    protected abstract Animation initShowAnimation();
 
-    /** The dismiss animation, played on e() before the window closes. */
-    protected abstract Animation b();
+    /** The dismiss animation, played on initAnimaView() before the window closes. */
+    protected abstract Animation initExitAnimation();
 
-    /** The popup's visible panel; e() unless a subclass names another. */
-    public View c() {
-        return e();
+    /** The library's click-to-dismiss view, here only handed out (no click is set on it); initAnimaView() unless a
+     * subclass names another. */
+    public View getClickToDismissView() {
+        return initAnimaView();
     }
 
     /** Makes the popup's content view (called once, from the constructor). */
-    public abstract View d();
+    public abstract View onCreatePopupView();
 
     /** The view the show and dismiss animations run on. */
-    public abstract View e();
+    public abstract View initAnimaView();
 
     /** A view of the content by id. */
-    public View c(int id) {
+    public View findViewById(int id) {
         return contentView.findViewById(id);
     }
 
-    /** Inflates a layout for d(). */
-    protected View b(int layoutId) {
+    /** Inflates a layout for onCreatePopupView(). */
+    protected View createPopupById(int layoutId) {
         return LayoutInflater.from(activity).inflate(layoutId, null);
     }
 
     /** The content view. */
-    public View k() {
+    public View getPopupWindowView() {
         return contentView;
     }
 
-    /** Horizontal offset from the anchor's left edge for a(View). */
-    public void d(int x) {
+    /** Horizontal offset from the anchor's left edge for showPopupWindow(View). */
+    public void setOffsetX(int x) {
         offsetX = x;
     }
 
-    /** Vertical offset from the anchor's bottom edge for a(View). */
-    public void e(int y) {
+    /** Vertical offset from the anchor's bottom edge for showPopupWindow(View). */
+    public void setOffsetY(int y) {
         offsetY = y;
     }
 
     /** The popup's height, measured from its content. */
-    public int l() {
+    public int getHeight() {
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return contentView.getMeasuredHeight();
     }
 
     /** The screen height in pixels. */
-    public int r() {
+    public int getScreenHeight() {
         return activity.getResources().getDisplayMetrics().heightPixels;
     }
 
     /** Shows the popup below the anchor at the set offsets, with the show animation. */
-    public void a(View anchor) {
+    public void showPopupWindow(View anchor) {
         popupWindow.showAsDropDown(anchor, offsetX, offsetY);
-        Animation show = a();
+        Animation show = initShowAnimation();
         if (show != null) {
-            e().startAnimation(show);
+            initAnimaView().startAnimation(show);
         }
     }
 
     /** Plays the dismiss animation, then closes the popup. */
-    public void p() {
-        Animation dismiss = b();
+    public void dismiss() {
+        Animation dismiss = initExitAnimation();
         if (dismiss == null) {
             popupWindow.dismiss();
             return;
         }
-        e().startAnimation(dismiss);
+        initAnimaView().startAnimation(dismiss);
         contentView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -115,15 +116,15 @@ public abstract class b_2 {
     }
 
     /** A scale animation (ScaleAnimation's arguments) of the default length. */
-    protected Animation a(float fromX, float toX, float fromY, float toY,
-                          int pivotXType, float pivotXValue, int pivotYType, float pivotYValue) {
+    protected Animation getScaleAnimation(float fromX, float toX, float fromY, float toY,
+                                          int pivotXType, float pivotXValue, int pivotYType, float pivotYValue) {
         Animation animation = new ScaleAnimation(fromX, toX, fromY, toY, pivotXType, pivotXValue, pivotYType, pivotYValue);
         animation.setDuration(DURATION);
         return animation;
     }
 
     /** The default fade: alpha 0 to 1 over the default length. */
-    protected Animation q() {
+    protected Animation getDefaultAlphaAnimation() {
         Animation animation = new AlphaAnimation(0f, 1f);
         animation.setDuration(DURATION);
         return animation;
