@@ -72,9 +72,9 @@ public class MusicLibraryActivity extends Activity {
 		// one is created.
 		adapter.setOnItemSelectListener(new MusicAdapter2.OnItemSelectListener() {
 			@Override
-			public void onItemSelect(int index, boolean flag) {
+			public void onItemSelect(int index, boolean selected) {
 				selectedPosition = index;
-				hasSelection = flag;
+				hasSelection = selected;
 				if (hasSelection) {
 					// Release the previous track first so two tracks never play at once.
 					if (player != null) {
@@ -184,7 +184,7 @@ public class MusicLibraryActivity extends Activity {
 		UiUtils.setTransparentStatusBar(this);
 		setContentView(R.layout.activity_music_library);
 
-		if(!UiUtils.setStatusBarColor2(this , R.color.navigationColor))
+		if(!UiUtils.setStatusBarColor(this , R.color.navigationColor))
 			findViewById(R.id.tobar_top_view).setVisibility(View.VISIBLE);
 		
 		mp3Only = getIntent().getBooleanExtra("isMp3", false);
@@ -251,18 +251,18 @@ public class MusicLibraryActivity extends Activity {
 		});
 	}
 
-	public void filterMusic(String name2) {
+	public void filterMusic(String text) {
 		// Text typed while the list is still loading is applied once the adapter is set.
 		if (adapter == null) return;
 		filteredMusic.clear();
 		// Empty text shows the full list and leaves filteredMusic empty, so later selections index
 		// allMusic. Matching is a case-sensitive substring test on the display name.
-		if (TextUtils.isEmpty(name2)) {
+		if (TextUtils.isEmpty(text)) {
 			adapter.setData(allMusic);
 		} else {
-			for (MusicItem item2 : allMusic) {
-				if (item2.getName().contains(name2)) {
-					filteredMusic.add(item2);
+			for (MusicItem item : allMusic) {
+				if (item.getName().contains(text)) {
+					filteredMusic.add(item);
 				}
 			}
 			adapter.setData(filteredMusic);

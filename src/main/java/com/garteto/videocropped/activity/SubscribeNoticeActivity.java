@@ -8,7 +8,7 @@ import com.lixiangdonewg.viewcutter.R;
 public class SubscribeNoticeActivity extends TextListActivity {
 
     @Override
-    public String[] getTexts2() {
+    public String[] getTexts() {
         return getResources().getStringArray(R.array.dingyue_notice_texts);
     }
 

@@ -29,7 +29,7 @@ public abstract class TextListActivity extends AppCompatActivity {
     private int backgroundColor;
     private int imageResource;
 
-    public abstract String[] getTexts2();
+    public abstract String[] getTexts();
 
     public abstract int getBackgroundColor();
 
@@ -82,7 +82,7 @@ public abstract class TextListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_subscribe_to_illustrate);
         // Values are read from the subclass before the views are set up, because applyConfig needs
         // both.
-        texts = getTexts2();
+        texts = getTexts();
         backgroundColor = getBackgroundColor();
         imageResource = getImageResource();
         initViews();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class MusicAdapter2 extends RecyclerView.Adapter<MusicAdapter2.ViewHolder> {
 
     public interface OnItemSelectListener {
-        void onItemSelect(int index, boolean flag);
+        void onItemSelect(int index, boolean selected);
     }
 
     private ArrayList<MusicItem> items;

@@ -55,13 +55,13 @@ public class CountHintDialog extends Dialog implements View.OnClickListener, Che
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Every toggle is saved at once. The stored "isShowHint" value is the checked state
         // itself.
-        TrackHook.onCheckedChanged(this, buttonView, b);
-        Log.d("caonima", "b :" + b);
+        TrackHook.onCheckedChanged(this, buttonView, isChecked);
+        Log.d("caonima", "b :" + isChecked);
 
-        PrefsUtils.putValue(context, "isShowHint", b);
+        PrefsUtils.putValue(context, "isShowHint", isChecked);
     }
 
     @Override

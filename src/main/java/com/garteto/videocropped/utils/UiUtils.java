@@ -104,10 +104,10 @@ public class UiUtils {
     }
 
     /**
-     * A screen's first setup: its status bar takes the top bars' colour, as setStatusBarColor2 does.
+     * A screen's first setup: its status bar takes the top bars' colour, as setStatusBarColor does.
      */
     public static void setup(Activity activity) {
-        setStatusBarColor2(activity, R.color.navigationColor);
+        setStatusBarColor(activity, R.color.navigationColor);
     }
 
     public static void init(Activity activity) {
@@ -186,7 +186,7 @@ public class UiUtils {
     /**
      * using values/color.xml
      */
-    public static boolean setStatusBarColor2(Activity activity, int statusColor) {
+    public static boolean setStatusBarColor(Activity activity, int statusColor) {
         boolean result = false;
         try {
             if (Build.VERSION.SDK_INT >= 21) {

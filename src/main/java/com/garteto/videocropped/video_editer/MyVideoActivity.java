@@ -72,7 +72,7 @@ public class MyVideoActivity extends BaseActivity {
         setContentView(R.layout.activity_my_video);
         currentVideoPathLabel = getString(R.string.msg_current_video_path);
         phoneStorageLabel = getString(R.string.phone_storage);
-        boolean setSuccess = UiUtils.setStatusBarColor2(this,R.color.navigationColor);
+        boolean setSuccess = UiUtils.setStatusBarColor(this,R.color.navigationColor);
         if (!setSuccess) {
             findViewById(R.id.myVideo_isLowVersion).setVisibility(View.GONE);
         }
@@ -328,7 +328,7 @@ public class MyVideoActivity extends BaseActivity {
                     while (cursor.moveToNext()) {
                         String videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                         String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
-                        String dataModified = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_MODIFIED));
+                        String dateModified = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_MODIFIED));
                         String durationString = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
                         // Converts to whole kilobytes, for example 5,242,880 bytes becomes 5120. A
                         // negative size falls back to the file's real length, also divided by
@@ -357,7 +357,7 @@ public class MyVideoActivity extends BaseActivity {
                                     durationString = durationString.substring(0, durationString.indexOf("."));
                                 }
                                 VideoSegment videoSegment = new VideoSegment(videoPath,
-                                        title, dataModified, durationString, vSizeLong,
+                                        title, dateModified, durationString, vSizeLong,
                                         null, 0L, Long.valueOf(durationString));
                                 videos.add(videoSegment);
                             }

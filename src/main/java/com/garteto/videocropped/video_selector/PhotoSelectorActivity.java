@@ -254,9 +254,9 @@ public class PhotoSelectorActivity extends BaseActivity {
                     // Plays directly when the segment already knows its duration; otherwise the
                     // duration is first read through LibVLC.
                     if (null != segment) {
-                        String var = segment.getDuration();
-                        if (var != null) {
-                            long duration = Long.parseLong(var);
+                        String durationText = segment.getDuration();
+                        if (durationText != null) {
+                            long duration = Long.parseLong(durationText);
                             PhotoSelectorActivity.this.playInTrimmer(path,duration);
                             Log.e("PhotoSelector -- ", "onItemClick : path 2 - " + path);
                         } else {
@@ -417,15 +417,15 @@ public class PhotoSelectorActivity extends BaseActivity {
                     // 1. The size string must parse as an int here.
                     if (videoExists && !TextUtils.isEmpty(filePath) && Integer.valueOf(fileSize) >= 1){
                         long duration = 0;
-                        String duration1 = activity.videoDurations.get(i);
-                        if (duration1 != null) {
+                        String durationText = activity.videoDurations.get(i);
+                        if (durationText != null) {
                             // MediaStore may report the duration with a fractional part
-                            if (duration1.contains(".")){
+                            if (durationText.contains(".")){
                                 // For example "12345.67" becomes "12345", which Long.valueOf can
                                 // parse.
-                                duration1 = duration1.substring(0, duration1.indexOf("."));
+                                durationText = durationText.substring(0, durationText.indexOf("."));
                             }
-                            duration = Long.valueOf(duration1).longValue();
+                            duration = Long.valueOf(durationText).longValue();
 
                         }
                         File videoFile = new File(filePath);
@@ -433,17 +433,17 @@ public class PhotoSelectorActivity extends BaseActivity {
                             // Only videos of at least 1000 ms are listed. A null duration leaves
                             // duration at 0, so those rows are left out too.
                             if (!TextUtils.isEmpty(String.valueOf(duration)) && duration >= 1000){
-                                PhotoSelectorConfig allVideoAlbm = activity.getAllVideosAlbum(videoFile, fileType, String.valueOf(fileDate), String.valueOf(duration),
+                                PhotoSelectorConfig allVideosAlbum = activity.getAllVideosAlbum(videoFile, fileType, String.valueOf(fileDate), String.valueOf(duration),
                                         Long.valueOf(fileSize));
                                 PhotoSelectorConfig parentAlbum = activity.getParentAlbum(videoFile, fileType, String.valueOf(fileDate), String.valueOf(duration),
                                         Long.valueOf(fileSize));
-                                if (parentAlbum != null && allVideoAlbm != null){
+                                if (parentAlbum != null && allVideosAlbum != null){
                                     parentAlbum.setMediaType(PhotoSelectorConfig.MediaType2.VEDIO);
-                                    allVideoAlbm.setMediaType(PhotoSelectorConfig.MediaType2.VEDIO);
-                                    activity.videoCount = allVideoAlbm.paths.size();
+                                    allVideosAlbum.setMediaType(PhotoSelectorConfig.MediaType2.VEDIO);
+                                    activity.videoCount = allVideosAlbum.paths.size();
                                     // currentAlbum ends up as the all-videos album, which
                                     // onPostExecute then shows first.
-                                    activity.currentAlbum = allVideoAlbm;
+                                    activity.currentAlbum = allVideosAlbum;
 
                                     // Re-marks videos passed in through the "selectedPaths" extra.
                                     // Only the folder album records them, as a segment running
@@ -492,10 +492,10 @@ public class PhotoSelectorActivity extends BaseActivity {
                        activity.adapter.selectFirst();
                    }
                }else {
-                   String var = activity.videoDurations.get(0);
+                   String durationText = activity.videoDurations.get(0);
                    long duration = 10001;
-                   if (var != null) {
-                       duration = Long.parseLong(var.contains(".") ? var.substring(0, var.indexOf(".")) : var);
+                   if (durationText != null) {
+                       duration = Long.parseLong(durationText.contains(".") ? durationText.substring(0, durationText.indexOf(".")) : durationText);
                    }
                    activity.playInTrimmer(activity.videoPaths.get(0),duration);
 
@@ -645,10 +645,10 @@ public class PhotoSelectorActivity extends BaseActivity {
                         //合并
                         if (getSelectedItems().size() > 1) {
                             for (int i = 0; i < getSelectedItems().size(); i++) {
-                                String var = getSelectedItems().get(i).getPath();
-                                String s = FileUtils.getExtension(var);
-                                if (s.contains("vob") || s.contains("ts")) {
-                                    Toast toasts=Toast.makeText(this, getString(R.string.can_not_support_video) + s, Toast.LENGTH_SHORT);
+                                String path = getSelectedItems().get(i).getPath();
+                                String pathExtension = FileUtils.getExtension(path);
+                                if (pathExtension.contains("vob") || pathExtension.contains("ts")) {
+                                    Toast toasts=Toast.makeText(this, getString(R.string.can_not_support_video) + pathExtension, Toast.LENGTH_SHORT);
                                     toasts.show();
                                     if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
                                         com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toasts);
@@ -828,7 +828,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_photo_selector);
-        if (!UiUtils.setStatusBarColor2(this,R.color.navigationColor)){
+        if (!UiUtils.setStatusBarColor(this,R.color.navigationColor)){
             View navigationView = this.findViewById(R.id.photo_selsetotNavigation);
             navigationView.setVisibility(View.GONE);
         }
