@@ -1,7 +1,6 @@
 package com.garteto.videocropped.activity;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -242,7 +241,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) { dialog.dismiss(); }
                         })
-                        .title((CharSequence) getString(R.string.ask_permission)) //标题文本
+                        .title(getString(R.string.ask_permission)) //标题文本
                         .content(getString(R.string.ask_permission_byself)) //提示内容文本
                         .positiveText(getString(R.string.OK))
                         .negativeText(getString(R.string.button_cancel))
@@ -316,7 +315,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 // Toast, TimePickerDialog, PopupMenu.
                 boolean handled = false;
                 if (TrackHook.isShowHooked("com/garteto/videocropped/dialog/GetCountDialog", "show", "()V", "android/app/Dialog")) {
-                    TrackHook.trackDialogShow((Dialog) shownDialog);
+                    TrackHook.trackDialogShow(shownDialog);
                     handled = true;
                 }
                 if (!handled && TrackHook.isShowHooked("com/garteto/videocropped/dialog/GetCountDialog", "show", "()V", "android/widget/Toast")) {
@@ -500,7 +499,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
             // TimePickerDialog, PopupMenu.
             boolean handled = false;
             if (TrackHook.isShowHooked("com/garteto/videocropped/dialog/HintDialog", "show", "()V", "android/app/Dialog")) {
-                TrackHook.trackDialogShow((Dialog) hintDialog);
+                TrackHook.trackDialogShow(hintDialog);
                 handled = true;
             }
             if (!handled && TrackHook.isShowHooked("com/garteto/videocropped/dialog/HintDialog", "show", "()V", "android/widget/Toast")) {
@@ -543,7 +542,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                 // Toast, TimePickerDialog, PopupMenu.
                 boolean handled = false;
                 if (TrackHook.isShowHooked("com/garteto/videocropped/dialog/CountHintDialog", "show", "()V", "android/app/Dialog")) {
-                    TrackHook.trackDialogShow((Dialog) shownDialog);
+                    TrackHook.trackDialogShow(shownDialog);
                     handled = true;
                 }
                 if (!handled && TrackHook.isShowHooked("com/garteto/videocropped/dialog/CountHintDialog", "show", "()V", "android/widget/Toast")) {
@@ -603,7 +602,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) { dialog.dismiss(); }
                                 })
-                                .title((CharSequence) getString(R.string.ask_permission)) //标题文本
+                                .title(getString(R.string.ask_permission)) //标题文本
                                 .content(getString(R.string.ask_permission_byself)) //提示内容文本
                                 .positiveText(getString(R.string.OK))
                                 .negativeText(getString(R.string.button_cancel))
@@ -859,7 +858,7 @@ public class VideoHomeActivity extends BaseActivity implements AdapterView.OnIte
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) { dialog.dismiss(); }
                         })
-                        .title((CharSequence) getString(R.string.ask_permission)) //标题文本
+                        .title(getString(R.string.ask_permission)) //标题文本
                         .content(getString(R.string.ask_permission_byself)) //提示内容文本
                         .positiveText(getString(R.string.OK))
                         .negativeText(getString(R.string.button_cancel))

@@ -166,7 +166,7 @@ public class UiUtils {
     }
 
     public static void showTitledDialog(Context context, String title, String message) {
-        new MaterialDialog.Builder(context).title((CharSequence) title).content(message).positiveText(android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).title(title).content(message).positiveText(android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();

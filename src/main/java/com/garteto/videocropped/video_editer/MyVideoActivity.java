@@ -103,7 +103,7 @@ public class MyVideoActivity extends BaseActivity {
     private void showRenameDialog(final Context context, final String path, final String oldName, final VideoSegment item, final int position){
         if (!TextUtils.isEmpty(path)){
             new MaterialDialog.Builder(context)
-                    .title((CharSequence) getString(R.string.gallery_rename)).inputType(1)
+                    .title(getString(R.string.gallery_rename)).inputType(1)
                     .input(null, oldName, false, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -185,7 +185,7 @@ public class MyVideoActivity extends BaseActivity {
                 public void onItemClick(final VideoSegment item) {
                     // The "type" extra only picks the analytics event: 1 is crop, 2 is merge,
                     // anything else logs nothing.
-                    int type = (int) getIntent().getIntExtra("type", 0);
+                    int type = getIntent().getIntExtra("type", 0);
                     if (type ==1) {
                         AnalyticsEvents.TCEvents.trackCropVideoPlay(MyVideoActivity.this);
                         Log.d(TAG, "onselect: crop_video_play");
@@ -532,7 +532,7 @@ public class MyVideoActivity extends BaseActivity {
                 searchEdit.setText("");
                 searchEdit.setHint(getString(R.string.search));
                 ((TextView)findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.button_cancel));
-                ((ImageView)findViewById(R.id.myVideo_back)).setVisibility(View.GONE);
+                findViewById(R.id.myVideo_back).setVisibility(View.GONE);
                 UiUtils.showKeyboard(searchEdit,this);
                 break;
             // This one button has three roles. In search mode it is Cancel and restores the full
@@ -548,7 +548,7 @@ public class MyVideoActivity extends BaseActivity {
                     adapter.setSelectedPaths(selectedPaths);
                     loadVideos();
                     ((TextView)findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.gallery_edit));
-                    ((ImageView)findViewById(R.id.myVideo_back)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.myVideo_back).setVisibility(View.VISIBLE);
                 }else {
                     if (adapter.isDeleteMode()) {
                         if (selectedPaths.size() > 0) {
@@ -582,7 +582,7 @@ public class MyVideoActivity extends BaseActivity {
             inSearchMode = false;
             searchEdit.setVisibility(View.GONE);
             loadVideos();
-            ((ImageView)findViewById(R.id.myVideo_back)).setVisibility(View.VISIBLE);
+            findViewById(R.id.myVideo_back).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.gallery_edit));
         }else {
             super.onBackPressed();

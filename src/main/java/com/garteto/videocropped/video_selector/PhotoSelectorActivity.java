@@ -1,6 +1,5 @@
 package com.garteto.videocropped.video_selector;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -124,7 +123,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             album.addDuration(duration);
             album.addSize(fileSize);
         } else{
-            album = (PhotoSelectorConfig) this.loadedAlbumMap.get(dirPath);
+            album = this.loadedAlbumMap.get(dirPath);
             album.addPath(file.toString());
             album.addType(fileType);
             album.addDate(fileDate);
@@ -150,7 +149,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 this.adapter.setSingleSelect(false);
             }
             this.gridView.setAdapter(this.adapter);
-            this.adapter.setOnVideoSelectListener((VideoGridAdapter.OnVideoSelectListener) (new VideoGridAdapter.OnVideoSelectListener() {
+            this.adapter.setOnVideoSelectListener(new VideoGridAdapter.OnVideoSelectListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked, PhotoSelectorConfig album, String path, VideoSegment segment) {
                     if (checked){
@@ -162,7 +161,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                 Toast toast=Toast.makeText(PhotoSelectorActivity.this, getString(R.string.most_choice) + PhotoSelectorActivity.this.maxSelect, Toast.LENGTH_SHORT);
                                     toast.show();
                                 if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
                                 }
                             } else{
                                 VipGuideDialog vipDialog = new VipGuideDialog(PhotoSelectorActivity.this, "", new VipGuideDialog.VipGuideListener() {
@@ -186,7 +185,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                 boolean shown;
                                 if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("com/garteto/videocropped/activity/View/CustomDiaLog", "show",
                                         "()V", "android/app/Dialog")) {
-                                    com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) vipDialog);
+                                    com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(vipDialog);
                                     shown = true;
                                 } else {
                                     shown = false;
@@ -227,7 +226,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         // Unchecking removes the path from both selection lists of this album.
                         album.selectedPaths.remove(path);
                                 for (int i = 0; i < album.selectedItems.size(); i++) {
-                                    VideoSegment fileInfo = (VideoSegment) album.selectedItems.get(i);
+                                    VideoSegment fileInfo = album.selectedItems.get(i);
                                     if (fileInfo.getPath().equals(path)) {
                                         album.selectedItems.remove(fileInfo);
                                     }
@@ -268,7 +267,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         Log.e("PhotoSelector -- ", "onItemClick : path 4 - " + path);
                     }
                 }
-            }));
+            });
         }
     }
 
@@ -299,7 +298,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                        }
                                    }
             );
-            builder.setNegativeButton(this.getString(R.string.button_cancel), (DialogInterface.OnClickListener) null);
+            builder.setNegativeButton(this.getString(R.string.button_cancel), null);
             builder.show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -311,7 +310,7 @@ public class PhotoSelectorActivity extends BaseActivity {
      * completion callback is ignored.
      */
     public void scanMedia(String path) {
-        MediaScannerConnection.scanFile(this, new String[]{path}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String scannedPath, Uri uri) {
             }
@@ -370,7 +369,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 album.addDuration(duration);
                 album.addSize(fileSize);
             } else {
-                album = (PhotoSelectorConfig) this.loadedAlbumMap.get(rootPath);
+                album = this.loadedAlbumMap.get(rootPath);
                 album.addPath(file.toString());
                 album.addType(fileType);
                 album.addDate(fileDate);
@@ -625,7 +624,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 Toast toast=Toast.makeText(this, getString(R.string.can_not_support_video) + extension, Toast.LENGTH_SHORT);
                 toast.show();
                 if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
                 }
             } else{
                 // Each known type opens its editor with request 1004 and then finishes this
@@ -651,7 +650,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                     Toast toasts=Toast.makeText(this, getString(R.string.can_not_support_video) + pathExtension, Toast.LENGTH_SHORT);
                                     toasts.show();
                                     if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                        com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toasts);
+                                        com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toasts);
                                     }
                                     return;
                                 }
@@ -760,7 +759,7 @@ public class PhotoSelectorActivity extends BaseActivity {
 
         while (keyIterator.hasNext()) {
             String key = (String) keyIterator.next();
-            i += ((PhotoSelectorConfig) this.albumMap.get(key)).selectedPaths.size();
+            i += this.albumMap.get(key).selectedPaths.size();
         }
         Log.i("caonima", "count :" + i);
         return i;

@@ -79,7 +79,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
-            float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setScaleX(dY);
         } else {

@@ -75,7 +75,7 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
             // A swipe scrolls the content inside the item instead of translating the view, because
             // super is not called. dX is negated since scrollTo moves the content the other way:
             // dX = -120 gives scrollX 120.
