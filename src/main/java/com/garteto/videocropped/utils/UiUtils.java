@@ -189,12 +189,12 @@ public class UiUtils {
     public static boolean setStatusBarColor(Activity activity, int statusColor) {
         boolean result = false;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 // setStatusBarColor has no effect unless this flag is set.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(activity.getResources().getColor(statusColor));
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 result = true;
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                 int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

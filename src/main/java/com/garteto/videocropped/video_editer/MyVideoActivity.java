@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -103,7 +104,7 @@ public class MyVideoActivity extends BaseActivity {
     private void showRenameDialog(final Context context, final String path, final String oldName, final VideoSegment item, final int position){
         if (!TextUtils.isEmpty(path)){
             new MaterialDialog.Builder(context)
-                    .title(getString(R.string.gallery_rename)).inputType(1)
+                    .title(getString(R.string.gallery_rename)).inputType(InputType.TYPE_CLASS_TEXT)
                     .input(null, oldName, false, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {

@@ -2,6 +2,7 @@ package com.garteto.videocropped.video_editer;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
@@ -22,7 +23,7 @@ public class VideoActionPopup extends BasePopupWindow implements View.OnClickLis
     private static final String TAG = VideoActionPopup.class.getCanonicalName();
 
     public VideoActionPopup(Activity activity) {
-        super(activity, -2, -2);
+        super(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.renameItem = (FrameLayout) findViewById(R.id.myVideo_reName);
         this.renameItem.setOnClickListener(this);
@@ -43,7 +44,7 @@ public class VideoActionPopup extends BasePopupWindow implements View.OnClickLis
     protected Animation initShowAnimation() {
         AnimationSet set = new AnimationSet(true);
         set.setInterpolator(new DecelerateInterpolator());
-        set.addAnimation(getScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 1.0F, 1, 0.0F));
+        set.addAnimation(getScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F));
         set.addAnimation(getDefaultAlphaAnimation());
         return set;
     }
@@ -53,7 +54,7 @@ public class VideoActionPopup extends BasePopupWindow implements View.OnClickLis
     protected Animation initExitAnimation() {
         AnimationSet set = new AnimationSet(true);
         set.setInterpolator(new DecelerateInterpolator());
-        set.addAnimation(getScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, 1.0F, 1, 0.0F));
+        set.addAnimation(getScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F));
         set.addAnimation(getDefaultAlphaAnimation());
         return set;
     }

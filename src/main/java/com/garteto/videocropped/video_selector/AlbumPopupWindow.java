@@ -1,6 +1,7 @@
 package com.garteto.videocropped.video_selector;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class AlbumPopupWindow extends PopupWindow {
         listView.setAdapter(new AlbumAdapter());
         setContentView(listView);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setOnAlbumClickListener(View.OnClickListener listener) {

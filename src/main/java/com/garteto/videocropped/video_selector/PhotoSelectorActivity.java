@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
@@ -582,9 +583,8 @@ public class PhotoSelectorActivity extends BaseActivity {
 
     private boolean checkStoragePermission() {
         boolean granted = true;
-        // 0 is PackageManager.PERMISSION_GRANTED. Request code 1002 is matched in
-        // onRequestPermissionsResult.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Request code 1002 is matched in onRequestPermissionsResult.
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             granted = false;
             this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.getString(R.string.please_open_perssion), 1002);
         }
@@ -804,11 +804,11 @@ public class PhotoSelectorActivity extends BaseActivity {
 
             this.currentAlbum.types.add(0, FileUtils.getType(this.tempFile.getPath()));
             this.currentAlbum.dates.add(0, String.valueOf(System.currentTimeMillis() / 1000L));
-            // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, a millisecond string. The
-            // date is seconds since the epoch, and the size is recorded as 0.
-            this.currentAlbum.durations.add(0, retriever.extractMetadata(9));
+            // The duration is a millisecond string, the date is seconds since the epoch, and the
+            // size is recorded as 0.
+            this.currentAlbum.durations.add(0, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             this.currentAlbum.sizes.add(0, 0L);
-            VideoSegment segment = new VideoSegment(this.tempFile.getPath(), FileUtils.getType(this.tempFile.getPath()), String.valueOf(System.currentTimeMillis() / 1000L), retriever.extractMetadata(9), 0L, "", 0L, Long.valueOf(retriever.extractMetadata(9)));
+            VideoSegment segment = new VideoSegment(this.tempFile.getPath(), FileUtils.getType(this.tempFile.getPath()), String.valueOf(System.currentTimeMillis() / 1000L), retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0L, "", 0L, Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
             this.currentAlbum.selectedItems.add(segment);
             this.showAlbum(this.currentAlbum);
             this.updateNextButton();
@@ -886,9 +886,8 @@ public class PhotoSelectorActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1002:
-                // 0 is PackageManager.PERMISSION_GRANTED. Checking again confirms the grant, and
-                // asks again if it is still missing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Checking again confirms the grant, and asks again if it is still missing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.checkStoragePermission();
                 }
                 break;
