@@ -67,9 +67,7 @@ public class UiUtils {
      */
     public static String formatTime(long time, String pattern) {
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-        String ctime = formatter.format(time <= 0 ? new Date(System.currentTimeMillis()) : new Date(time));
-
-        return ctime;
+        return formatter.format(time <= 0 ? new Date(System.currentTimeMillis()) : new Date(time));
     }
 
     /**

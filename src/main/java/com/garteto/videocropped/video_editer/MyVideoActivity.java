@@ -73,8 +73,7 @@ public class MyVideoActivity extends BaseActivity {
         setContentView(R.layout.activity_my_video);
         currentVideoPathLabel = getString(R.string.msg_current_video_path);
         phoneStorageLabel = getString(R.string.phone_storage);
-        boolean setSuccess = UiUtils.setStatusBarColor(this,R.color.navigationColor);
-        if (!setSuccess) {
+        if (!UiUtils.setStatusBarColor(this,R.color.navigationColor)) {
             findViewById(R.id.myVideo_isLowVersion).setVisibility(View.GONE);
         }
 
