@@ -169,8 +169,8 @@ public class StickerRangeSeekBarView extends View {
             } else {
                 float x = thumb.getPos() - getPaddingRight();
                 if (x < maxWidth) {
-                    Rect rect1 = new Rect((int) x, 0, (int) (viewWidth - thumbWidth), thumbHeight);
-                    canvas.drawRect(rect1, shadePaint);
+                    Rect rect = new Rect((int) x, 0, (int) (viewWidth - thumbWidth), thumbHeight);
+                    canvas.drawRect(rect, shadePaint);
                 }
             }
         }
