@@ -67,9 +67,7 @@ public class UiUtils {
      */
     public static String formatTime(long time, String pattern) {
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-        String ctime = formatter.format(time <= 0 ? new Date(System.currentTimeMillis()) : new Date(time));
-
-        return ctime;
+        return formatter.format(time <= 0 ? new Date(System.currentTimeMillis()) : new Date(time));
     }
 
     /**
@@ -104,10 +102,10 @@ public class UiUtils {
     }
 
     /**
-     * A screen's first setup: its status bar takes the top bars' colour, as setStatusBarColor2 does.
+     * A screen's first setup: its status bar takes the top bars' colour, as setStatusBarColor does.
      */
     public static void setup(Activity activity) {
-        setStatusBarColor2(activity, R.color.navigationColor);
+        setStatusBarColor(activity, R.color.navigationColor);
     }
 
     public static void init(Activity activity) {
@@ -166,7 +164,7 @@ public class UiUtils {
     }
 
     public static void showTitledDialog(Context context, String title, String message) {
-        new MaterialDialog.Builder(context).title((CharSequence) title).content(message).positiveText(android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).title(title).content(message).positiveText(android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
@@ -186,15 +184,15 @@ public class UiUtils {
     /**
      * using values/color.xml
      */
-    public static boolean setStatusBarColor2(Activity activity, int statusColor) {
+    public static boolean setStatusBarColor(Activity activity, int statusColor) {
         boolean result = false;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 // setStatusBarColor has no effect unless this flag is set.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(activity.getResources().getColor(statusColor));
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 result = true;
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                 int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -72,8 +73,7 @@ public class MyVideoActivity extends BaseActivity {
         setContentView(R.layout.activity_my_video);
         currentVideoPathLabel = getString(R.string.msg_current_video_path);
         phoneStorageLabel = getString(R.string.phone_storage);
-        boolean setSuccess = UiUtils.setStatusBarColor2(this,R.color.navigationColor);
-        if (!setSuccess) {
+        if (!UiUtils.setStatusBarColor(this,R.color.navigationColor)) {
             findViewById(R.id.myVideo_isLowVersion).setVisibility(View.GONE);
         }
 
@@ -103,7 +103,7 @@ public class MyVideoActivity extends BaseActivity {
     private void showRenameDialog(final Context context, final String path, final String oldName, final VideoSegment item, final int position){
         if (!TextUtils.isEmpty(path)){
             new MaterialDialog.Builder(context)
-                    .title((CharSequence) getString(R.string.gallery_rename)).inputType(1)
+                    .title(getString(R.string.gallery_rename)).inputType(InputType.TYPE_CLASS_TEXT)
                     .input(null, oldName, false, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -185,7 +185,7 @@ public class MyVideoActivity extends BaseActivity {
                 public void onItemClick(final VideoSegment item) {
                     // The "type" extra only picks the analytics event: 1 is crop, 2 is merge,
                     // anything else logs nothing.
-                    int type = (int) getIntent().getIntExtra("type", 0);
+                    int type = getIntent().getIntExtra("type", 0);
                     if (type ==1) {
                         AnalyticsEvents.TCEvents.trackCropVideoPlay(MyVideoActivity.this);
                         Log.d(TAG, "onselect: crop_video_play");
@@ -207,13 +207,13 @@ public class MyVideoActivity extends BaseActivity {
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
                     int y = location[1];
-                    popupMenu.d(-240);
-                    if (y + popupMenu.l()+100 > popupMenu.r()){
-                        popupMenu.e(-popupMenu.l()-100);
-                        popupMenu.c().setBackgroundResource(R.drawable.bomb_two);
+                    popupMenu.setOffsetX(-240);
+                    if (y + popupMenu.getHeight()+100 > popupMenu.getScreenHeight()){
+                        popupMenu.setOffsetY(-popupMenu.getHeight()-100);
+                        popupMenu.getClickToDismissView().setBackgroundResource(R.drawable.bomb_two);
                     }else {
-                        popupMenu.e(-40);
-                        popupMenu.c().setBackgroundResource(R.drawable.bomb_one);
+                        popupMenu.setOffsetY(-40);
+                        popupMenu.getClickToDismissView().setBackgroundResource(R.drawable.bomb_one);
                     }
                     // The listener is replaced on every long press so each action uses this
                     // press's item and position.
@@ -272,7 +272,7 @@ public class MyVideoActivity extends BaseActivity {
                     });
                     // In delete mode a long press does not open the menu, though the listener
                     // above is already rebound.
-                    if (!adapter.isDeleteMode())popupMenu.a(v);
+                    if (!adapter.isDeleteMode())popupMenu.showPopupWindow(v);
                 }
 
                 @Override
@@ -328,7 +328,7 @@ public class MyVideoActivity extends BaseActivity {
                     while (cursor.moveToNext()) {
                         String videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                         String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
-                        String dataModified = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_MODIFIED));
+                        String dateModified = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_MODIFIED));
                         String durationString = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
                         // Converts to whole kilobytes, for example 5,242,880 bytes becomes 5120. A
                         // negative size falls back to the file's real length, also divided by
@@ -357,7 +357,7 @@ public class MyVideoActivity extends BaseActivity {
                                     durationString = durationString.substring(0, durationString.indexOf("."));
                                 }
                                 VideoSegment videoSegment = new VideoSegment(videoPath,
-                                        title, dataModified, durationString, vSizeLong,
+                                        title, dateModified, durationString, vSizeLong,
                                         null, 0L, Long.valueOf(durationString));
                                 videos.add(videoSegment);
                             }
@@ -532,7 +532,7 @@ public class MyVideoActivity extends BaseActivity {
                 searchEdit.setText("");
                 searchEdit.setHint(getString(R.string.search));
                 ((TextView)findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.button_cancel));
-                ((ImageView)findViewById(R.id.myVideo_back)).setVisibility(View.GONE);
+                findViewById(R.id.myVideo_back).setVisibility(View.GONE);
                 UiUtils.showKeyboard(searchEdit,this);
                 break;
             // This one button has three roles. In search mode it is Cancel and restores the full
@@ -548,7 +548,7 @@ public class MyVideoActivity extends BaseActivity {
                     adapter.setSelectedPaths(selectedPaths);
                     loadVideos();
                     ((TextView)findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.gallery_edit));
-                    ((ImageView)findViewById(R.id.myVideo_back)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.myVideo_back).setVisibility(View.VISIBLE);
                 }else {
                     if (adapter.isDeleteMode()) {
                         if (selectedPaths.size() > 0) {
@@ -582,7 +582,7 @@ public class MyVideoActivity extends BaseActivity {
             inSearchMode = false;
             searchEdit.setVisibility(View.GONE);
             loadVideos();
-            ((ImageView)findViewById(R.id.myVideo_back)).setVisibility(View.VISIBLE);
+            findViewById(R.id.myVideo_back).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.gallery_edit));
         }else {
             super.onBackPressed();

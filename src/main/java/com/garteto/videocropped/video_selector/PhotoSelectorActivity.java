@@ -1,10 +1,10 @@
 package com.garteto.videocropped.video_selector;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
@@ -124,7 +124,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             album.addDuration(duration);
             album.addSize(fileSize);
         } else{
-            album = (PhotoSelectorConfig) this.loadedAlbumMap.get(dirPath);
+            album = this.loadedAlbumMap.get(dirPath);
             album.addPath(file.toString());
             album.addType(fileType);
             album.addDate(fileDate);
@@ -150,7 +150,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 this.adapter.setSingleSelect(false);
             }
             this.gridView.setAdapter(this.adapter);
-            this.adapter.setOnVideoSelectListener((VideoGridAdapter.OnVideoSelectListener) (new VideoGridAdapter.OnVideoSelectListener() {
+            this.adapter.setOnVideoSelectListener(new VideoGridAdapter.OnVideoSelectListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked, PhotoSelectorConfig album, String path, VideoSegment segment) {
                     if (checked){
@@ -162,7 +162,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                 Toast toast=Toast.makeText(PhotoSelectorActivity.this, getString(R.string.most_choice) + PhotoSelectorActivity.this.maxSelect, Toast.LENGTH_SHORT);
                                     toast.show();
                                 if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
                                 }
                             } else{
                                 VipGuideDialog vipDialog = new VipGuideDialog(PhotoSelectorActivity.this, "", new VipGuideDialog.VipGuideListener() {
@@ -186,7 +186,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                 boolean shown;
                                 if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("com/garteto/videocropped/activity/View/CustomDiaLog", "show",
                                         "()V", "android/app/Dialog")) {
-                                    com.tracking.sdk.aop.hook.TrackHook.trackDialogShow((Dialog) vipDialog);
+                                    com.tracking.sdk.aop.hook.TrackHook.trackDialogShow(vipDialog);
                                     shown = true;
                                 } else {
                                     shown = false;
@@ -227,7 +227,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         // Unchecking removes the path from both selection lists of this album.
                         album.selectedPaths.remove(path);
                                 for (int i = 0; i < album.selectedItems.size(); i++) {
-                                    VideoSegment fileInfo = (VideoSegment) album.selectedItems.get(i);
+                                    VideoSegment fileInfo = album.selectedItems.get(i);
                                     if (fileInfo.getPath().equals(path)) {
                                         album.selectedItems.remove(fileInfo);
                                     }
@@ -254,9 +254,9 @@ public class PhotoSelectorActivity extends BaseActivity {
                     // Plays directly when the segment already knows its duration; otherwise the
                     // duration is first read through LibVLC.
                     if (null != segment) {
-                        String var = segment.getDuration();
-                        if (var != null) {
-                            long duration = Long.parseLong(var);
+                        String durationText = segment.getDuration();
+                        if (durationText != null) {
+                            long duration = Long.parseLong(durationText);
                             PhotoSelectorActivity.this.playInTrimmer(path,duration);
                             Log.e("PhotoSelector -- ", "onItemClick : path 2 - " + path);
                         } else {
@@ -268,7 +268,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                         Log.e("PhotoSelector -- ", "onItemClick : path 4 - " + path);
                     }
                 }
-            }));
+            });
         }
     }
 
@@ -299,7 +299,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                                        }
                                    }
             );
-            builder.setNegativeButton(this.getString(R.string.button_cancel), (DialogInterface.OnClickListener) null);
+            builder.setNegativeButton(this.getString(R.string.button_cancel), null);
             builder.show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -311,7 +311,7 @@ public class PhotoSelectorActivity extends BaseActivity {
      * completion callback is ignored.
      */
     public void scanMedia(String path) {
-        MediaScannerConnection.scanFile(this, new String[]{path}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String scannedPath, Uri uri) {
             }
@@ -370,7 +370,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 album.addDuration(duration);
                 album.addSize(fileSize);
             } else {
-                album = (PhotoSelectorConfig) this.loadedAlbumMap.get(rootPath);
+                album = this.loadedAlbumMap.get(rootPath);
                 album.addPath(file.toString());
                 album.addType(fileType);
                 album.addDate(fileDate);
@@ -417,15 +417,15 @@ public class PhotoSelectorActivity extends BaseActivity {
                     // 1. The size string must parse as an int here.
                     if (videoExists && !TextUtils.isEmpty(filePath) && Integer.valueOf(fileSize) >= 1){
                         long duration = 0;
-                        String duration1 = activity.videoDurations.get(i);
-                        if (duration1 != null) {
+                        String durationText = activity.videoDurations.get(i);
+                        if (durationText != null) {
                             // MediaStore may report the duration with a fractional part
-                            if (duration1.contains(".")){
+                            if (durationText.contains(".")){
                                 // For example "12345.67" becomes "12345", which Long.valueOf can
                                 // parse.
-                                duration1 = duration1.substring(0, duration1.indexOf("."));
+                                durationText = durationText.substring(0, durationText.indexOf("."));
                             }
-                            duration = Long.valueOf(duration1).longValue();
+                            duration = Long.valueOf(durationText).longValue();
 
                         }
                         File videoFile = new File(filePath);
@@ -433,17 +433,17 @@ public class PhotoSelectorActivity extends BaseActivity {
                             // Only videos of at least 1000 ms are listed. A null duration leaves
                             // duration at 0, so those rows are left out too.
                             if (!TextUtils.isEmpty(String.valueOf(duration)) && duration >= 1000){
-                                PhotoSelectorConfig allVideoAlbm = activity.getAllVideosAlbum(videoFile, fileType, String.valueOf(fileDate), String.valueOf(duration),
+                                PhotoSelectorConfig allVideosAlbum = activity.getAllVideosAlbum(videoFile, fileType, String.valueOf(fileDate), String.valueOf(duration),
                                         Long.valueOf(fileSize));
                                 PhotoSelectorConfig parentAlbum = activity.getParentAlbum(videoFile, fileType, String.valueOf(fileDate), String.valueOf(duration),
                                         Long.valueOf(fileSize));
-                                if (parentAlbum != null && allVideoAlbm != null){
+                                if (parentAlbum != null && allVideosAlbum != null){
                                     parentAlbum.setMediaType(PhotoSelectorConfig.MediaType2.VEDIO);
-                                    allVideoAlbm.setMediaType(PhotoSelectorConfig.MediaType2.VEDIO);
-                                    activity.videoCount = allVideoAlbm.paths.size();
+                                    allVideosAlbum.setMediaType(PhotoSelectorConfig.MediaType2.VEDIO);
+                                    activity.videoCount = allVideosAlbum.paths.size();
                                     // currentAlbum ends up as the all-videos album, which
                                     // onPostExecute then shows first.
-                                    activity.currentAlbum = allVideoAlbm;
+                                    activity.currentAlbum = allVideosAlbum;
 
                                     // Re-marks videos passed in through the "selectedPaths" extra.
                                     // Only the folder album records them, as a segment running
@@ -492,10 +492,10 @@ public class PhotoSelectorActivity extends BaseActivity {
                        activity.adapter.selectFirst();
                    }
                }else {
-                   String var = activity.videoDurations.get(0);
+                   String durationText = activity.videoDurations.get(0);
                    long duration = 10001;
-                   if (var != null) {
-                       duration = Long.parseLong(var.contains(".") ? var.substring(0, var.indexOf(".")) : var);
+                   if (durationText != null) {
+                       duration = Long.parseLong(durationText.contains(".") ? durationText.substring(0, durationText.indexOf(".")) : durationText);
                    }
                    activity.playInTrimmer(activity.videoPaths.get(0),duration);
 
@@ -583,9 +583,8 @@ public class PhotoSelectorActivity extends BaseActivity {
 
     private boolean checkStoragePermission() {
         boolean granted = true;
-        // 0 is PackageManager.PERMISSION_GRANTED. Request code 1002 is matched in
-        // onRequestPermissionsResult.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Request code 1002 is matched in onRequestPermissionsResult.
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             granted = false;
             this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.getString(R.string.please_open_perssion), 1002);
         }
@@ -625,7 +624,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 Toast toast=Toast.makeText(this, getString(R.string.can_not_support_video) + extension, Toast.LENGTH_SHORT);
                 toast.show();
                 if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toast);
+                    com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toast);
                 }
             } else{
                 // Each known type opens its editor with request 1004 and then finishes this
@@ -645,13 +644,13 @@ public class PhotoSelectorActivity extends BaseActivity {
                         //合并
                         if (getSelectedItems().size() > 1) {
                             for (int i = 0; i < getSelectedItems().size(); i++) {
-                                String var = getSelectedItems().get(i).getPath();
-                                String s = FileUtils.getExtension(var);
-                                if (s.contains("vob") || s.contains("ts")) {
-                                    Toast toasts=Toast.makeText(this, getString(R.string.can_not_support_video) + s, Toast.LENGTH_SHORT);
+                                String path = getSelectedItems().get(i).getPath();
+                                String pathExtension = FileUtils.getExtension(path);
+                                if (pathExtension.contains("vob") || pathExtension.contains("ts")) {
+                                    Toast toasts=Toast.makeText(this, getString(R.string.can_not_support_video) + pathExtension, Toast.LENGTH_SHORT);
                                     toasts.show();
                                     if (com.tracking.sdk.aop.hook.TrackHook.isShowHooked("android/widget/Toast", "show", "()V", "android/widget/Toast")) {
-                                        com.tracking.sdk.aop.hook.TrackHook.trackToastShow((Toast) toasts);
+                                        com.tracking.sdk.aop.hook.TrackHook.trackToastShow(toasts);
                                     }
                                     return;
                                 }
@@ -760,7 +759,7 @@ public class PhotoSelectorActivity extends BaseActivity {
 
         while (keyIterator.hasNext()) {
             String key = (String) keyIterator.next();
-            i += ((PhotoSelectorConfig) this.albumMap.get(key)).selectedPaths.size();
+            i += this.albumMap.get(key).selectedPaths.size();
         }
         Log.i("caonima", "count :" + i);
         return i;
@@ -805,11 +804,11 @@ public class PhotoSelectorActivity extends BaseActivity {
 
             this.currentAlbum.types.add(0, FileUtils.getType(this.tempFile.getPath()));
             this.currentAlbum.dates.add(0, String.valueOf(System.currentTimeMillis() / 1000L));
-            // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, a millisecond string. The
-            // date is seconds since the epoch, and the size is recorded as 0.
-            this.currentAlbum.durations.add(0, retriever.extractMetadata(9));
+            // The duration is a millisecond string, the date is seconds since the epoch, and the
+            // size is recorded as 0.
+            this.currentAlbum.durations.add(0, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             this.currentAlbum.sizes.add(0, 0L);
-            VideoSegment segment = new VideoSegment(this.tempFile.getPath(), FileUtils.getType(this.tempFile.getPath()), String.valueOf(System.currentTimeMillis() / 1000L), retriever.extractMetadata(9), 0L, "", 0L, Long.valueOf(retriever.extractMetadata(9)));
+            VideoSegment segment = new VideoSegment(this.tempFile.getPath(), FileUtils.getType(this.tempFile.getPath()), String.valueOf(System.currentTimeMillis() / 1000L), retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0L, "", 0L, Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
             this.currentAlbum.selectedItems.add(segment);
             this.showAlbum(this.currentAlbum);
             this.updateNextButton();
@@ -828,7 +827,7 @@ public class PhotoSelectorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_photo_selector);
-        if (!UiUtils.setStatusBarColor2(this,R.color.navigationColor)){
+        if (!UiUtils.setStatusBarColor(this,R.color.navigationColor)){
             View navigationView = this.findViewById(R.id.photo_selsetotNavigation);
             navigationView.setVisibility(View.GONE);
         }
@@ -887,9 +886,8 @@ public class PhotoSelectorActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1002:
-                // 0 is PackageManager.PERMISSION_GRANTED. Checking again confirms the grant, and
-                // asks again if it is still missing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Checking again confirms the grant, and asks again if it is still missing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.checkStoragePermission();
                 }
                 break;
